@@ -1,0 +1,6 @@
+package com.pelnolor.core;
+
+/**
+ * Empty marker interface.
+ */
+public interface MixinsApplied {}

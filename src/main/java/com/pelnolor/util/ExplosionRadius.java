@@ -1,0 +1,7 @@
+package com.pelnolor.util;
+
+/// Reads an `Explosion`'s radius
+public interface ExplosionRadius {
+	/// The blast's radius
+	float trmt$radius();
+}
