@@ -1,0 +1,6 @@
+// Stand-in for the game's WorldVersion: only what this mod calls.
+package net.minecraft;
+
+public interface WorldVersion {
+    String name();
+}

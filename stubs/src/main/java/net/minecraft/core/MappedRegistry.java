@@ -1,0 +1,91 @@
+// Stand-in for the game's MappedRegistry: an ordered id <-> value table.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.resources.Identifier;
+
+public class MappedRegistry<T> implements Registry<T> {
+    private final Map<Identifier, T> byKey = new LinkedHashMap<>();
+    private final Map<T, Identifier> keys = new IdentityHashMap<>();
+    private final Map<T, Integer> ids = new IdentityHashMap<>();
+    private final List<T> byId = new ArrayList<>();
+    private boolean frozen;
+
+    void add(Identifier id, T value) {
+        if (frozen) {
+            throw new IllegalStateException("Registry is already frozen (trying to add key " + id + ")");
+        }
+        if (byKey.containsKey(id)) {
+            throw new IllegalStateException("Adding duplicate key '" + id + "' to registry");
+        }
+        byKey.put(id, value);
+        keys.put(value, id);
+        ids.put(value, byId.size());
+        byId.add(value);
+    }
+
+    public void freeze() {
+        frozen = true;
+    }
+
+    public boolean isFrozen() {
+        return frozen;
+    }
+
+    @Override
+    public Identifier getKey(T value) {
+        return keys.get(value);
+    }
+
+    @Override
+    public T getValue(Identifier id) {
+        return byKey.get(id);
+    }
+
+    @Override
+    public Optional<T> getOptional(Identifier id) {
+        return Optional.ofNullable(byKey.get(id));
+    }
+
+    @Override
+    public boolean containsKey(Identifier id) {
+        return byKey.containsKey(id);
+    }
+
+    @Override
+    public int getId(T value) {
+        Integer id = ids.get(value);
+        return id == null ? -1 : id;
+    }
+
+    @Override
+    public T byId(int id) {
+        return id >= 0 && id < byId.size() ? byId.get(id) : null;
+    }
+
+    @Override
+    public int size() {
+        return byId.size();
+    }
+
+    public java.util.Set<Identifier> keySet() {
+        return java.util.Collections.unmodifiableSet(byKey.keySet());
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return java.util.Collections.unmodifiableList(byId).iterator();
+    }
+
+    static <T> Map<Identifier, T> copy(MappedRegistry<T> r) {
+        return new HashMap<>(r.byKey);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game's BuiltInRegistries: only the registries this mod calls.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public final class BuiltInRegistries {
+    public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>();
+
+    static {
+        Blocks.bootstrap();
+    }
+
+    private BuiltInRegistries() {}
+}

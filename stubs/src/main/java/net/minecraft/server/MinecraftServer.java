@@ -1,0 +1,90 @@
+// Stand-in for the game's MinecraftServer: holds the levels, ticks them on its own thread, saves and stops.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer {
+    private final Path worldDir;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private volatile Thread serverThread;
+    private volatile boolean running = true;
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+    }
+
+    /** Makes the levels and takes the calling thread as the server thread. */
+    public void start() {
+        serverThread = Thread.currentThread();
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            levels.put(dimension, new ServerLevel(this, dimension));
+        }
+    }
+
+    public Path getWorldDirectory() {
+        return worldDir;
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return Collections.unmodifiableCollection(levels.values());
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableList(players);
+    }
+
+    /** One server tick: every level ticks once. */
+    public void tickServer(BooleanSupplier haveTime) {
+        tickCount++;
+        for (ServerLevel level : levels.values()) {
+            level.tick();
+        }
+    }
+
+    /** Saves every level; answers whether anything was saved. */
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        for (ServerLevel level : levels.values()) {
+            level.save(null, flush, false);
+        }
+        return !levels.isEmpty();
+    }
+
+    /** Saves and stops; the server stops running. */
+    public void stopServer() {
+        saveEverything(true, true, true);
+        running = false;
+    }
+}

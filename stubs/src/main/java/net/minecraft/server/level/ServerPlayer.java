@@ -1,0 +1,18 @@
+// Stand-in for the game's ServerPlayer: only what this mod calls.
+package net.minecraft.server.level;
+
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    /** The player's connection; null for a player no client plays. */
+    public ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(ServerLevel level, String name) {
+        super(level, name);
+    }
+
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+}

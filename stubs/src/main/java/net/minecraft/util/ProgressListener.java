@@ -1,0 +1,6 @@
+// Stand-in for the game's ProgressListener: only what this mod calls.
+package net.minecraft.util;
+
+public interface ProgressListener {
+    void progressStagePercentage(int percent);
+}

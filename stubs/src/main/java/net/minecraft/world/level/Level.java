@@ -1,0 +1,103 @@
+// Stand-in for the game's Level: block states held in chunks, made on demand.
+package net.minecraft.world.level;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
+    private final ResourceKey<Level> dimension;
+    private final boolean clientSide;
+    protected final Map<Long, LevelChunk> chunks = new LinkedHashMap<>();
+    private long gameTime;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.clientSide = clientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    public boolean isClientSide() {
+        return clientSide;
+    }
+
+    public int getMinY() {
+        return -64;
+    }
+
+    public int getHeight() {
+        return 384;
+    }
+
+    public int getMaxY() {
+        return getMinY() + getHeight() - 1;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    protected void advanceTime() {
+        gameTime++;
+    }
+
+    /** The chunk, made when absent. */
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(chunkX, chunkZ));
+        return chunk != null ? chunk : makeChunk(chunkX, chunkZ);
+    }
+
+    /** Makes and holds a chunk that was not there. */
+    protected LevelChunk makeChunk(int chunkX, int chunkZ) {
+        LevelChunk chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+        chunks.put(chunk.getPos().toLong(), chunk);
+        return chunk;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
+    }
+
+    public Collection<LevelChunk> loadedChunks() {
+        return Collections.unmodifiableCollection(chunks.values());
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        if (pos.getY() < getMinY() || pos.getY() > getMaxY()) {
+            return Blocks.AIR.defaultBlockState();
+        }
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockState(pos);
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (pos.getY() < getMinY() || pos.getY() > getMaxY()) {
+            return false;
+        }
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state) != null;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + dimension.identifier() + "]";
+    }
+}
