@@ -13,6 +13,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.SavedDataStorage;
 
 public class MinecraftServer {
     private final Path worldDir;
@@ -20,10 +22,12 @@ public class MinecraftServer {
     private final List<ServerPlayer> players = new ArrayList<>();
     private volatile Thread serverThread;
     private volatile boolean running = true;
+    private final SavedDataStorage dataStorage;
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        this.dataStorage = new SavedDataStorage(worldDir.resolve(LevelResource.DATA.id()));
     }
 
     /** Makes the levels and takes the calling thread as the server thread. */
@@ -36,6 +40,14 @@ public class MinecraftServer {
 
     public Path getWorldDirectory() {
         return worldDir;
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldDir.resolve(resource.id()).normalize();
+    }
+
+    public SavedDataStorage getDataStorage() {
+        return dataStorage;
     }
 
     public boolean isSameThread() {
@@ -79,6 +91,7 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.save(null, flush, false);
         }
+        dataStorage.saveAndJoin();
         return !levels.isEmpty();
     }
 

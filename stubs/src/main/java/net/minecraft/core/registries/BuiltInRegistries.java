@@ -2,14 +2,17 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class BuiltInRegistries {
     public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>();
+    public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>();
 
     static {
         Blocks.bootstrap();
+        EntityType.bootstrap();
     }
 
     private BuiltInRegistries() {}

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
@@ -37,16 +37,14 @@ public abstract class Level {
         return clientSide;
     }
 
+    @Override
     public int getMinY() {
         return -64;
     }
 
+    @Override
     public int getHeight() {
         return 384;
-    }
-
-    public int getMaxY() {
-        return getMinY() + getHeight() - 1;
     }
 
     public long getGameTime() {
@@ -78,6 +76,7 @@ public abstract class Level {
         return Collections.unmodifiableCollection(chunks.values());
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         if (pos.getY() < getMinY() || pos.getY() > getMaxY()) {
             return Blocks.AIR.defaultBlockState();
