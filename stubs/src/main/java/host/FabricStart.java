@@ -2,8 +2,11 @@
 // runs the "main" entrypoints, then the server on a flat world, with the console on standard input.
 package host;
 
+import host.mixin.MixinBoot;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,9 +24,22 @@ public final class FabricStart {
     /** {@code FabricStart [game folder]}: the folder holds config/, world/ and resourcepacks/. */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        ClassLoader game = MixinBoot.loader(false);
+        Thread.currentThread().setContextClassLoader(game);
+        try {
+            Class.forName(FabricStart.class.getName(), true, game).getMethod("run", String[].class)
+                    .invoke(null, (Object) args);
+        } catch (InvocationTargetException failed) {
+            throw failed.getCause() instanceof Exception e ? e : failed;
+        }
+    }
+
+    /** The start itself, run inside the game class loader. */
+    public static void run(String[] args) throws Exception {
         Path gameDir = ServerRun.prepare(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, EnvType.SERVER, classes);
+        MixinBoot.boot(FabricLoaderImpl.INSTANCE.mixinConfigs());
 
         for (ModInitializer main : FabricLoaderImpl.INSTANCE.getEntrypoints("main", ModInitializer.class)) {
             main.onInitialize();

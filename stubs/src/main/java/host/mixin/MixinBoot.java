@@ -1,0 +1,38 @@
+// Host stand-in: boots Mixin as a loader does (service, configs, phase DEFAULT, MixinExtras) and
+// runs a start's main class inside the game class loader, so the mixins apply to the classes it loads.
+package host.mixin;
+
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+
+public final class MixinBoot {
+    private MixinBoot() {}
+
+    /** Makes the game class loader; Mixin takes its classes from it. */
+    public static ClassLoader loader(boolean client) {
+        if (HostMixinService.loader == null) {
+            HostMixinService.loader = new GameClassLoader(MixinBoot.class.getClassLoader());
+            HostSideAgent.side = client ? "CLIENT" : "SERVER";
+        }
+        return HostMixinService.loader;
+    }
+
+    /** Boots Mixin with the named configs and moves it to the DEFAULT phase. */
+    public static void boot(List<String> configs) throws ReflectiveOperationException {
+        MixinBootstrap.init();
+        for (String config : configs) {
+            Mixins.addConfiguration(config);
+        }
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        MixinExtrasBootstrap.init();
+    }
+}
