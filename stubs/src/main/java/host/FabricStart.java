@@ -13,9 +13,12 @@ import java.nio.file.Paths;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 
 public final class FabricStart {
@@ -76,6 +79,9 @@ public final class FabricStart {
                 ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
             }
         }, System.out);
+        // The server's commands are made before it starts; mods add theirs then.
+        CommandRegistrationCallback.EVENT.invoker().register(run.server().getCommands().getDispatcher(),
+                new CommandBuildContext() {}, Commands.CommandSelection.DEDICATED);
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }

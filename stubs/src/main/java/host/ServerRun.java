@@ -89,7 +89,14 @@ public final class ServerRun {
                         stop();
                         return;
                     }
-                    default -> out.println("Unknown: " + line + " (the verbs are: tick N, save, stop)");
+                    default -> {
+                        if (words[0].startsWith("/")) {
+                            // An operator's command, run as the game runs what its console is given.
+                            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
+                        } else {
+                            out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, save, stop)");
+                        }
+                    }
                 }
             } catch (RuntimeException failed) {
                 out.println("Failed: " + line + ": " + failed);

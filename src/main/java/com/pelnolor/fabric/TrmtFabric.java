@@ -3,13 +3,16 @@ package com.pelnolor.fabric;
 import com.pelnolor.ModsPresent;
 import com.pelnolor.Trmt;
 import com.pelnolor.util.Machines;
+import com.pelnolor.util.OreNames;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.entity.FakePlayer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.SharedConstants;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
 
 /**
  * TRMT's Fabric entry point: binds the loader-specific hooks, as the NeoForge
@@ -36,6 +39,9 @@ public final class TrmtFabric implements ModInitializer {
 			// A server that exists but is no longer running is reported as none, the same as no server.
 			return candidate != null && candidate.isRunning() ? candidate : null;
 		});
+		// ore names resolve to item tags in the common "c" namespace
+		OreNames.use(id -> TagKey.create(Registries.ITEM, id));
+		OreNames.namespace("c");
 		// fake players count as machines
 		Machines.use(player -> player instanceof FakePlayer);
 

@@ -50,6 +50,8 @@ public final class ListLine {
         GRADE,
         /** The dimension id: an integer, or any other entry kept as-is. */
         DIMENSION,
+        /** A ground family word, read as one line like {@link #TEXT}. */
+        FAMILY,
         /** Any other list: one line, nothing split out. */
         TEXT
     }

@@ -18,6 +18,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<T, Integer> ids = new IdentityHashMap<>();
     private final List<T> byId = new ArrayList<>();
     private boolean frozen;
+    private final Map<net.minecraft.tags.TagKey<T>, List<T>> tags = new HashMap<>();
 
     void add(Identifier id, T value) {
         if (frozen) {
@@ -74,6 +75,20 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public int size() {
         return byId.size();
+    }
+
+    /** Fills a tag with its members, as the game does when the data packs' tags are read. */
+    public void bindTag(net.minecraft.tags.TagKey<T> tag, List<T> members) {
+        tags.put(tag, new ArrayList<>(members));
+    }
+
+    /** The members of a tag, in the order they were bound; none for a tag not bound. */
+    public Iterable<Holder<T>> getTagOrEmpty(net.minecraft.tags.TagKey<T> tag) {
+        List<Holder<T>> out = new ArrayList<>();
+        for (T member : tags.getOrDefault(tag, List.of())) {
+            out.add(Holder.direct(member));
+        }
+        return out;
     }
 
     public java.util.Set<Identifier> keySet() {

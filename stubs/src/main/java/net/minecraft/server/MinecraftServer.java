@@ -7,8 +7,14 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,7 +29,9 @@ public class MinecraftServer {
     private volatile Thread serverThread;
     private volatile boolean running = true;
     private final SavedDataStorage dataStorage;
+    private final Commands commands = new Commands();
     private int tickCount;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -36,6 +44,20 @@ public class MinecraftServer {
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(dimension, new ServerLevel(this, dimension));
         }
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** The operator console's command source: the server itself, permission level 4. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, null, 4, "Server");
+    }
+
+    /** A message to the console: printed on the server's output, without its colour codes. */
+    public void sendSystemMessage(Component message) {
+        System.out.println(ChatFormatting.stripFormatting(message.getString()));
     }
 
     public Path getWorldDirectory() {
@@ -78,8 +100,16 @@ public class MinecraftServer {
         return Collections.unmodifiableList(players);
     }
 
-    /** One server tick: every level ticks once. */
+    /** Queues work for the server thread; it runs at the start of the next tick, in the order queued. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One server tick: the queued work runs, then every level ticks once. */
     public void tickServer(BooleanSupplier haveTime) {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            task.run();
+        }
         tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tick();

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceKey;
 public final class Registries {
     public static final ResourceKey<Object> DIMENSION = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
     public static final ResourceKey<Object> BLOCK = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("block"));
+    public static final ResourceKey<Object> ITEM = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("item"));
 
     private Registries() {}
 }

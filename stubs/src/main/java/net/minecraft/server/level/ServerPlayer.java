@@ -1,6 +1,8 @@
 // Stand-in for the game's ServerPlayer: only what this mod calls.
 package net.minecraft.server.level;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
@@ -10,6 +12,11 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
+    }
+
+    /** A chat line for this player; with no client here, the server's output shows what the player is told. */
+    public void sendSystemMessage(Component message) {
+        System.out.println("To " + getScoreboardName() + ": " + ChatFormatting.stripFormatting(message.getString()));
     }
 
     public ServerLevel level() {

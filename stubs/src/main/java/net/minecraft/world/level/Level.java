@@ -95,6 +95,10 @@ public abstract class Level implements BlockGetter {
         return setBlock(pos, state, 3);
     }
 
+    /** An effect for those who watch the place (2001: a block breaks); the stand-in has no one to show it to. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + dimension.identifier() + "]";

@@ -25,6 +25,11 @@ public class BlockState {
         return block == Blocks.AIR;
     }
 
+    /** Whether the block's collision shape fills its whole cube: every stand-in block's does, but air's. */
+    public boolean isCollisionShapeFullBlock(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return !isAir();
+    }
+
     /** The state's id, as {@link Block#getId} answers it. */
     public int id() {
         return id;

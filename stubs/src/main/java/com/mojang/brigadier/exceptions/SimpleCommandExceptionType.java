@@ -1,0 +1,22 @@
+// Stand-in for Brigadier's SimpleCommandExceptionType: makes exceptions with one fixed message.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+
+public class SimpleCommandExceptionType {
+    private final Message message;
+
+    public SimpleCommandExceptionType(Message message) {
+        this.message = message;
+    }
+
+    public CommandSyntaxException create() {
+        return new CommandSyntaxException(message, null, -1);
+    }
+
+    /** The exception pointing at where the reader is. */
+    public CommandSyntaxException createWithContext(StringReader reader) {
+        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
+    }
+}

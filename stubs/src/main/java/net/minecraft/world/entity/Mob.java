@@ -1,0 +1,16 @@
+// Stand-in for the game's Mob: only what this mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class Mob extends LivingEntity {
+    private Entity leashHolder;
+
+    protected Mob(Level level) {
+        super(level);
+    }
+
+    public boolean isLeashed() {
+        return leashHolder != null;
+    }
+}
