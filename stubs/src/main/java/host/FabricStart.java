@@ -10,16 +10,32 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.impl.resource.loader.ModNioResourcePack;
+import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public final class FabricStart {
     private FabricStart() {}
@@ -48,6 +64,47 @@ public final class FabricStart {
             main.onInitialize();
         }
 
+        // The mods' packs and reload listeners join the server's data loads, and a /reload is told, as Fabric API does.
+        MinecraftServer.dataLoads = new MinecraftServer.DataLoads() {
+            @Override
+            public List<PackResources> builtIn() {
+                // the stand-in game shares its class path with the mods, so their packs stand for its own
+                List<PackResources> packs = new ArrayList<>();
+                for (ModContainer mod : FabricLoaderImpl.INSTANCE.getAllMods()) {
+                    if (!mod.getRootPaths().isEmpty()) {
+                        packs.add(new ModNioResourcePack(mod.getMetadata().getId(), mod.getRootPaths()));
+                    }
+                }
+                return packs;
+            }
+
+            @Override
+            public List<? extends PreparableReloadListener> listeners() {
+                return ResourceManagerHelper.get(PackType.SERVER_DATA).listeners();
+            }
+
+            @Override
+            public void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {
+                ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, resources, success);
+            }
+        };
+        // Levels and chunks coming and going, as Fabric API tells them.
+        ServerLevel.events = new ServerLevel.Events() {
+            @Override
+            public void levelLoaded(ServerLevel level) {
+                ServerLevelEvents.LOAD.invoker().onLevelLoad(level.getServer(), level);
+            }
+
+            @Override
+            public void chunkLoaded(ServerLevel level, LevelChunk chunk, boolean generated) {
+                ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(level, chunk, generated);
+            }
+
+            @Override
+            public void chunkUnloaded(ServerLevel level, LevelChunk chunk) {
+                ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(level, chunk);
+            }
+        };
         ServerRun run = new ServerRun(gameDir, new ServerRun.Hooks() {
             @Override
             public void starting(MinecraftServer server) {
@@ -77,6 +134,17 @@ public final class FabricStart {
             @Override
             public void stopped(MinecraftServer server) {
                 ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+            }
+
+            @Override
+            public void joined(MinecraftServer server, ServerGamePacketListenerImpl connection) {
+                ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> ServerPlayNetworking
+                        .send(connection.player, payload), server);
+            }
+
+            @Override
+            public void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {
+                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, server);
             }
         }, System.out);
         // The server's commands are made before it starts; mods add theirs then.

@@ -7,7 +7,14 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerExplosion;
+import net.minecraft.world.phys.Vec3;
 
 public final class ServerRun {
     /** What the loader does around the server's own steps. */
@@ -23,6 +30,12 @@ public final class ServerRun {
         default void stopping(MinecraftServer server) {}
 
         default void stopped(MinecraftServer server) {}
+
+        /** A player's connection is ready to play. */
+        default void joined(MinecraftServer server, ServerGamePacketListenerImpl connection) {}
+
+        /** A player's connection closed. */
+        default void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {}
     }
 
     private final MinecraftServer server;
@@ -76,6 +89,103 @@ public final class ServerRun {
         out.println("Server stopped");
     }
 
+    /** A player comes in at the world's spawn, standing on the ground, as a client joining does. */
+    public void join(String name) {
+        if (server.getPlayerList().getPlayerByName(name) != null) {
+            out.println(name + " is already playing");
+            return;
+        }
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(level, name);
+        player.setPos(0.5, groundAt(level, 0, 0) + 1, 0.5);
+        player.setOnGround(true);
+        player.connection = new ServerGamePacketListenerImpl(player);
+        server.getPlayerList().placeNewPlayer(player);
+        hooks.joined(server, player.connection);
+        out.println(name + " joined at " + where(player));
+    }
+
+    /** A player walks one block a tick along the ground toward a column, and the server ticks under it. */
+    public void walk(String name, int x, int z) {
+        ServerPlayer player = playing(name);
+        int ticks = 0;
+        for (BlockPos at = player.blockPosition(); at.getX() != x || at.getZ() != z; at = player.blockPosition()) {
+            int nx = at.getX() + Integer.signum(x - at.getX());
+            int nz = at.getZ() + Integer.signum(z - at.getZ());
+            player.setPos(nx + 0.5, groundAt(player.level(), nx, nz) + 1, nz + 0.5);
+            player.setOnGround(true);
+            hooks.tickStart(server);
+            server.tickServer(() -> true);
+            hooks.tickEnd(server);
+            ticks++;
+        }
+        out.println(name + " walked to " + where(player) + " in " + ticks + " ticks (tick " + server.getTickCount() + ")");
+    }
+
+    /** A player's client goes away. */
+    public void leave(String name) {
+        ServerPlayer player = playing(name);
+        hooks.left(server, player.connection);
+        server.getPlayerList().remove(player);
+        player.connection = null;
+        out.println(name + " left");
+    }
+
+    /**
+     * The block at a place and the wear the mod records there, read from the mod's store when it
+     * is loaded, as a developer's view of the square.
+     */
+    public void look(int x, int y, int z) {
+        ServerLevel level = server.overworld();
+        String record = "no wear record";
+        try {
+            Class<?> store = Class.forName("com.pelnolor.erosion.ErosionStore", true,
+                    Thread.currentThread().getContextClassLoader());
+            Object held = store.getMethod("get").invoke(null);
+            Object entry = store.getMethod("getEntry", Level.class, int.class, int.class, int.class)
+                    .invoke(held, level, x, y, z);
+            if (entry != null) {
+                StringBuilder said = new StringBuilder("wear record:");
+                for (String read : new String[] {"getBase", "getFamily", "getStage", "getSink", "getWear",
+                        "effectiveThreshold", "isFrozen", "getReinforce", "packState"}) {
+                    said.append(' ').append(read).append('=').append(entry.getClass().getMethod(read).invoke(entry));
+                }
+                record = said.toString();
+            }
+        } catch (ReflectiveOperationException | LinkageError absent) {
+            record = "no wear store (" + absent + ")";
+        }
+        out.println(x + ", " + y + ", " + z + ": " + level.getBlockState(new BlockPos(x, y, z)) + ", " + record);
+    }
+
+    /** An explosion goes off in the overworld. */
+    public void explode(double x, double y, double z, float power) {
+        int broke = new ServerExplosion(server.overworld(), new Vec3(x, y, z), power).explode();
+        out.println("Explosion of " + power + " at " + x + ", " + y + ", " + z + " broke " + broke + " blocks");
+    }
+
+    private ServerPlayer playing(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player == null) {
+            throw new IllegalArgumentException("no player " + name + " is playing");
+        }
+        return player;
+    }
+
+    /** The height of the highest block of a column. */
+    private static int groundAt(Level level, int x, int z) {
+        int y = level.getMaxY();
+        while (y > level.getMinY() && level.getBlockState(new BlockPos(x, y, z)).isAir()) {
+            y--;
+        }
+        return y;
+    }
+
+    private static String where(ServerPlayer player) {
+        BlockPos at = player.blockPosition();
+        return at.getX() + ", " + at.getY() + ", " + at.getZ();
+    }
+
     /** Does what each console line says until {@code stop} or the end of input; the end stops too. */
     public void console(BufferedReader in) throws IOException {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -85,6 +195,12 @@ public final class ServerRun {
                     case "" -> { }
                     case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                     case "save" -> save();
+                    case "join" -> join(words[1]);
+                    case "walk" -> walk(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                    case "leave" -> leave(words[1]);
+                    case "look" -> look(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                    case "explode" -> explode(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                            Double.parseDouble(words[3]), Float.parseFloat(words[4]));
                     case "stop" -> {
                         stop();
                         return;
@@ -94,7 +210,8 @@ public final class ServerRun {
                             // An operator's command, run as the game runs what its console is given.
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
-                            out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, save, stop)");
+                            out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
+                                    + "look X Y Z, explode X Y Z POWER, save, stop)");
                         }
                     }
                 }

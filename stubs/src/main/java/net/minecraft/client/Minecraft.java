@@ -4,10 +4,24 @@ package net.minecraft.client;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
+
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+    /** The world the client plays in; null out of a world. */
+    public volatile ClientLevel level;
+    /** The player the client plays; null out of a world. */
+    public volatile LocalPlayer player;
+    /** Draws the world's sections; null out of a world. */
+    public volatile LevelRenderer levelExtractor;
+
+    /** What the player looks at; null when nothing. */
+    public volatile net.minecraft.world.phys.HitResult hitResult;
 
     public static Minecraft getInstance() {
         return INSTANCE;

@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Entity;
@@ -36,6 +37,11 @@ public class CommandSourceStack {
     /** The player running the command; null when it is not a player. */
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer ? (ServerPlayer) entity : null;
+    }
+
+    /** The level the command runs in: its entity's, or the overworld for the console. */
+    public ServerLevel getLevel() {
+        return entity != null && entity.level() instanceof ServerLevel level ? level : server.overworld();
     }
 
     public String getTextName() {

@@ -5,9 +5,18 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.permissions.Permissions;
+import net.minecraft.world.level.block.Block;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,6 +31,44 @@ public class Commands {
     }
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The server's own commands come first; mods add theirs after. */
+    public Commands() {
+        dispatcher.register(literal("setblock").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
+                        .then(argument("z", IntegerArgumentType.integer()).then(argument("block", StringArgumentType.greedyString())
+                                .executes(Commands::setBlock))))));
+        dispatcher.register(literal("reload").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .executes(Commands::reload));
+    }
+
+    /** {@code /reload}: loads the data packs again; the old ones stay when that fails. */
+    private static int reload(CommandContext<CommandSourceStack> context) {
+        context.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+        if (context.getSource().getServer().reloadResources()) {
+            return 1;
+        }
+        context.getSource().sendFailure(Component.literal("Reload failed; keeping old data"));
+        return 0;
+    }
+
+    /** {@code /setblock X Y Z BLOCK}: puts the block's default state there. */
+    private static int setBlock(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        BlockPos at = new BlockPos(IntegerArgumentType.getInteger(context, "x"), IntegerArgumentType.getInteger(context, "y"),
+                IntegerArgumentType.getInteger(context, "z"));
+        String name = StringArgumentType.getString(context, "block").trim();
+        Identifier id = Identifier.tryParse(name);
+        Block block = id == null ? null : BuiltInRegistries.BLOCK.getOptional(id).orElse(null);
+        if (block == null) {
+            throw new SimpleCommandExceptionType(Component.literal("Unknown block type '" + name + "'")).create();
+        }
+        if (!context.getSource().getLevel().setBlock(at, block.defaultBlockState(), 3)) {
+            throw new SimpleCommandExceptionType(Component.literal("Could not set the block")).create();
+        }
+        context.getSource().sendSuccess(() -> Component.literal("Changed the block at " + at.getX() + ", " + at.getY() + ", "
+                + at.getZ()), true);
+        return 1;
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -4,9 +4,9 @@ package net.minecraft.core;
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -38,6 +38,11 @@ public class BlockPos {
         return offset(0, -1, 0);
     }
 
+    /** The position held apart from one that may move on; a plain position is already. */
+    public BlockPos immutable() {
+        return this;
+    }
+
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
     }
@@ -55,5 +60,26 @@ public class BlockPos {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    /** A position moved on in place, for walking over many without making each. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            // The fields are the outer class's own, reached through it.
+            BlockPos self = this;
+            self.x = x;
+            self.y = y;
+            self.z = z;
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

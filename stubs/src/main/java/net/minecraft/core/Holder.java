@@ -8,4 +8,25 @@ public interface Holder<T> {
     static <T> Holder<T> direct(T value) {
         return () -> value;
     }
+
+    /** A registered value, held with its registry. */
+    final class Reference<T> implements Holder<T> {
+        private final MappedRegistry<T> registry;
+        private final T value;
+
+        public Reference(MappedRegistry<T> registry, T value) {
+            this.registry = registry;
+            this.value = value;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+
+        /** The tags the value is in. */
+        public java.util.stream.Stream<net.minecraft.tags.TagKey<T>> tags() {
+            return registry.tagsHolding(value);
+        }
+    }
 }

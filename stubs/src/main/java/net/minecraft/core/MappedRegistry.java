@@ -91,6 +91,22 @@ public class MappedRegistry<T> implements Registry<T> {
         return out;
     }
 
+    /** The tags a value is in. */
+    java.util.stream.Stream<net.minecraft.tags.TagKey<T>> tagsHolding(T value) {
+        List<net.minecraft.tags.TagKey<T>> holding = new ArrayList<>();
+        for (Map.Entry<net.minecraft.tags.TagKey<T>, List<T>> tag : tags.entrySet()) {
+            if (tag.getValue().contains(value)) {
+                holding.add(tag.getKey());
+            }
+        }
+        return holding.stream();
+    }
+
+    /** The tags bound so far. */
+    public java.util.stream.Stream<net.minecraft.tags.TagKey<T>> listTagIds() {
+        return new ArrayList<>(tags.keySet()).stream();
+    }
+
     public java.util.Set<Identifier> keySet() {
         return java.util.Collections.unmodifiableSet(byKey.keySet());
     }

@@ -1,6 +1,7 @@
 // Stand-in for the game's MinecraftServer: holds the levels, ticks them on its own thread, saves and stops.
 package net.minecraft.server;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -8,7 +9,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.ChatFormatting;
@@ -17,7 +23,14 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.SavedDataStorage;
@@ -26,6 +39,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final PlayerList playerList = new PlayerList(players);
     private volatile Thread serverThread;
     private volatile boolean running = true;
     private final SavedDataStorage dataStorage;
@@ -38,12 +52,83 @@ public class MinecraftServer {
         this.dataStorage = new SavedDataStorage(worldDir.resolve(LevelResource.DATA.id()));
     }
 
-    /** Makes the levels and takes the calling thread as the server thread. */
+    /** Loads the data packs, makes the levels and takes the calling thread as the server thread. */
     public void start() {
         serverThread = Thread.currentThread();
+        loadDataPacks();
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            levels.put(dimension, new ServerLevel(this, dimension));
+            ServerLevel level = new ServerLevel(this, dimension);
+            levels.put(dimension, level);
+            ServerLevel.events.levelLoaded(level);
         }
+    }
+
+    /** What a loader adds to the server's data loads; its start sets it before the server starts. */
+    public interface DataLoads {
+        /** The packs under the world's: the game's own, read from the class path it shares with the mods. */
+        default List<PackResources> builtIn() {
+            return List.of(PathPackResources.onClassPath("vanilla", MinecraftServer.class.getClassLoader()));
+        }
+
+        /** The loader's reload listeners, run after the game's (the stand-in game has none). */
+        default List<? extends PreparableReloadListener> listeners() {
+            return List.of();
+        }
+
+        /** A {@code /reload} ended, well or not. */
+        default void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {}
+    }
+
+    public static volatile DataLoads dataLoads = new DataLoads() {};
+
+    private MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of());
+
+    /** The data packs as last loaded. */
+    public ResourceManager getResourceManager() {
+        return resources;
+    }
+
+    /** {@code /reload}: loads the data packs again, then tells the loader how it went. */
+    public boolean reloadResources() {
+        boolean success = loadDataPacks();
+        dataLoads.reloaded(this, resources, success);
+        return success;
+    }
+
+    /**
+     * Reads the built-in packs, then every folder and zip of the world's {@code datapacks/} by name, and
+     * runs each reload listener on them: prepared in the background, applied on this thread. When one
+     * fails, the packs loaded before stay in use.
+     */
+    private boolean loadDataPacks() {
+        MultiPackResourceManager loading = null;
+        try {
+            List<PackResources> packs = new ArrayList<>(dataLoads.builtIn());
+            packs.addAll(PathPackResources.inFolder(getWorldPath(LevelResource.DATAPACK_DIR)));
+            loading = new MultiPackResourceManager(PackType.SERVER_DATA, packs);
+            BlockingQueue<Runnable> applies = new LinkedBlockingQueue<>();
+            List<CompletableFuture<Void>> running = new ArrayList<>();
+            for (PreparableReloadListener listener : dataLoads.listeners()) {
+                running.add(listener.reload(loading, ForkJoinPool.commonPool(), applies::add));
+            }
+            CompletableFuture<Void> all = CompletableFuture.allOf(running.toArray(new CompletableFuture<?>[0]));
+            while (!all.isDone()) {
+                Runnable apply = applies.poll(10, TimeUnit.MILLISECONDS);
+                if (apply != null) {
+                    apply.run();
+                }
+            }
+            all.join();
+        } catch (IOException | RuntimeException | InterruptedException failed) {
+            org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).error("Failed to load the data packs", failed);
+            if (loading != null) {
+                loading.close();
+            }
+            return false;
+        }
+        resources.close();
+        resources = loading;
+        return true;
     }
 
     public Commands getCommands() {
@@ -70,6 +155,13 @@ public class MinecraftServer {
 
     public SavedDataStorage getDataStorage() {
         return dataStorage;
+    }
+
+    /** The name of the player whose single-player world this is; null on a dedicated server. */
+    public volatile String singleplayerOwner;
+
+    public boolean isSingleplayerOwner(net.minecraft.server.players.NameAndId player) {
+        return player != null && player.name().equals(singleplayerOwner);
     }
 
     public boolean isSameThread() {
@@ -100,6 +192,11 @@ public class MinecraftServer {
         return Collections.unmodifiableList(players);
     }
 
+    /** The players on the server. */
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
     /** Queues work for the server thread; it runs at the start of the next tick, in the order queued. */
     public void execute(Runnable task) {
         tasks.add(task);
@@ -128,6 +225,9 @@ public class MinecraftServer {
     /** Saves and stops; the server stops running. */
     public void stopServer() {
         saveEverything(true, true, true);
+        for (ServerLevel level : levels.values()) {
+            level.close();
+        }
         running = false;
     }
 }

@@ -10,4 +10,10 @@ public interface ModContainer {
     ModMetadata getMetadata();
 
     List<Path> getRootPaths();
+
+    /** The first root; null for a mod that has none. */
+    default Path getRootPath() {
+        List<Path> roots = getRootPaths();
+        return roots.isEmpty() ? null : roots.get(0);
+    }
 }

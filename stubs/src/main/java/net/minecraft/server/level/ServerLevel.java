@@ -1,21 +1,83 @@
-// Stand-in for the game's ServerLevel: a flat world (bedrock, two dirt, grass) that the server ticks.
+// Stand-in for the game's ServerLevel: a flat world (bedrock, two dirt, grass) that the server ticks, kept in region files.
 package net.minecraft.server.level;
 
+import com.mojang.serialization.Dynamic;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ProgressListener;
+import net.minecraft.util.datafix.DataFixers;
+import net.minecraft.util.datafix.fixes.References;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.PalettedContainerFactory;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
+import net.minecraft.world.level.chunk.storage.RegionStorageInfo;
+import net.minecraft.world.level.chunk.storage.SerializableChunkData;
 
 public class ServerLevel extends Level {
+    /** What the loader does when a level loads and its chunks come and go; the start sets it. */
+    public interface Events {
+        default void levelLoaded(ServerLevel level) {}
+
+        default void chunkLoaded(ServerLevel level, LevelChunk chunk, boolean generated) {}
+
+        default void chunkUnloaded(ServerLevel level, LevelChunk chunk) {}
+    }
+
+    public static volatile Events events = new Events() {};
+
     private final MinecraftServer server;
+    private final List<Entity> entities = new ArrayList<>();
+    private final RegionFileStorage storage;
+    private final RegionStorageInfo regionInfo;
+    private final PalettedContainerFactory containers = new PalettedContainerFactory();
+    private final PoiManager poi = new PoiManager();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        Path world = server.getWorldDirectory();
+        this.storage = new RegionFileStorage(regionFolder(world, dimension));
+        this.regionInfo = new RegionStorageInfo(String.valueOf(world.getFileName()), dimension, "chunk");
+    }
+
+    /** Where the game keeps a level's region files: the overworld's in the world folder, the others in their own. */
+    private static Path regionFolder(Path world, ResourceKey<Level> dimension) {
+        Identifier id = dimension.identifier();
+        Path folder = dimension.equals(OVERWORLD) ? world
+                : dimension.equals(NETHER) ? world.resolve("DIM-1")
+                : dimension.equals(END) ? world.resolve("DIM1")
+                : world.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
+        return folder.resolve("region");
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public PalettedContainerFactory palettedContainerFactory() {
+        return containers;
     }
 
     public MinecraftServer getServer() {
@@ -24,7 +86,11 @@ public class ServerLevel extends Level {
 
     @Override
     protected LevelChunk makeChunk(int chunkX, int chunkZ) {
-        LevelChunk chunk = super.makeChunk(chunkX, chunkZ);
+        LevelChunk chunk = load(new ChunkPos(chunkX, chunkZ));
+        if (chunk != null) {
+            return chunk;
+        }
+        chunk = super.makeChunk(chunkX, chunkZ);
         ChunkPos pos = chunk.getPos();
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
@@ -37,7 +103,37 @@ public class ServerLevel extends Level {
             }
         }
         chunk.tryMarkSaved();
+        events.chunkLoaded(this, chunk, true);
         return chunk;
+    }
+
+    /** The chunk as its region file holds it, brought up to this game's data version; null when it was never saved. */
+    private LevelChunk load(ChunkPos pos) {
+        CompoundTag tag;
+        try {
+            tag = storage.read(pos);
+        } catch (IOException failed) {
+            throw new UncheckedIOException("Could not read chunk " + pos + " of " + this, failed);
+        }
+        if (tag == null) {
+            return null;
+        }
+        SerializableChunkData data = SerializableChunkData.parse(this, containers, upgradeChunkTag(tag));
+        LevelChunk chunk = new LevelChunk(this, data.read(this, poi, regionInfo, pos));
+        chunks.put(pos.toLong(), chunk);
+        events.chunkLoaded(this, chunk, false);
+        return chunk;
+    }
+
+    /** A chunk tag saved by an older data version, as the game's fixer brings it up to this one. */
+    private static CompoundTag upgradeChunkTag(CompoundTag tag) {
+        int version = NbtUtils.getDataVersion(tag, -1);
+        int current = SharedConstants.getCurrentVersion().dataVersion().version();
+        if (version >= current) {
+            return tag;
+        }
+        return (CompoundTag) DataFixers.getDataFixer()
+                .update(References.CHUNK, new Dynamic<Tag>(NbtOps.INSTANCE, tag), version, current).getValue();
     }
 
     /** One game tick of this level. */
@@ -50,8 +146,40 @@ public class ServerLevel extends Level {
         if (skip) {
             return;
         }
+        Map<ChunkPos, CompoundTag> unsaved = new LinkedHashMap<>();
         for (LevelChunk chunk : loadedChunks()) {
+            if (chunk.isUnsaved()) {
+                unsaved.put(chunk.getPos(), SerializableChunkData.copyOf(this, chunk).write());
+            }
             chunk.tryMarkSaved();
         }
+        try {
+            storage.write(unsaved);
+        } catch (IOException failed) {
+            throw new UncheckedIOException("Could not save the chunks of " + this, failed);
+        }
+    }
+
+    /** The entities in the level, players among them. */
+    public Iterable<Entity> getAllEntities() {
+        return new ArrayList<>(entities);
+    }
+
+    /** A player comes into the level. */
+    public void addNewPlayer(ServerPlayer player) {
+        entities.add(player);
+    }
+
+    /** A player leaves the level at once. */
+    public void removePlayerImmediately(ServerPlayer player) {
+        entities.remove(player);
+    }
+
+    /** The level closes after its last save: every chunk leaves. */
+    public void close() {
+        for (LevelChunk chunk : new ArrayList<>(loadedChunks())) {
+            events.chunkUnloaded(this, chunk);
+        }
+        chunks.clear();
     }
 }

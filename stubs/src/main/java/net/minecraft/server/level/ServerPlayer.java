@@ -4,11 +4,14 @@ package net.minecraft.server.level;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     /** The player's connection; null for a player no client plays. */
     public ServerGamePacketListenerImpl connection;
+    /** The player's operator level: 0 for one who is no operator, 4 at most. */
+    public int operatorLevel;
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
@@ -21,5 +24,10 @@ public class ServerPlayer extends Player {
 
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    /** What the player is allowed, by their operator level. */
+    public PermissionSet permissions() {
+        return new PermissionSet(operatorLevel);
     }
 }

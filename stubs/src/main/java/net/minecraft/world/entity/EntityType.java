@@ -1,6 +1,7 @@
 // Stand-in for the game's EntityType: a kind of entity, registered under its id.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -22,6 +23,11 @@ public class EntityType<T extends Entity> {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace(name), new EntityType<>());
     }
 
-    /** Loads the class, so every vanilla entity type is registered. */
+    /** The type as its registry holds it. */
+    public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
+        return new Holder.Reference<>(BuiltInRegistries.ENTITY_TYPE, this);
+    }
+
+        /** Loads the class, so every vanilla entity type is registered. */
     public static void bootstrap() {}
 }

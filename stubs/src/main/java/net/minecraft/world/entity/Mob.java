@@ -10,6 +10,10 @@ public abstract class Mob extends LivingEntity {
         super(level);
     }
 
+    protected Mob(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
     public boolean isLeashed() {
         return leashHolder != null;
     }

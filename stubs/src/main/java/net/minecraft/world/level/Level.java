@@ -12,9 +12,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
@@ -61,6 +63,12 @@ public abstract class Level implements BlockGetter {
         return chunk != null ? chunk : makeChunk(chunkX, chunkZ);
     }
 
+    /** The chunk, made when absent and asked to load; otherwise null when absent. */
+    @Override
+    public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        return load ? getChunk(chunkX, chunkZ) : chunks.get(ChunkPos.asLong(chunkX, chunkZ));
+    }
+
     /** Makes and holds a chunk that was not there. */
     protected LevelChunk makeChunk(int chunkX, int chunkZ) {
         LevelChunk chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
@@ -93,6 +101,11 @@ public abstract class Level implements BlockGetter {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, 3);
+    }
+
+    /** Whether rain falls on the place; the stand-in world has no weather. */
+    public boolean isRainingAt(BlockPos pos) {
+        return false;
     }
 
     /** An effect for those who watch the place (2001: a block breaks); the stand-in has no one to show it to. */

@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class LevelChunk {
+public class LevelChunk extends ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
     private final int[] states;
@@ -17,6 +17,16 @@ public class LevelChunk {
         this.level = level;
         this.pos = pos;
         this.states = new int[16 * 16 * level.getHeight()];
+    }
+
+    /** The live chunk of one read from its saved form: its block states, and whether it must save. */
+    public LevelChunk(Level level, ProtoChunk proto) {
+        this(level, proto.getPos());
+        for (int i = 0; i < states.length; i++) {
+            BlockPos p = new BlockPos(pos.getMinBlockX() + (i & 15), level.getMinY() + (i >> 8), pos.getMinBlockZ() + (i >> 4 & 15));
+            states[i] = Block.getId(proto.getBlockState(p));
+        }
+        unsaved = proto.isUnsaved();
     }
 
     public Level getLevel() {

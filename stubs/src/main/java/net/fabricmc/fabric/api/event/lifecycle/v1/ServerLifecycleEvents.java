@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public final class ServerLifecycleEvents {
     public static final Event<ServerStarting> SERVER_STARTING = Event.createArrayBacked(ServerStarting.class,
@@ -13,6 +14,8 @@ public final class ServerLifecycleEvents {
             all -> server -> { for (ServerStopping l : all) l.onServerStopping(server); });
     public static final Event<ServerStopped> SERVER_STOPPED = Event.createArrayBacked(ServerStopped.class,
             all -> server -> { for (ServerStopped l : all) l.onServerStopped(server); });
+    public static final Event<EndDataPackReload> END_DATA_PACK_RELOAD = Event.createArrayBacked(EndDataPackReload.class,
+            all -> (server, resources, success) -> { for (EndDataPackReload l : all) l.endDataPackReload(server, resources, success); });
 
     private ServerLifecycleEvents() {}
 
@@ -34,5 +37,10 @@ public final class ServerLifecycleEvents {
     @FunctionalInterface
     public interface ServerStopped {
         void onServerStopped(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface EndDataPackReload {
+        void endDataPackReload(MinecraftServer server, ResourceManager resourceManager, boolean success);
     }
 }

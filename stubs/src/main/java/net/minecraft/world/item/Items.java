@@ -1,0 +1,22 @@
+// Stand-in for the game's Items: only the vanilla items this mod names.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluids;
+
+public final class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties()));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties()));
+
+    private Items() {}
+
+    /** Loads the class, so every vanilla item is registered. */
+    public static void bootstrap() {}
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), item);
+    }
+}
