@@ -4,6 +4,8 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import io.netty.buffer.Unpooled;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
@@ -20,21 +22,29 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.impl.resource.loader.ModNioResourcePack;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public final class FabricStart {
@@ -145,6 +155,21 @@ public final class FabricStart {
             @Override
             public void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {
                 ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, server);
+            }
+
+            @Override
+            public boolean clicked(MinecraftServer server, ServerPlayer player, BlockPos pos, Direction face) {
+                // The server's half of the hit: Fabric API asks its listeners before the game starts to break the block.
+                return AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos,
+                        face) != InteractionResult.PASS;
+            }
+
+            @Override
+            public void swung(MinecraftServer server, ServerPlayer player) {
+                // The game's client tells the server nothing of a swing at nothing; the mod's client sends its
+                // air swing message, which has no body.
+                ServerPlayNetworking.arrived(player, PayloadTypeRegistry.playC2S().read(
+                        Identifier.fromNamespaceAndPath("pelnolor", "air_swing"), Unpooled.EMPTY_BUFFER));
             }
         }, System.out);
         // The server's commands are made before it starts; mods add theirs then.

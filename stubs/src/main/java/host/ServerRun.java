@@ -8,10 +8,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.phys.Vec3;
@@ -36,6 +42,14 @@ public final class ServerRun {
 
         /** A player's connection closed. */
         default void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {}
+
+        /** A player's client hit a block: true when something took the hit, so the game does not start to break it. */
+        default boolean clicked(MinecraftServer server, ServerPlayer player, BlockPos pos, Direction face) {
+            return false;
+        }
+
+        /** A player's client swung what the main hand holds at nothing. */
+        default void swung(MinecraftServer server, ServerPlayer player) {}
     }
 
     private final MinecraftServer server;
@@ -131,6 +145,35 @@ public final class ServerRun {
         out.println(name + " left");
     }
 
+    /** A player is given an item, which they hold in the main hand. */
+    public void give(String name, String item) {
+        ServerPlayer player = playing(name);
+        Item found = BuiltInRegistries.ITEM.getValue(Identifier.parse(item));
+        if (found == null) {
+            out.println("No item " + item);
+            return;
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(found));
+        out.println(name + " holds " + item);
+    }
+
+    /** A player left-clicks a block with the main hand, sneaking or not. */
+    public void click(String name, int x, int y, int z, boolean sneaking) {
+        ServerPlayer player = playing(name);
+        player.setShiftKeyDown(sneaking);
+        boolean taken = hooks.clicked(server, player, new BlockPos(x, y, z), Direction.UP);
+        out.println(name + (sneaking ? " sneaking" : "") + " clicked " + x + ", " + y + ", " + z + ": "
+                + (taken ? "the click was taken" : "nothing took the click"));
+    }
+
+    /** A player left-clicks in the air, sneaking or not; what the client sends is handled on the next tick. */
+    public void swing(String name, boolean sneaking) {
+        ServerPlayer player = playing(name);
+        player.setShiftKeyDown(sneaking);
+        hooks.swung(server, player);
+        out.println(name + (sneaking ? " sneaking" : "") + " swung at " + where(player));
+    }
+
     /**
      * The block at a place and the wear the mod records there, read from the mod's store when it
      * is loaded, as a developer's view of the square.
@@ -198,6 +241,10 @@ public final class ServerRun {
                     case "join" -> join(words[1]);
                     case "walk" -> walk(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     case "leave" -> leave(words[1]);
+                    case "give" -> give(words[1], words[2]);
+                    case "click" -> click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
+                            Integer.parseInt(words[4]), words.length > 5 && "sneak".equals(words[5]));
+                    case "swing" -> swing(words[1], words.length > 2 && "sneak".equals(words[2]));
                     case "look" -> look(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     case "explode" -> explode(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                             Double.parseDouble(words[3]), Float.parseFloat(words[4]));
@@ -211,7 +258,7 @@ public final class ServerRun {
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
                             out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
-                                    + "look X Y Z, explode X Y Z POWER, save, stop)");
+                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, explode X Y Z POWER, save, stop)");
                         }
                     }
                 }

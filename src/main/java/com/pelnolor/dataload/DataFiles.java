@@ -50,7 +50,7 @@ public final class DataFiles {
     public static final Selector.Forms FORMS = new Selector.Forms(false, true, true, true);
 
     /** Most bytes read from one file before it is refused rather than read. */
-    static final long READ_WHOLE_UP_TO = 8L * 1024 * 1024;
+    static final long READ_WHOLE_UP_TO = com.pelnolor.data.JsonReader.MAX_BYTES;
 
     /** Deepest folder below {@code trmtr} that is read at all. */
     static final int MOST_DEPTH = 8;
@@ -402,7 +402,7 @@ public final class DataFiles {
         long total = 0;
         for (int n; (n = in.read(buffer)) > 0; ) {
             total += n;
-            // The read stops on the chunk that takes the total past 8,388,608 bytes. A stream of
+            // The read stops on the chunk that takes the total past READ_WHOLE_UP_TO bytes. A stream of
             // exactly that many bytes is still accepted. Passing -1 makes the warning say "over"
             // rather than give a size.
             if (total > READ_WHOLE_UP_TO) { tooBig(problems, source, path, -1L); return null; }

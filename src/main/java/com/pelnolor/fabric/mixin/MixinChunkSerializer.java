@@ -66,9 +66,9 @@ public abstract class MixinChunkSerializer implements ChunkErosionCarrier
         final List<OriginalWorld.Square> converted = OriginalChunk.takeConverted();
         final SerializableChunkData data = callback.getReturnValue();
         if (data == null || tag == null) return;
-        ((ChunkErosionCarrier) data).trmt$converted(converted);
+        ((ChunkErosionCarrier) (Object) data).trmt$converted(converted);
         // When the tag has no erosion array, the field stays null.
-        tag.getByteArray("PelnoLorErosion").ifPresent(bytes -> ((ChunkErosionCarrier) data).trmt$erosion(bytes));
+        tag.getByteArray("PelnoLorErosion").ifPresent(bytes -> ((ChunkErosionCarrier) (Object) data).trmt$erosion(bytes));
     }
 
     /** Passes the loaded erosion to the store; a converted chunk is marked unsaved so it gets written. */
@@ -100,7 +100,7 @@ public abstract class MixinChunkSerializer implements ChunkErosionCarrier
         // The store's bytes may be null, and then write adds no erosion tag.
         final SerializableChunkData data = callback.getReturnValue();
         if (level == null || chunk == null || data == null) return;
-        ((ChunkErosionCarrier) data).trmt$erosion(
+        ((ChunkErosionCarrier) (Object) data).trmt$erosion(
             ErosionStore.get().chunkDataSaving(level.dimension().identifier(), chunk.getPos().x(), chunk.getPos().z()));
     }
 

@@ -30,6 +30,14 @@ public class BlockPos {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
+    public BlockPos relative(Direction side) {
+        return relative(side, 1);
+    }
+
+    public BlockPos relative(Direction side, int distance) {
+        return offset(side.getStepX() * distance, side.getStepY() * distance, side.getStepZ() * distance);
+    }
+
     public BlockPos above() {
         return offset(0, 1, 0);
     }

@@ -16,6 +16,22 @@ public enum Direction implements StringRepresentable {
         return axis;
     }
 
+    public Direction getOpposite() {
+        return values()[ordinal() ^ 1];
+    }
+
+    public int getStepX() {
+        return this == EAST ? 1 : this == WEST ? -1 : 0;
+    }
+
+    public int getStepY() {
+        return this == UP ? 1 : this == DOWN ? -1 : 0;
+    }
+
+    public int getStepZ() {
+        return this == SOUTH ? 1 : this == NORTH ? -1 : 0;
+    }
+
     @Override
     public String getSerializedName() {
         return name().toLowerCase(java.util.Locale.ROOT);

@@ -164,6 +164,11 @@ public class MinecraftServer {
         return player != null && player.name().equals(singleplayerOwner);
     }
 
+    /** A dedicated server has no player of its own; an integrated one is owned by its client's player. */
+    public boolean isDedicatedServer() {
+        return singleplayerOwner == null;
+    }
+
     public boolean isSameThread() {
         return Thread.currentThread() == serverThread;
     }

@@ -3,6 +3,7 @@ package net.minecraft.core.registries;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -15,6 +16,7 @@ public final class BuiltInRegistries {
     public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>();
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>();
     public static final MappedRegistry<Fluid> FLUID = new MappedRegistry<>();
+    public static final MappedRegistry<MenuType<?>> MENU = new MappedRegistry<>();
 
     static {
         Blocks.bootstrap();

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.NbtUtils;
@@ -161,6 +162,12 @@ public class ServerLevel extends Level {
     }
 
     /** The entities in the level, players among them. */
+    /** Sends particles to the players near; the stand-in has no one drawing them, so it counts them. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
     public Iterable<Entity> getAllEntities() {
         return new ArrayList<>(entities);
     }

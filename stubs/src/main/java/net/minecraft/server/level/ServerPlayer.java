@@ -1,6 +1,11 @@
 // Stand-in for the game's ServerPlayer: only what this mod calls.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -24,6 +29,12 @@ public class ServerPlayer extends Player {
 
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    /** The player's account: an id made from the name, as an offline server makes it. */
+    public GameProfile getGameProfile() {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + getScoreboardName())
+                .getBytes(StandardCharsets.UTF_8)), getScoreboardName());
     }
 
     /** What the player is allowed, by their operator level. */

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private Level level;
@@ -52,8 +53,52 @@ public abstract class Entity {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    /** Turning (degrees; 0 looks south) and pitch (degrees; positive looks down). */
+    private float yRot;
+    private float xRot;
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setRot(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    /** Height of the eyes above the feet. */
+    public float getEyeHeight() {
+        return 1.62F;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + getEyeHeight(), z);
+    }
+
+    /** The way the entity looks, as a unit vector. */
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
     public boolean onGround() {
         return onGround;
+    }
+
+    private boolean shiftKeyDown;
+
+    /** Whether the player holds the sneak key, as the client last told the server. */
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
     }
 
     public void setOnGround(boolean onGround) {

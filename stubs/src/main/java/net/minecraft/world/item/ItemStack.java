@@ -3,4 +3,32 @@ package net.minecraft.world.item;
 
 /** Some of one item. */
 public final class ItemStack {
+    /** Nothing held. */
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
+
+    private final Item item;
+    private final int count;
+
+    public ItemStack(Item item) {
+        this(item, 1);
+    }
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    /** The item; air for an empty stack. */
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    /** Wears the stack as a use does; no job here reaches it, and the stand-in's items take no damage. */
+    public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity user,
+            net.minecraft.world.entity.EquipmentSlot slot) {
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
 }

@@ -14,6 +14,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public abstract class Level implements LevelReader {
@@ -97,6 +99,24 @@ public abstract class Level implements LevelReader {
             return false;
         }
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state) != null;
+    }
+
+    /** The first block whose shape the look meets, stepping along it a sixteenth of a block at a time. */
+    public BlockHitResult clip(ClipContext look) {
+        Vec3 from = look.getFrom();
+        Vec3 to = look.getTo();
+        double length = from.distanceTo(to);
+        int steps = Math.max(1, (int) Math.ceil(length * 16));
+        for (int i = 0; i <= steps; i++) {
+            double t = i / (double) steps;
+            Vec3 at = new Vec3(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t, from.z + (to.z - from.z) * t);
+            BlockPos pos = new BlockPos((int) Math.floor(at.x), (int) Math.floor(at.y), (int) Math.floor(at.z));
+            if (!getBlockState(pos).isAir()) {
+                return BlockHitResult.hit(at, net.minecraft.core.Direction.UP, pos);
+            }
+        }
+        return BlockHitResult.miss(to, net.minecraft.core.Direction.UP,
+                new BlockPos((int) Math.floor(to.x), (int) Math.floor(to.y), (int) Math.floor(to.z)));
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -8,10 +8,32 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
     private final Direction side;
+    private final boolean miss;
 
     public BlockHitResult(BlockPos pos, Direction side) {
+        this(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), side, pos, false);
+    }
+
+    private BlockHitResult(Vec3 location, Direction side, BlockPos pos, boolean miss) {
+        super(location);
         this.pos = pos;
         this.side = side;
+        this.miss = miss;
+    }
+
+    /** A block met at a point of its side. */
+    public static BlockHitResult hit(Vec3 location, Direction side, BlockPos pos) {
+        return new BlockHitResult(location, side, pos, false);
+    }
+
+    /** Nothing met up to the end of the look. */
+    public static BlockHitResult miss(Vec3 location, Direction side, BlockPos pos) {
+        return new BlockHitResult(location, side, pos, true);
+    }
+
+    @Override
+    public Type getType() {
+        return miss ? Type.MISS : Type.BLOCK;
     }
 
     public BlockPos getBlockPos() {

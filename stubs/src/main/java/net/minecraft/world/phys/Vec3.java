@@ -13,6 +13,14 @@ public class Vec3 {
         this.z = z;
     }
 
+    public Vec3 add(Vec3 other) {
+        return new Vec3(x + other.x, y + other.y, z + other.z);
+    }
+
+    public Vec3 scale(double factor) {
+        return new Vec3(x * factor, y * factor, z * factor);
+    }
+
     public double distanceTo(Vec3 other) {
         double dx = other.x - x;
         double dy = other.y - y;

@@ -43,6 +43,17 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
         }
     }
 
+    /** Stand-in's wire: a payload of a registered type read from the bytes the other side sent. */
+    public CustomPacketPayload read(Identifier id, ByteBuf bytes) {
+        StreamCodec<? super B, ?> found = codecs.get(id);
+        if (found == null) {
+            throw new IllegalArgumentException("Packet type " + id + " is not registered");
+        }
+        @SuppressWarnings("unchecked")
+        StreamCodec<B, CustomPacketPayload> codec = (StreamCodec<B, CustomPacketPayload>) found;
+        return codec.decode(buffers.apply(bytes));
+    }
+
     /**
      * Stand-in's wire: the payload written to bytes with its type's codec and read back from them,
      * as the other side of the connection gets it.

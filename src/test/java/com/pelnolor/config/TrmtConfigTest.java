@@ -1,0 +1,52 @@
+package com.pelnolor.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnolor.surface.SurfaceFamily;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TrmtConfigTest {
+
+    @TempDir
+    Path dir;
+
+    /** A first load writes every heading and setting with its comment; an edit to the file holds at the next load. */
+    @Test
+    void firstLoadWritesTheFileAndAnEditHolds() throws Exception {
+        File file = dir.resolve("config/pelnolor.cfg").toFile();
+        TrmtConfig.load(file);
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        ConfigFile raw = TrmtConfig.raw();
+        assertTrue(raw.getCategoryNames().containsAll(Arrays.asList("presets", "presets.remembered", "client", "general",
+                "healing", "multipliers", "trampling", "surfaces", "reinforce", "families.sand", "integration",
+                "conversion", "faithful", "faithful.grass", "clientrules")));
+        assertFalse(raw.hasCategory("families.leaves"));
+        for (String name : raw.getCategoryNames()) {
+            ConfigFile.Category category = raw.getCategory(name);
+            assertFalse(category.getComment() == null || category.getComment().isEmpty(), name);
+            assertTrue(text.contains(name.substring(name.lastIndexOf('.') + 1) + " {"), name);
+            for (ConfigFile.Setting setting : category.getValues().values()) {
+                assertFalse(setting.getComment() == null || setting.getComment().isEmpty(), name + "." + setting.getName());
+                assertTrue(Double.isFinite(setting.getMin()) && Double.isFinite(setting.getMax()));
+            }
+        }
+        assertTrue(TrmtConfig.isFloat("families.sand", "thresholdMin"));
+        assertEquals(FamilySettings.shipped(SurfaceFamily.SAND).stages, TrmtConfig.family(SurfaceFamily.SAND).stages);
+
+        Files.write(file.toPath(), text.replace("I:wearBackupHours=6", "I:wearBackupHours=12")
+                .replace("S:settingsScreen=own", "S:settingsScreen=other").getBytes(StandardCharsets.UTF_8));
+        TrmtConfig.load(file);
+        assertEquals(12, TrmtConfig.wearBackupHours);
+        assertEquals("other", TrmtConfig.settingsScreen);
+    }
+}

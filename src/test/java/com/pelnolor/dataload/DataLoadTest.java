@@ -1,0 +1,113 @@
+package com.pelnolor.dataload;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnolor.api.TrmtrPlugin;
+import com.pelnolor.apihost.PluginHost;
+import com.pelnolor.config.TrmtConfig;
+import com.pelnolor.data.DataProblems;
+import com.pelnolor.data.DataTable;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DataLoadTest {
+
+    @TempDir
+    Path game;
+
+    @BeforeEach
+    void configHere() {
+        TrmtConfig.load(game.resolve("config/pelnolor.cfg").toFile());
+    }
+
+    private static Object familyOf(String block) {
+        return DataLoad.table().family(block, -1, Collections.emptyMap(), Collections.emptyList()).value("family");
+    }
+
+    private Path write(String path, String text) throws Exception {
+        Path file = game.resolve(path);
+        Files.createDirectories(file.getParent());
+        return Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void theConfigFolderMovesABlockAndABadFileIsRefusedWithItsProblem() throws Exception {
+        write("config/trmtr/test/families/moved.json",
+                "{ \"format\": 1, \"entries\": [ { \"blocks\": [\"minecraft:dirt\"], \"family\": \"cobble\" } ] }");
+        write("config/trmtr/test/families/bad.json", "{ \"entries\": [] }");
+        // The mod's own jar, as the class path holds its shipped data.
+        Path own = Paths.get(DataLoadTest.class.getResource("/assets/pelnolor/trmtr").toURI()).getParent().getParent().getParent();
+        DataLoad.useMods(() -> List.of(new DataFiles.ModFile("pelnolor.jar", List.of(own), List.of("pelnolor"))));
+
+        DataLoad.read();
+
+        assertEquals("cobble", familyOf("minecraft:dirt"));
+        assertEquals("nether", familyOf("minecraft:netherrack"), "the mod's own data places what detection cannot");
+        List<DataProblems.Problem> problems = DataLoad.table().problems();
+        assertEquals(1, problems.size(), problems.toString());
+        assertEquals(DataProblems.Problem.Outcome.FILE_REFUSED, problems.get(0).outcome);
+        assertTrue(problems.get(0).line().contains("config/trmtr/test/families/bad.json"), problems.get(0).line());
+        assertTrue(problems.get(0).line().contains("no \"format\""), problems.get(0).line());
+    }
+
+    @Test
+    void aPluginJarsPluginJsonLoadsItsClass() throws Exception {
+        Path source = write("src/com/example/loam/LoamPlugin.java", "package com.example.loam;\n"
+                + "public class LoamPlugin implements com.pelnolor.api.TrmtrPlugin {\n"
+                + "  public void register(com.pelnolor.api.Registrar registrar) {\n"
+                + "    registrar.data(\"families/loam.json\", \"{\\\"format\\\": 1, \\\"entries\\\": "
+                + "[{\\\"blocks\\\": [\\\"minecraft:gravel\\\"], \\\"family\\\": \\\"sand\\\"}]}\");\n"
+                + "  }\n}\n");
+        String api = Paths.get(TrmtrPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        Path classes = Files.createDirectories(game.resolve("classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                "-cp", api, "-d", classes.toString(), source.toString()));
+        Path jar = game.resolve("loam.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("assets/loam/trmtr/plugin.json"));
+            out.write("{ \"format\": 1, \"class\": \"com.example.loam.LoamPlugin\" }".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new JarEntry("com/example/loam/LoamPlugin.class"));
+            out.write(Files.readAllBytes(classes.resolve("com/example/loam/LoamPlugin.class")));
+        }
+
+        try (FileSystem inJar = FileSystems.newFileSystem(jar);
+                URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, TrmtrPlugin.class.getClassLoader())) {
+            DataLoad.useMods(() -> List.of(new DataFiles.ModFile("loam.jar", List.of(inJar.getPath("/")), List.of("loam"))));
+            DataLoad.read();
+            List<DataTable.Plugin> named = DataLoad.table().plugins();
+            assertEquals(1, named.size());
+            List<String> warned = new ArrayList<>();
+            PluginHost host = new PluginHost(new PluginHost.Log() {
+                @Override public void warn(String line, Throwable cause) { warned.add(line); }
+                @Override public void info(String line) { }
+            });
+
+            PluginHost.Plugin loaded = host.load(named.get(0).className, named.get(0).source.modId,
+                    named.get(0).namespace, "", loader);
+
+            assertFalse(loaded.off(), warned.toString());
+            DataLoad.pluginData(host.data());
+            assertEquals("sand", familyOf("minecraft:gravel"), "what the plugin registered is read");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's MobCategory: only what this mod calls.
+package net.minecraft.world.entity;
+
+/** The kind of spawn an entity type counts against. */
+public enum MobCategory {
+    MISC
+}

@@ -1,0 +1,35 @@
+// Stand-in for the game's ClipContext: a look from one point to another, for Level.clip.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+    }
+
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+
+    /** Which shapes of blocks stop the look. */
+    public enum Block {
+        COLLIDER,
+        OUTLINE
+    }
+
+    /** Which fluids stop the look. */
+    public enum Fluid {
+        NONE,
+        ANY
+    }
+}
