@@ -76,7 +76,7 @@ class DataLoadTest {
                 + "public class LoamPlugin implements com.pelnolor.api.TrmtrPlugin {\n"
                 + "  public void register(com.pelnolor.api.Registrar registrar) {\n"
                 + "    registrar.data(\"families/loam.json\", \"{\\\"format\\\": 1, \\\"entries\\\": "
-                + "[{\\\"blocks\\\": [\\\"minecraft:gravel\\\"], \\\"family\\\": \\\"sand\\\"}]}\");\n"
+                + "[{\\\"blocks\\\": [\\\"minecraft:red_sand\\\"], \\\"family\\\": \\\"gravel\\\"}]}\");\n"
                 + "  }\n}\n");
         String api = Paths.get(TrmtrPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         Path classes = Files.createDirectories(game.resolve("classes"));
@@ -107,7 +107,7 @@ class DataLoadTest {
 
             assertFalse(loaded.off(), warned.toString());
             DataLoad.pluginData(host.data());
-            assertEquals("sand", familyOf("minecraft:gravel"), "what the plugin registered is read");
+            assertEquals("gravel", familyOf("minecraft:red_sand"), "what the plugin registered is read");
         }
     }
 }

@@ -7,6 +7,7 @@ import com.pelnolor.config.TrmtConfig;
 
 import java.nio.file.Path;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
@@ -18,8 +19,9 @@ class DimensionsTest {
     @Test
     void theListNamesWhereGroundWearsAndEmptyMeansEverywhere(@TempDir Path dir) {
         TrmtConfig.load(dir.resolve("pelnolor.cfg").toFile());
-        Level overworld = new ServerLevel(null, Level.OVERWORLD);
-        Level nether = new ServerLevel(null, Level.NETHER);
+        MinecraftServer server = new MinecraftServer(dir);
+        Level overworld = new ServerLevel(server, Level.OVERWORLD);
+        Level nether = new ServerLevel(server, Level.NETHER);
         assertTrue(Dimensions.allowed(overworld) && Dimensions.allowed(nether), "an empty list lets every dimension wear");
 
         TrmtConfig.raw().getCategory("general").get("dimensionList").set(new String[]{" ", "The_Nether"});
