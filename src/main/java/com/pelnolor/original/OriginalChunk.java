@@ -29,7 +29,7 @@ import net.minecraft.nbt.ListTag;
 public final class OriginalChunk {
     /** How many fast-path chunks pass between debug reports. */
     static final int FAST_REPORT = 4096;
-    static final String NAME = "id", PROPERTIES = "properties";
+    static final String NAME = "Name", PROPERTIES = "Properties";
     static final String LIGHT_ON = "isLightOn", BLOCK_LIGHT = "BlockLight", SKY_LIGHT = "SkyLight";
 
     public static volatile boolean enabled = true;

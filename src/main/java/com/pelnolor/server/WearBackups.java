@@ -380,6 +380,11 @@ public final class WearBackups {
             // Unattended: the newest backup and the mirror, under an undo and announced after.
             boolean joining = automatic();
             if (!joining) {
+                // A named restore still waiting for its chunks keeps its run; this spot stays lost
+                // for a later restore.
+                if (run != null) {
+                    return loaded;
+                }
                 begin("latest");
             }
             run.waiting.add(spot);
@@ -1358,10 +1363,8 @@ public final class WearBackups {
             if (home == null) {
                 return "";
             }
-            // The chunks that lost their wear, plus the chunks whose wear was damaged.
-            Set<WearMirror.Spot> would = new HashSet<>(lost);
-            would.addAll(damaged);
-            return Integer.toString(would.size());
+            // The chunks that lost their wear: a restore of the latest puts back only those.
+            return Integer.toString(lost.size());
         }
         WearBackupSet.Backup backup = WearBackupSet.named(listing, name);
         if (home == null || backup == null) {
