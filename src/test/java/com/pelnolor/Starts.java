@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Runs one of the host starts in its own process, as a player would run the game. */
@@ -21,11 +23,15 @@ public final class Starts {
      * @param mainClass the start, e.g. {@code host.FabricStart}.
      * @param gameDir the game folder.
      * @param console the console lines, each ended by a line break.
+     * @param options the start's options after the game folder, e.g. {@code --mods theoneprobe}.
      */
-    public static Ran run(String mainClass, Path gameDir, String console) throws IOException, InterruptedException {
+    public static Ran run(String mainClass, Path gameDir, String console, String... options)
+            throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), mainClass,
-                gameDir.toString()).redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path"), mainClass,
+                gameDir.toString()));
+        command.addAll(List.of(options));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {
             in.write(console.getBytes(StandardCharsets.UTF_8));
         }

@@ -50,7 +50,10 @@ import net.minecraft.world.level.chunk.LevelChunk;
 public final class FabricStart {
     private FabricStart() {}
 
-    /** {@code FabricStart [game folder]}: the folder holds config/, world/ and resourcepacks/. */
+    /**
+     * {@code FabricStart [game folder] [--mods ID,...]}: the folder holds config/, world/ and resourcepacks/; the
+     * stand-in mods named after {@code --mods} are loaded too.
+     */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         ClassLoader game = MixinBoot.loader(false);
@@ -68,6 +71,7 @@ public final class FabricStart {
         Path gameDir = ServerRun.prepare(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, EnvType.SERVER, classes);
+        StandInMods.present(FabricLoaderImpl.INSTANCE, args);
         MixinBoot.boot(FabricLoaderImpl.INSTANCE.mixinConfigs());
 
         for (ModInitializer main : FabricLoaderImpl.INSTANCE.getEntrypoints("main", ModInitializer.class)) {
@@ -175,6 +179,7 @@ public final class FabricStart {
         // The server's commands are made before it starts; mods add theirs then.
         CommandRegistrationCallback.EVENT.invoker().register(run.server().getCommands().getDispatcher(),
                 new CommandBuildContext() {}, Commands.CommandSelection.DEDICATED);
+        StandInMods.serve(FabricLoaderImpl.INSTANCE, run);
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }

@@ -6,6 +6,12 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.pelnolor.erosion.ErosionEntry;
+import com.pelnolor.erosion.ErosionStore;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -20,6 +26,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerExplosion;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public final class ServerRun {
@@ -55,6 +62,7 @@ public final class ServerRun {
     private final MinecraftServer server;
     private final Hooks hooks;
     private final PrintStream out;
+    private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
@@ -73,6 +81,11 @@ public final class ServerRun {
 
     public MinecraftServer server() {
         return server;
+    }
+
+    /** A console verb the start adds for what its loader serves (a stand-in mod's); it is given the line's words. */
+    public void verb(String name, Consumer<String[]> does) {
+        verbs.put(name, does);
     }
 
     public void start() {
@@ -175,30 +188,18 @@ public final class ServerRun {
     }
 
     /**
-     * The block at a place and the wear the mod records there, read from the mod's store when it
-     * is loaded, as a developer's view of the square.
+     * The block at a place and the wear the mod records there, as a player would see it: the chunk
+     * loads first, so the wear it was saved with is read.
      */
     public void look(int x, int y, int z) {
         ServerLevel level = server.overworld();
-        String record = "no wear record";
-        try {
-            Class<?> store = Class.forName("com.pelnolor.erosion.ErosionStore", true,
-                    Thread.currentThread().getContextClassLoader());
-            Object held = store.getMethod("get").invoke(null);
-            Object entry = store.getMethod("getEntry", Level.class, int.class, int.class, int.class)
-                    .invoke(held, level, x, y, z);
-            if (entry != null) {
-                StringBuilder said = new StringBuilder("wear record:");
-                for (String read : new String[] {"getBase", "getFamily", "getStage", "getSink", "getWear",
-                        "effectiveThreshold", "isFrozen", "getReinforce", "packState"}) {
-                    said.append(' ').append(read).append('=').append(entry.getClass().getMethod(read).invoke(entry));
-                }
-                record = said.toString();
-            }
-        } catch (ReflectiveOperationException | LinkageError absent) {
-            record = "no wear store (" + absent + ")";
-        }
-        out.println(x + ", " + y + ", " + z + ": " + level.getBlockState(new BlockPos(x, y, z)) + ", " + record);
+        level.getChunk(x >> 4, z >> 4);
+        BlockState state = level.getBlockState(new BlockPos(x, y, z));
+        ErosionEntry entry = ErosionStore.get().getEntry(level, x, y, z);
+        out.println(x + ", " + y + ", " + z + ": " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + ", "
+                + (entry == null ? "no wear record" : "wear record: family " + entry.getFamily() + ", stage "
+                        + entry.getStage() + ", sink " + entry.getSink() + ", wear " + entry.getWear() + " of "
+                        + entry.effectiveThreshold()));
     }
 
     /** An explosion goes off in the overworld. */
@@ -253,7 +254,9 @@ public final class ServerRun {
                         return;
                     }
                     default -> {
-                        if (words[0].startsWith("/")) {
+                        if (verbs.containsKey(words[0])) {
+                            verbs.get(words[0]).accept(words);
+                        } else if (words[0].startsWith("/")) {
                             // An operator's command, run as the game runs what its console is given.
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {

@@ -1,6 +1,8 @@
 package com.pelnolor.block;
 
 import com.pelnolor.Client;
+import com.pelnolor.client.model.GhostDust;
+import com.pelnolor.erosion.ErosionState;
 
 import java.util.List;
 
@@ -68,7 +70,12 @@ final class GhostSight {
                 || !pos.equals(hit.getBlockPos())) {
             return false;
         }
-        engine.crack(pos, hit.getDirection());
+        GhostDust.hold(ErosionState.familyOf(record));
+        try {
+            engine.crack(pos, hit.getDirection());
+        } finally {
+            GhostDust.release();
+        }
         return true;
     }
 
@@ -77,7 +84,12 @@ final class GhostSight {
         if (!BlockGhost.shows(record)) {
             return false;
         }
-        engine.destroy(pos, state);
+        GhostDust.hold(ErosionState.familyOf(record));
+        try {
+            engine.destroy(pos, state);
+        } finally {
+            GhostDust.release();
+        }
         return true;
     }
 

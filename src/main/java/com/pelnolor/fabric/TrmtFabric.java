@@ -8,11 +8,13 @@ import com.pelnolor.config.TrmtConfig;
 import com.pelnolor.dataload.DataLoad;
 import com.pelnolor.entity.GolemMenu;
 import com.pelnolor.entity.ModEntities;
+import com.pelnolor.fabric.mixin.BucketItemAccessor;
 import com.pelnolor.item.ModItems;
 import com.pelnolor.network.Message;
 import com.pelnolor.network.Packets;
 import com.pelnolor.network.Payload;
 import com.pelnolor.network.TrmtNetwork;
+import com.pelnolor.server.ReinforceCost;
 import com.pelnolor.server.ServerEvents;
 import com.pelnolor.server.UpdateNotice;
 import com.pelnolor.surface.Plants;
@@ -37,6 +39,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.level.block.BambooStalkBlock;
 import net.minecraft.world.level.block.CactusBlock;
 import net.minecraft.world.level.block.SugarCaneBlock;
@@ -91,6 +94,10 @@ public final class TrmtFabric implements ModInitializer {
 		ModEntities.register((id, type) -> Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type));
 		GolemMenu.register((id, menu) -> Registry.register(BuiltInRegistries.MENU, id, menu));
 		FabricAdvancementSettings.register();
+
+		// which fluid a bucket holds, read through the accessor mixin
+		ReinforceCost.useBuckets(item -> item instanceof BucketItem
+				? ((BucketItemAccessor) item).trmt$content() : null);
 
 		openChannel();
 		FabricData.open();

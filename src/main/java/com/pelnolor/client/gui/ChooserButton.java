@@ -248,12 +248,12 @@ public final class ChooserButton
     {
         if (dropdownOpen()) {
             int did = dropdown.click(mouseX, mouseY);
-            // A result of 2 is a pick; any non-zero result closes the list, and the click is used
-            // even when it misses the list.
+            // A result of 2 is a pick; a pick or a close ends the list (a press on its bar only
+            // moves it), and the click is used even when it misses the list.
             if (did == 2) {
                 take(dropdown.chosen());
             }
-            if (did != 0) {
+            if (did == Dropdown.CHOSE || did == Dropdown.CLOSED) {
                 dropdown = null;
             }
             return true;

@@ -368,6 +368,8 @@ public final class ListRows {
         private String goodReach;
         /** The key of the refusal this row's number boxes show, or null. */
         String refused;
+        /** The bound that refusal names. */
+        String refusedBound;
         int top;
 
         Row(String line) {
@@ -487,14 +489,18 @@ public final class ListRows {
             // becomes goodNumber. Otherwise refused holds the refusal key and the old number
             // stays.
             if (kind == ListLine.Kind.MOB && at == 1) {
-                refused = refusalOf(second.text(), 'D', "0");
+                NumberWords.Refusal number = refusalOf(second.text(), 'D', "0");
+                refused = number == null ? null : number.key;
+                refusedBound = number == null ? null : number.arg;
                 if (refused == null) goodNumber = second.text().trim();
             } else if (kind == ListLine.Kind.GRADE && (at == 2 || at == 3)) {
-                String uses = refusalOf(third.text(), 'I', "1");
-                String reach = fourth.text().trim().isEmpty() ? null : refusalOf(fourth.text(), 'I', "0");
+                NumberWords.Refusal uses = refusalOf(third.text(), 'I', "1");
+                NumberWords.Refusal reach = fourth.text().trim().isEmpty() ? null : refusalOf(fourth.text(), 'I', "0");
                 if (uses == null) goodUses = third.text().trim();
                 if (reach == null) goodReach = fourth.text().trim();
-                refused = uses != null ? uses : reach;
+                NumberWords.Refusal shown = uses != null ? uses : reach;
+                refused = shown == null ? null : shown.key;
+                refusedBound = shown == null ? null : shown.arg;
             }
             colors();
         }
@@ -509,9 +515,8 @@ public final class ListRows {
         }
     }
 
-    private static String refusalOf(String text, char kindOfNumber, String least) {
-        NumberWords.Refusal refusal = NumberWords.check(text, kindOfNumber, least, null);
-        return refusal == null ? null : refusal.key;
+    private static NumberWords.Refusal refusalOf(String text, char kindOfNumber, String least) {
+        return NumberWords.check(text, kindOfNumber, least, null);
     }
 
     private int rowsTop() {
@@ -855,7 +860,7 @@ public final class ListRows {
         if (number) {
             row.second.draw(canvas, at.number, null, now);
             if (at.number.contains(mouseX, mouseY)) {
-                hover.add(row.refused != null ? canvas.words(row.refused, "0")
+                hover.add(row.refused != null ? canvas.words(row.refused, row.refusedBound)
                         : canvas.words("pelnolor.config.own.mobNumber"));
             }
         }
@@ -1034,7 +1039,7 @@ public final class ListRows {
         row.third.draw(canvas, new Rect(at[3], y + 14, at[3] + 44, y + 26), null, now);
         row.fourth.draw(canvas, new Rect(at[4], y + 14, at[4] + 44, y + 26), null, now);
         if (row.refused != null && Rect.sized(at[3], y + 14, at[4] + 44 - at[3], 12).contains(mouseX, mouseY)) {
-            hover.add(canvas.words(row.refused, "0"));
+            hover.add(canvas.words(row.refused, row.refusedBound));
         }
 
         drawRemove(canvas, row, mouseX, mouseY, hover);

@@ -72,7 +72,8 @@ class SettingsQuestion extends Screen {
     }
 
     private static String words(String key) {
-        return I18n.get(key, new Object[0]);
+        // A line already in words (not a key) is shown as it is, so its % signs are not read again.
+        return I18n.exists(key) ? I18n.get(key, new Object[0]) : key;
     }
 
     @Override

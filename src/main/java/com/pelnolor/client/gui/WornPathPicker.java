@@ -280,7 +280,7 @@ public final class WornPathPicker extends Screen {
         this.canvas.icon("search", field.x0 + 1, field.y0);
         // The hint, while nothing is typed.
         if (this.search.text().isEmpty()) {
-            this.canvas.text(this.canvas.words("pelnolor.config.own.searchMob"),
+            this.canvas.text(this.canvas.words(titleKey(this.model.kind)),
                     field.x0 + 18, field.y0 + 4, -6647942, true);
         }
         this.search.draw(this.canvas,
@@ -418,8 +418,8 @@ public final class WornPathPicker extends Screen {
     /** The heading above the search — the words of the list being picked. */
     static String titleKey(final PickerList.Kind kind) {
         String key = ListRows.pickWords(kind);
-        // Falls back to the search hint's words when the kind has no words of its own.
-        return key == null ? "pelnolor.config.own.searchMob" : key;
+        // Falls back to the plain search hint when the kind has no words of its own.
+        return key == null ? "pelnolor.config.own.search.hint" : key;
     }
 
     @Override

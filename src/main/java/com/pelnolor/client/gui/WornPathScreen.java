@@ -527,7 +527,9 @@ public class WornPathScreen extends Screen {
         int height = frame.compact ? 26 : 30;
         if (row.kicker != null) height += 8;
         if (underLine(setting) != null) height += 10;
-        if (setting.editor == ConfigLayout.Editor.LIST && OPEN_LISTS.contains(setting.id) && foldable(setting)) {
+        // A list already open inline keeps its room when it grows past foldable, as it is still drawn there.
+        if (setting.editor == ConfigLayout.Editor.LIST && OPEN_LISTS.contains(setting.id)
+                && (foldable(setting) || inline.containsKey(setting.id))) {
             ListRows rows = inline.get(setting.id);
             if (rows == null) {
                 rows = new ListRows(ConfigLayout.listKind(setting.category, setting.key),

@@ -37,6 +37,23 @@ public class MappedRegistry<T> implements Registry<T> {
         frozen = true;
     }
 
+    /** NeoForge's registry callbacks, by kind; only bake callbacks are told here. */
+    private final List<Object> bakeCallbacks = new ArrayList<>();
+
+    public <C> void addCallback(Class<C> kind, C callback) {
+        if (kind == net.neoforged.neoforge.registries.callback.BakeCallback.class) {
+            bakeCallbacks.add(callback);
+        }
+    }
+
+    /** NeoForge bakes a registry after registration (and again when ids are synced); its bake callbacks are told. */
+    @SuppressWarnings("unchecked")
+    public void bake() {
+        for (Object callback : bakeCallbacks) {
+            ((net.neoforged.neoforge.registries.callback.BakeCallback<T>) callback).onBake(this);
+        }
+    }
+
     public boolean isFrozen() {
         return frozen;
     }

@@ -28,6 +28,17 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = argb;
     }
 
+    /** Reads a PNG into ARGB pixels. */
+    public static NativeImage read(java.io.InputStream in) throws java.io.IOException {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(in);
+        if (image == null) {
+            throw new java.io.IOException("not a picture");
+        }
+        NativeImage out = new NativeImage(image.getWidth(), image.getHeight(), false);
+        image.getRGB(0, 0, out.width, out.height, out.pixels, 0, out.width);
+        return out;
+    }
+
     @Override
     public void close() {}
 }

@@ -64,6 +64,14 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
     }
 
+    /** A stand-in mod the start was told is present: loaded, with no files of its own. */
+    public void present(String id) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("version", "stand-in");
+        mods.putIfAbsent(id, new Mod(json, List.of()));
+    }
+
     private static Path rootOf(URL url) throws IOException {
         try {
             URI uri = url.toURI();

@@ -140,6 +140,13 @@ public class ServerLevel extends Level {
     /** One game tick of this level. */
     public void tick() {
         advanceTime();
+        // Each player's view follows it, and its connection sends the chunks that came into it.
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof ServerPlayer player && player.connection != null) {
+                chunkSource.move(player);
+                player.connection.chunkSender.sendNextChunks(player);
+            }
+        }
     }
 
     /** Saves the level; a skipped save writes nothing. */
@@ -175,11 +182,13 @@ public class ServerLevel extends Level {
     /** A player comes into the level. */
     public void addNewPlayer(ServerPlayer player) {
         entities.add(player);
+        chunkSource.move(player);
     }
 
     /** A player leaves the level at once. */
     public void removePlayerImmediately(ServerPlayer player) {
         entities.remove(player);
+        chunkSource.removePlayer(player);
     }
 
     /** The level closes after its last save: every chunk leaves. */

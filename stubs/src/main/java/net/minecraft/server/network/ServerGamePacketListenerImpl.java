@@ -5,8 +5,16 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
+    /** Sends the player the chunks that come into its view. */
+    public final PlayerChunkSender chunkSender = new PlayerChunkSender();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
+    }
+
+    /** NeoForge's: whether the player's client takes payloads of the type (no client is attached in a server run). */
+    public boolean hasChannel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+        return net.neoforged.neoforge.network.PacketDistributor.toClient != null
+                && net.neoforged.neoforge.network.registration.PayloadRegistrar.toClient(type.id());
     }
 }

@@ -10,4 +10,9 @@ public class BucketItem extends Item {
         super(properties);
         this.content = content;
     }
+
+    /** The fluid the bucket holds (NeoForge's own addition to the game's class). */
+    public Fluid getFluid() {
+        return content;
+    }
 }

@@ -1,7 +1,9 @@
-package com.pelnolor.server;
+package com.pelnolor.neoforge;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnolor.server.ReinforceCost;
 
 import org.junit.jupiter.api.Test;
 
@@ -9,6 +11,7 @@ class ReinforceCostTest {
 
     @Test
     void aFluidHasAnEntryWhenABucketHoldsIt() {
+        NeoForgeFluids.use();
         assertTrue(ReinforceCost.entryExists("fluid:water"));
         assertTrue(ReinforceCost.entryExists(" FLUID:minecraft:Lava "));
         assertFalse(ReinforceCost.entryExists("fluid:empty"), "no bucket holds the empty fluid");

@@ -1,0 +1,277 @@
+package com.pelnolor.client.model;
+
+import com.pelnolor.apiload.ApiDraw;
+import com.pelnolor.block.BlockGhost;
+import com.pelnolor.client.texture.StateSets;
+import com.pelnolor.client.texture.WearTextures;
+import com.pelnolor.erosion.ErosionState;
+import com.pelnolor.erosion.Rotations;
+import com.pelnolor.surface.SurfaceFamily;
+import com.pelnolor.surface.SurfaceRegistry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.client.resources.model.sprite.Material;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.data.AtlasIds;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+import org.joml.Vector3f;
+
+/**
+ * Builds the quads of a worn square: its boxes (the full block, or the stair it covers) lowered
+ * by the sink, the top showing the worn picture of its family and stage turned by its rotation,
+ * the other faces the covered block's own. A square that shows no wear gives the covered block's
+ * own quads.
+ */
+public final class GhostQuads {
+
+    /** The game's own turn of the top picture, for the square being drawn on this thread. */
+    private static final ThreadLocal<int[]> GAME_TURN = ThreadLocal.withInitial(() -> new int[1]);
+
+    private static final List<AABB> FULL = Collections.singletonList(new AABB(0, 0, 0, 1, 1, 1));
+
+    private GhostQuads() {
+    }
+
+    /** What a worn square claims for a shader material: its family, stage and turn. */
+    public record Claim(SurfaceFamily family, int stage, int origin, int rotation) {
+    }
+
+    /**
+     * The quarter turn of the square's picture: below the top the place's own turn at its depth,
+     * at the top the game's turn.
+     */
+    public static int rotationAt(BlockAndTintGetter level, BlockPos pos, short record, int origin) {
+        int sink = ErosionState.sinkOf(record);
+        return sink > 0 ? Rotations.forPosition(pos.getX(), pos.getZ(), sink) & 3 : gameTurnHere() & 3;
+    }
+
+    public static Claim claimOf(short record, int origin, int rotation) {
+        return new Claim(ErosionState.familyOf(record), ErosionState.layerOf(record), origin, rotation);
+    }
+
+    /** Whether a plugin's renderer draws this square; its quads then carry no ambient occlusion. */
+    public static boolean drawnByHook(BlockAndTintGetter level, BlockPos pos) {
+        return ApiDraw.draws();
+    }
+
+    public static int gameTurnHere() {
+        return GAME_TURN.get()[0];
+    }
+
+    public static void gameTurnHere(int turn) {
+        GAME_TURN.get()[0] = turn;
+    }
+
+    /**
+     * The quads of one side of the square ({@code side} null: those no side culls). Never null.
+     */
+    public static List<BakedQuad> build(BlockAndTintGetter level, BlockPos pos, short record, int origin, int outline,
+                                        int rotation, int fringeTurn, boolean snowed, Direction side, List<AABB> stairs) {
+        if (origin < 0) {
+            return Collections.emptyList();
+        }
+        BlockState covered = Block.stateById(origin);
+        if (!BlockGhost.shows(record)) {
+            return ownQuads(covered, level, pos, side);
+        }
+        float drop = ErosionState.sinkOf(record) / 16F;
+        List<AABB> boxes = stairs != null && !stairs.isEmpty() ? stairs : FULL;
+        List<BakedQuad> quads = new ArrayList<>();
+        for (AABB box : boxes) {
+            float top = (float) Math.max(box.minY, box.maxY - drop);
+            for (Direction face : Direction.values()) {
+                // A face on the block's edge is culled with that side; any other with none.
+                if (onEdge(box, top, face) ? face != side : side != null) {
+                    continue;
+                }
+                boolean wornTop = face == Direction.UP;
+                TextureAtlasSprite sprite = wornTop ? topSprite(covered, record, outline, rotation, fringeTurn, snowed)
+                        : ownSprite(covered, face);
+                if (sprite == null) {
+                    continue;
+                }
+                quads.add(quad(face, (float) box.minX, (float) box.minY, (float) box.minZ, (float) box.maxX, top,
+                        (float) box.maxZ, sprite, wornTop ? rotation : 0, wornTop && !snowed
+                                && ErosionState.familyOf(record) == SurfaceFamily.GRASS ? 0 : -1));
+            }
+        }
+        return quads;
+    }
+
+    /**
+     * The glow quads of one side. This edition's worn pictures carry no glow layer, so none are
+     * made; never null.
+     */
+    public static List<BakedQuad> glow(short record, int origin, int outline, int rotation, int fringeTurn,
+                                       boolean snowed, Direction side, List<AABB> stairs) {
+        return Collections.emptyList();
+    }
+
+    /** The square as one model part, its quads built side by side as they are asked for. */
+    public static BlockStateModelPart part(BlockAndTintGetter level, BlockPos pos, short record, int origin, int outline,
+                                           int rotation, int fringeTurn, boolean snowed, List<AABB> boxes,
+                                           TextureAtlasSprite particle) {
+        boolean hooked = drawnByHook(level, pos);
+        return new BlockStateModelPart() {
+            @Override
+            public List<BakedQuad> getQuads(Direction side) {
+                return build(level, pos, record, origin, outline, rotation, fringeTurn, snowed, side, boxes);
+            }
+
+            @Override
+            public boolean useAmbientOcclusion() {
+                return !hooked;
+            }
+
+            @Override
+            public Material.Baked particleMaterial() {
+                return new Material.Baked(particle, false);
+            }
+
+            @Override
+            public int materialFlags() {
+                return 0;
+            }
+        };
+    }
+
+    /** The block atlas; null before it loads. */
+    public static TextureAtlas blockAtlas() {
+        try {
+            return Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS);
+        } catch (RuntimeException notYet) {
+            return null;
+        }
+    }
+
+    /** The game's own top texture of a family, e.g. "block/sand"; null for families with none. */
+    public static String stockTopName(SurfaceFamily family) {
+        switch (family) {
+            case GRASS: return "block/grass_block_top";
+            case DIRT: return "block/dirt";
+            case SAND: return "block/sand";
+            case GRAVEL: return "block/gravel";
+            case STONE: return "block/stone";
+            case COBBLE: return "block/cobblestone";
+            case LEAVES: return "block/oak_leaves";
+            case NETHER: return "block/netherrack";
+            case END: return "block/end_stone";
+            case SNOW: return "block/snow";
+            case ICE: return "block/ice";
+            case SCULK: return "block/sculk";
+            default: return null;
+        }
+    }
+
+    /** The top's sprite: snow where snow lies, else the worn picture, else the family's stock top. */
+    private static TextureAtlasSprite topSprite(BlockState covered, short record, int outline, int rotation,
+                                                int fringeTurn, boolean snowed) {
+        if (snowed) {
+            return atlasSprite("block/snow");
+        }
+        SurfaceFamily shown = ErosionState.familyOf(record);
+        SurfaceFamily ground = SurfaceRegistry.familyOf(covered);
+        TextureAtlasSprite worn = WearTextures.icon(covered.getBlock(), StateSets.metaOf(covered),
+                ground == null ? shown : ground, shown, Math.max(0, ErosionState.layerOf(record)), rotation);
+        if (worn != null) {
+            return worn;
+        }
+        String stock = stockTopName(shown);
+        return stock == null ? ownSprite(covered, Direction.UP) : atlasSprite(stock);
+    }
+
+    private static TextureAtlasSprite atlasSprite(String name) {
+        TextureAtlas atlas = blockAtlas();
+        return atlas == null ? null : atlas.getSprite(Identifier.parse(name));
+    }
+
+    /** The covered block's own sprite on a face: its first quad there, else its particle sprite. */
+    private static TextureAtlasSprite ownSprite(BlockState covered, Direction face) {
+        List<BakedQuad> own = ownQuads(covered, null, null, face);
+        if (!own.isEmpty()) {
+            return own.get(0).materialInfo().sprite();
+        }
+        Material.Baked particle = modelOf(covered).particleMaterial();
+        return particle == null ? null : particle.sprite();
+    }
+
+    private static BlockStateModel modelOf(BlockState state) {
+        return Minecraft.getInstance().getModelManager().getBlockStateModelSet().get(state);
+    }
+
+    /** The covered block's own quads of one side, as its model gives them. */
+    private static List<BakedQuad> ownQuads(BlockState covered, BlockAndTintGetter level, BlockPos pos, Direction side) {
+        List<BlockStateModelPart> parts = new ArrayList<>();
+        modelOf(covered).collectParts(level, pos, covered, RandomSource.create(42L), parts);
+        List<BakedQuad> quads = new ArrayList<>();
+        for (BlockStateModelPart part : parts) {
+            quads.addAll(part.getQuads(side));
+        }
+        return quads;
+    }
+
+    private static boolean onEdge(AABB box, float top, Direction face) {
+        switch (face) {
+            case DOWN: return box.minY <= 0;
+            case UP: return top >= 1;
+            case NORTH: return box.minZ <= 0;
+            case SOUTH: return box.maxZ >= 1;
+            case WEST: return box.minX <= 0;
+            default: return box.maxX >= 1;
+        }
+    }
+
+    /** One face of a box, its corners counter-clockwise seen from outside, its picture turned. */
+    static BakedQuad quad(Direction face, float x0, float y0, float z0, float x1, float y1, float z1,
+                          TextureAtlasSprite sprite, int turn, int tint) {
+        float[][] c;
+        switch (face) {
+            case DOWN: c = new float[][]{{x0, y0, z1}, {x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}}; break;
+            case UP: c = new float[][]{{x0, y1, z0}, {x0, y1, z1}, {x1, y1, z1}, {x1, y1, z0}}; break;
+            case NORTH: c = new float[][]{{x1, y1, z0}, {x1, y0, z0}, {x0, y0, z0}, {x0, y1, z0}}; break;
+            case SOUTH: c = new float[][]{{x0, y1, z1}, {x0, y0, z1}, {x1, y0, z1}, {x1, y1, z1}}; break;
+            case WEST: c = new float[][]{{x0, y1, z0}, {x0, y0, z0}, {x0, y0, z1}, {x0, y1, z1}}; break;
+            default: c = new float[][]{{x1, y1, z1}, {x1, y0, z1}, {x1, y0, z0}, {x1, y1, z0}}; break;
+        }
+        long[] uv = new long[4];
+        for (int i = 0; i < 4; i++) {
+            float u;
+            float v;
+            switch (face) {
+                case DOWN: u = c[i][0]; v = 1 - c[i][2]; break;
+                case UP: u = c[i][0]; v = c[i][2]; break;
+                case NORTH: u = 1 - c[i][0]; v = 1 - c[i][1]; break;
+                case SOUTH: u = c[i][0]; v = 1 - c[i][1]; break;
+                case WEST: u = c[i][2]; v = 1 - c[i][1]; break;
+                default: u = 1 - c[i][2]; v = 1 - c[i][1]; break;
+            }
+            // Each quarter turn moves (u, v) to (1 - v, u) about the middle of the picture.
+            for (int t = 0; t < (turn & 3); t++) {
+                float was = u;
+                u = 1 - v;
+                v = was;
+            }
+            uv[i] = (long) Float.floatToRawIntBits(sprite.getU(u)) << 32
+                    | Float.floatToRawIntBits(sprite.getV(v)) & 0xFFFFFFFFL;
+        }
+        return new BakedQuad(new Vector3f(c[0][0], c[0][1], c[0][2]), new Vector3f(c[1][0], c[1][1], c[1][2]),
+                new Vector3f(c[2][0], c[2][1], c[2][2]), new Vector3f(c[3][0], c[3][1], c[3][2]),
+                uv[0], uv[1], uv[2], uv[3], face, new BakedQuad.MaterialInfo(sprite, tint, true));
+    }
+}

@@ -1,0 +1,247 @@
+package com.pelnolor.client.texture;
+
+import com.pelnolor.Trmt;
+import com.pelnolor.client.PackData;
+import com.pelnolor.client.model.WearSteps;
+import com.pelnolor.config.ConfigFile;
+import com.pelnolor.config.FamilySettings;
+import com.pelnolor.config.TrmtConfig;
+import com.pelnolor.dataload.BlockLooks;
+import com.pelnolor.surface.SurfaceFamily;
+import com.pelnolor.surface.SurfaceRegistry;
+
+import java.awt.image.BufferedImage;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
+import net.minecraft.client.renderer.texture.SpriteContents;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.atlas.SpriteSource;
+import net.minecraft.data.AtlasIds;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Plans the worn pictures of every ground texture, at every picture of its wear and every turn, while the block
+ * atlas loads: the pictures are composed into {@link #SHEETS}, which the built-in pack {@code pelnolor:wear_textures}
+ * serves, so the atlas lists and stitches them with its own sprites.
+ */
+public final class WearTextures {
+
+    /** The pictures of the last plan, served by {@link GeneratedPack}. */
+    public static final GeneratedPack.Sheets SHEETS = new GeneratedPack.Sheets();
+
+    /** Each family's ground texture and the slot it fills in the block's model. */
+    private static final Map<SurfaceFamily, String[]> GROUND = new EnumMap<>(SurfaceFamily.class);
+
+    static {
+        GROUND.put(SurfaceFamily.GRASS, new String[] {"minecraft:block/grass_block_top", "top"});
+        GROUND.put(SurfaceFamily.DIRT, new String[] {"minecraft:block/dirt", "all"});
+        GROUND.put(SurfaceFamily.SAND, new String[] {"minecraft:block/sand", "all"});
+        GROUND.put(SurfaceFamily.GRAVEL, new String[] {"minecraft:block/gravel", "all"});
+        GROUND.put(SurfaceFamily.STONE, new String[] {"minecraft:block/stone", "all"});
+        GROUND.put(SurfaceFamily.COBBLE, new String[] {"minecraft:block/cobblestone", "all"});
+        GROUND.put(SurfaceFamily.NETHER, new String[] {"minecraft:block/netherrack", "all"});
+        GROUND.put(SurfaceFamily.END, new String[] {"minecraft:block/end_stone", "all"});
+        GROUND.put(SurfaceFamily.SNOW, new String[] {"minecraft:block/snow", "all"});
+        GROUND.put(SurfaceFamily.ICE, new String[] {"minecraft:block/ice", "all"});
+        GROUND.put(SurfaceFamily.SCULK, new String[] {"minecraft:block/sculk", "all"});
+    }
+
+    /** The composed pixels of each planned picture, by sprite name, to judge the stitch by. */
+    private static final Map<Identifier, int[]> PLANNED = new ConcurrentHashMap<>();
+
+    private static volatile long stitchStarted;
+
+    private WearTextures() {}
+
+    /** On the calling thread, before the block atlas loads: the mod's and the packs' data are read first. */
+    public static void beforeBlockStitch() {
+        stitchStarted = System.nanoTime();
+        PackData.beforeStitch();
+    }
+
+    /** The atlas's executor, with {@code plan} run before the first task it is given and every task after it. */
+    public static Executor planningFirst(Executor executor, Runnable plan) {
+        AtomicBoolean started = new AtomicBoolean();
+        CompletableFuture<Void> planned = new CompletableFuture<>();
+        return task -> {
+            if (started.compareAndSet(false, true)) {
+                executor.execute(() -> {
+                    try {
+                        plan.run();
+                    } catch (RuntimeException | LinkageError failed) {
+                        Trmt.LOG.error("The worn pictures could not be planned; worn ground draws unworn", failed);
+                    } finally {
+                        planned.complete(null);
+                    }
+                    task.run();
+                });
+            } else {
+                executor.execute(() -> {
+                    planned.join();
+                    task.run();
+                });
+            }
+        };
+    }
+
+    /**
+     * Composes every worn picture into {@link #SHEETS}: for each staged family whose ground texture can be read, and
+     * for each surface state of its own look, every picture of its wear at every turn.
+     */
+    public static void beginBlockStitch(ResourceManager manager, List<SpriteSource> sources) {
+        SHEETS.clear();
+        PLANNED.clear();
+        int rotations = Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4)));
+        int most = (int) clientNumber("maxWearSprites", 65536);
+        SideHoles holes = new SideHoles(name -> WearPatterns.readIcon(manager, name));
+        long pixels = 0;
+        int faces = 0;
+        for (Map.Entry<SurfaceFamily, String[]> ground : GROUND.entrySet()) {
+            SurfaceFamily family = ground.getKey();
+            pixels += planFace(manager, holes, family, ground.getValue()[0], family.key() + "_" + ground.getValue()[1],
+                    null, rotations, most);
+            faces++;
+        }
+        StateSets.survey(SurfaceRegistry.surfaces());
+        for (StateSets.Variant variant : StateSets.variants()) {
+            String face = BlockLooks.of(variant.sample).planFace();
+            if (face != null) {
+                pixels += planFace(manager, holes, variant.family, face, placeName(variant.family, variant.block, variant.meta),
+                        BlockLooks.of(variant.sample), rotations, most);
+                faces++;
+            }
+        }
+        long side = SmallGutter.predictedSide(pixels);
+        StitcherKind stitcher = StitcherKind.detect();
+        Trmt.LOG.info("Planned {} worn pictures of {} ground faces ({} pixels, a {} square; {} packs {}%)", PLANNED.size(),
+                faces, pixels, side, stitcher.said, stitcher.fillPerMille / 10);
+    }
+
+    /** Plans one face's pictures; the pixels they take. */
+    private static long planFace(ResourceManager manager, SideHoles holes, SurfaceFamily family, String texture,
+            String name, BlockLooks.Look look, int rotations, int most) {
+        BufferedImage image = WearPatterns.readIcon(manager, texture);
+        if (image == null) {
+            return 0;
+        }
+        FamilySettings settings = TrmtConfig.family(family);
+        String pattern = look != null ? look.patternOr(pattern(family, settings)) : pattern(family, settings);
+        // A face with holes would wear into them: only grass, an overlay by nature, may have them.
+        if (!"grass".equals(pattern) && holes.holed(texture)) {
+            return 0;
+        }
+        int size = image.getWidth();
+        // An animated strip wears its first frame.
+        int[] src = image.getRGB(0, 0, size, Math.min(size, image.getHeight()), null, 0, size);
+        boolean canTurn = FaceDirection.turns(look == null ? null : look.turns, FaceDirection.read(src, size, size),
+                true, texture);
+        float strength = look != null ? look.strengthOr(familyStrength(family)) : familyStrength(family);
+        int pictures = WearSteps.pictures(family);
+        long pixels = 0;
+        for (int picture = 0; picture < pictures; picture++) {
+            for (int turn = 0; turn < rotations && PLANNED.size() < most; turn++) {
+                int seed = name.hashCode() * 31 + WearTurns.seed(WearTurns.BOTH, canTurn, turn, rotations);
+                int[] worn = WearCompositor.compose(pattern, src, size, (picture + 1) / (float) pictures, strength, seed,
+                        WearTurns.quarterTurns(WearTurns.BOTH, canTurn, turn));
+                String file = name + "_" + picture + "_r" + turn;
+                SHEETS.put("textures/block/" + file + ".png", PngWriter.encode(worn, size, size));
+                PLANNED.put(Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + file), worn);
+                pixels += SmallGutter.holderPixels(size, 0, 0);
+            }
+        }
+        return pixels;
+    }
+
+    /** Counts the planned pictures that reached the stitch as composed, and logs the verdict. */
+    public static void noteStitched(List<SpriteContents> contents, int mipLevel) {
+        int composed = 0;
+        for (SpriteContents each : contents) {
+            int[] planned = PLANNED.get(each.name());
+            if (planned == null) {
+                continue;
+            }
+            // With the accessor in place the stitched pixels are compared; without it the name is taken as proof.
+            if (each instanceof SpriteImages images) {
+                var image = images.trmt$images()[0];
+                int[] argb = new int[image.getWidth() * image.getHeight()];
+                for (int i = 0; i < argb.length; i++) {
+                    argb[i] = image.getPixel(i % image.getWidth(), i / image.getWidth());
+                }
+                if (!java.util.Arrays.equals(argb, planned)) {
+                    continue;
+                }
+            }
+            composed++;
+        }
+        PicturesComposed.stitchEnded(true, PLANNED.isEmpty() ? PicturesComposed.SKIPPED : composed);
+        Trmt.LOG.info("{} ({} ms, mip level {})", PicturesComposed.verdict(null),
+                (System.nanoTime() - stitchStarted) / 1_000_000, mipLevel);
+    }
+
+    /**
+     * The stitched worn picture of a ground at a chain picture and turn, or null when the atlas holds none. A place
+     * above 0 asks for the picture of the block's own look at that state place, if it has one.
+     */
+    public static TextureAtlasSprite icon(Block block, int place, SurfaceFamily ground, SurfaceFamily appearance,
+            int picture, int turn) {
+        if (appearance == null || picture < 0) {
+            return null;
+        }
+        int rotations = Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4)));
+        String suffix = "_" + picture + "_r" + Math.floorMod(turn, rotations);
+        String[] own = GROUND.get(appearance);
+        Identifier name = null;
+        if (place > 0) {
+            Identifier placed = Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + placeName(appearance, block, place) + suffix);
+            name = PLANNED.containsKey(placed) ? placed : null;
+        }
+        if (name == null && own != null) {
+            name = Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + appearance.key() + "_" + own[1] + suffix);
+        }
+        if (name == null) {
+            return null;
+        }
+        TextureAtlasSprite sprite = Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS).getSprite(name);
+        return sprite == null || MissingTextureAtlasSprite.getLocation().equals(sprite.contents().name()) ? null : sprite;
+    }
+
+    private static String placeName(SurfaceFamily family, Block block, int place) {
+        String path = SurfaceRegistry.registryName(block);
+        return family.key() + "_" + path.substring(path.indexOf(':') + 1).replaceAll("[^a-z0-9_]", "_") + "_s" + place;
+    }
+
+    private static String pattern(SurfaceFamily family, FamilySettings settings) {
+        String set = settings != null ? settings.wearPattern : null;
+        return set != null ? set : FamilySettings.shipped(family).wearPattern;
+    }
+
+    private static float familyStrength(SurfaceFamily family) {
+        return (float) number("families." + family.key(), "wearStrength", 1.0);
+    }
+
+    private static double clientNumber(String key, double unset) {
+        return number("client", key, unset);
+    }
+
+    /** A number setting; the given value before the config is read or when it is no number. */
+    private static double number(String category, String key, double unset) {
+        ConfigFile raw = TrmtConfig.raw();
+        ConfigFile.Category heading = raw == null ? null : raw.getCategory(category);
+        ConfigFile.Setting setting = heading == null ? null : heading.get(key);
+        try {
+            return setting == null ? unset : Double.parseDouble(setting.getString().trim());
+        } catch (NumberFormatException notNumber) {
+            return unset;
+        }
+    }
+}

@@ -1,0 +1,375 @@
+// Host stand-in for the NeoForge loader and the dedicated server it starts: reads META-INF/neoforge.mods.toml,
+// constructs the @Mod classes with their buses, posts the loading events, then runs the server with the console.
+package host;
+
+import host.mixin.MixinBoot;
+
+import io.netty.buffer.Unpooled;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.InterModEnqueueEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.fml.jarcontents.JarContents;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.internal.CommonModLoader;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforgespi.language.IModFileInfo;
+import net.neoforged.neoforgespi.language.IModInfo;
+import net.neoforged.neoforgespi.locating.IModFile;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+public final class NeoForgeStart {
+    private NeoForgeStart() {}
+
+    /** One mod of a mods.toml: its id, version and the folder or jar root it came from. */
+    private record Mod(String id, String version, Path root) implements IModInfo, IModFileInfo, IModFile {
+        @Override public String getModId() { return id; }
+        @Override public Object getVersion() { return version; }
+        @Override public IModFile getFile() { return this; }
+        @Override public List<IModInfo> getModInfos() { return List.of(this); }
+        @Override public String getFileName() { return String.valueOf(root.getFileName()); }
+        @Override public JarContents getContents() { return new JarContents(root); }
+    }
+
+    /** {@code NeoForgeStart [game folder]}: the folder holds config/, world/ and resourcepacks/. */
+    public static void main(String[] args) throws Exception {
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        ClassLoader game = MixinBoot.loader(false);
+        Thread.currentThread().setContextClassLoader(game);
+        try {
+            Class.forName(NeoForgeStart.class.getName(), true, game).getMethod("run", String[].class)
+                    .invoke(null, (Object) args);
+        } catch (InvocationTargetException failed) {
+            throw failed.getCause() instanceof Exception e ? e : failed;
+        }
+    }
+
+    /** The start itself, run inside the game class loader. */
+    public static void run(String[] args) throws Exception {
+        Path gameDir = ServerRun.prepare(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
+        ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        FMLPaths.setGameDir(gameDir);
+        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+
+        // Every mods.toml names its mods and their mixin configs.
+        List<Mod> mods = new ArrayList<>();
+        List<String> configs = new ArrayList<>();
+        Enumeration<URL> found = classes.getResources("META-INF/neoforge.mods.toml");
+        while (found.hasMoreElements()) {
+            URL url = found.nextElement();
+            Path root = Paths.get(url.toURI()).getParent().getParent();
+            String section = "";
+            Map<String, String> entry = new LinkedHashMap<>();
+            List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(url.toURI()), StandardCharsets.UTF_8));
+            lines.add("[[end]]");
+            for (String line : lines) {
+                line = line.strip();
+                if (line.startsWith("[")) {
+                    if (section.equals("[[mods]]")) {
+                        mods.add(new Mod(entry.get("modId"), entry.getOrDefault("version", "0"), root));
+                    } else if (section.equals("[[mixins]]")) {
+                        configs.add(entry.get("config"));
+                    }
+                    section = line;
+                    entry.clear();
+                } else if (line.contains("=") && !line.startsWith("#")) {
+                    String value = line.substring(line.indexOf('=') + 1).strip();
+                    entry.put(line.substring(0, line.indexOf('=')).strip(),
+                            value.startsWith("\"") ? value.substring(1, value.lastIndexOf('"')) : value);
+                }
+            }
+        }
+        MixinBoot.boot(configs);
+
+        List<ModContainer> containers = new ArrayList<>();
+        for (String[] builtin : new String[][] {{"minecraft", "26.3"}, {"neoforge", "26.3.0"}}) {
+            containers.add(new ModContainer(new Mod(builtin[0], builtin[1], gameDir)));
+        }
+        for (Mod mod : mods) {
+            containers.add(new ModContainer(mod));
+        }
+        new ModList(containers, new ArrayList<IModFileInfo>(mods));
+
+        // The game bus takes every event but the mods' own loading events, which go on each mod's bus.
+        IEventBus gameBus = BusBuilder.builder().classChecker(type -> {
+            if (IModBusEvent.class.isAssignableFrom(type)) {
+                throw new IllegalArgumentException(type + " is posted on the mod buses");
+            }
+        }).build();
+        List<IEventBus> modBuses = new ArrayList<>();
+        for (Mod mod : mods) {
+            IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            modBuses.add(modBus);
+            Map<String, Map<String, Object>> annotated = annotatedClasses(mod.root());
+            for (Map.Entry<String, Map<String, Object>> each : annotated.entrySet()) {
+                Map<String, Object> subscriber = each.getValue();
+                if (mod.id().equals(subscriber.get("EventBusSubscriber.modid"))
+                        && subscriber.getOrDefault("EventBusSubscriber.value", List.of(Dist.CLIENT.name(),
+                                Dist.DEDICATED_SERVER.name())).toString().contains(FMLEnvironment.dist.name())) {
+                    subscribe(Class.forName(each.getKey(), true, classes), modBus, gameBus);
+                }
+            }
+            ModContainer container = ModList.get().getModContainerById(mod.id()).orElseThrow();
+            for (Map.Entry<String, Map<String, Object>> each : annotated.entrySet()) {
+                if (mod.id().equals(each.getValue().get("Mod.value"))) {
+                    Class.forName(each.getKey(), true, classes).getConstructor(IEventBus.class, ModContainer.class)
+                            .newInstance(modBus, container);
+                }
+            }
+        }
+
+        // Registration, then the registries are baked; then the loading phases, each one's queued work after it.
+        Map<ResourceKey<?>, Registry<?>> registries = new LinkedHashMap<>();
+        registries.put(Registries.BLOCK, BuiltInRegistries.BLOCK);
+        registries.put(Registries.ITEM, BuiltInRegistries.ITEM);
+        registries.put(Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE);
+        registries.put(Registries.MENU, BuiltInRegistries.MENU);
+        registries.put(NeoForgeRegistries.Keys.CONDITION_CODECS, NeoForgeRegistries.CONDITION_SERIALIZERS);
+        for (Map.Entry<ResourceKey<?>, Registry<?>> registry : registries.entrySet()) {
+            modBuses.forEach(bus -> bus.post(new RegisterEvent(registry.getKey(), registry.getValue())));
+        }
+        modBuses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
+        BuiltInRegistries.BLOCK.bake();
+        CommonModLoader.registriesLoaded();
+        for (ParallelDispatchEvent phase : new ParallelDispatchEvent[] {new FMLCommonSetupEvent(), new InterModEnqueueEvent()}) {
+            modBuses.forEach(bus -> bus.post(phase));
+            phase.runQueuedWork();
+        }
+
+        MinecraftServer.dataLoads = new MinecraftServer.DataLoads() {
+            @Override
+            public List<PackResources> builtIn() {
+                // the stand-in game shares its class path with the mods, so their packs stand for its own
+                List<PackResources> packs = new ArrayList<>();
+                for (Mod mod : mods) {
+                    packs.add(PathPackResources.onClassPath("mod/" + mod.id(), classes));
+                }
+                return packs;
+            }
+
+            @Override
+            public List<? extends PreparableReloadListener> listeners() {
+                return new ArrayList<>(gameBus.post(new AddServerReloadListenersEvent()).listeners().values());
+            }
+
+            @Override
+            public void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {
+                // after a reload that succeeded the server sends its data to every player
+                if (success) {
+                    gameBus.post(new OnDatapackSyncEvent(null));
+                }
+            }
+        };
+        ServerLevel.events = new ServerLevel.Events() {
+            @Override
+            public void levelLoaded(ServerLevel level) {
+                gameBus.post(new LevelEvent.Load(level));
+            }
+
+            @Override
+            public void chunkLoaded(ServerLevel level, LevelChunk chunk, boolean generated) {
+                gameBus.post(new ChunkEvent.Load(level, chunk));
+            }
+
+            @Override
+            public void chunkUnloaded(ServerLevel level, LevelChunk chunk) {
+                gameBus.post(new ChunkEvent.Unload(level, chunk));
+            }
+        };
+        ServerRun run = new ServerRun(gameDir, new ServerRun.Hooks() {
+            @Override
+            public void starting(MinecraftServer server) {
+                ServerLifecycleHooks.setCurrentServer(server);
+                gameBus.post(new ServerAboutToStartEvent(server));
+            }
+
+            @Override
+            public void started(MinecraftServer server) {
+                gameBus.post(new ServerStartedEvent(server));
+            }
+
+            @Override
+            public void tickEnd(MinecraftServer server) {
+                gameBus.post(new ServerTickEvent.Post(server));
+            }
+
+            @Override
+            public void stopped(MinecraftServer server) {
+                gameBus.post(new ServerStoppedEvent(server));
+                ServerLifecycleHooks.setCurrentServer(null);
+            }
+
+            @Override
+            public void joined(MinecraftServer server, ServerGamePacketListenerImpl connection) {
+                gameBus.post(new PlayerEvent.PlayerLoggedInEvent(connection.player));
+            }
+
+            @Override
+            public void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {
+                gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(connection.player));
+            }
+
+            @Override
+            public boolean clicked(MinecraftServer server, ServerPlayer player, BlockPos pos, Direction face) {
+                return gameBus.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face)).isCanceled();
+            }
+
+            @Override
+            public void swung(MinecraftServer server, ServerPlayer player) {
+                // the mod's client sends its air swing message, which has no body
+                PayloadRegistrar.arrivedAtServer(player, Identifier.fromNamespaceAndPath("pelnolor", "air_swing"),
+                        Unpooled.EMPTY_BUFFER);
+            }
+        }, System.out);
+        // The server's commands are made before it starts; mods add theirs then.
+        gameBus.post(new RegisterCommandsEvent(run.server().getCommands().getDispatcher()));
+        run.start();
+        run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Each static {@code @SubscribeEvent} method of a subscriber class, on the mod bus when its event is a
+     * mod-bus event, on the game bus otherwise, as FML sorts them.
+     */
+    private static void subscribe(Class<?> subscriber, IEventBus modBus, IEventBus gameBus) {
+        for (Method method : subscriber.getDeclaredMethods()) {
+            SubscribeEvent marked = method.getAnnotation(SubscribeEvent.class);
+            if (marked == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<Event> type = (Class<Event>) method.getParameterTypes()[0];
+            method.setAccessible(true);
+            Consumer<Event> call = event -> {
+                try {
+                    method.invoke(null, event);
+                } catch (InvocationTargetException failed) {
+                    throw failed.getCause() instanceof RuntimeException e ? e : new RuntimeException(failed.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            EventPriority priority = marked.priority();
+            (IModBusEvent.class.isAssignableFrom(type) ? modBus : gameBus)
+                    .addListener(priority, marked.receiveCanceled(), type, call);
+        }
+    }
+
+    /**
+     * The classes of a mod's root carrying {@code @Mod} or {@code @EventBusSubscriber}, with the annotations'
+     * values, read from the class files without loading them, as FML's scan does.
+     */
+    private static Map<String, Map<String, Object>> annotatedClasses(Path root) throws IOException {
+        Map<String, Map<String, Object>> out = new LinkedHashMap<>();
+        List<Path> files;
+        try (Stream<Path> all = Files.walk(root)) {
+            files = all.filter(p -> p.toString().endsWith(".class")).sorted().toList();
+        }
+        for (Path file : files) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            try (InputStream in = Files.newInputStream(file)) {
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                        String name = Type.getType(descriptor).getClassName();
+                        String simple = name.equals("net.neoforged.fml.common.Mod") ? "Mod"
+                                : name.equals("net.neoforged.fml.common.EventBusSubscriber") ? "EventBusSubscriber" : null;
+                        if (simple == null) {
+                            return null;
+                        }
+                        values.put(simple, true);
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String key, Object value) {
+                                values.put(simple + "." + key, value);
+                            }
+
+                            @Override
+                            public AnnotationVisitor visitArray(String key) {
+                                List<String> items = new ArrayList<>();
+                                values.put(simple + "." + key, items);
+                                return new AnnotationVisitor(Opcodes.ASM9) {
+                                    @Override
+                                    public void visitEnum(String unused, String enumDescriptor, String value) {
+                                        items.add(value);
+                                    }
+                                };
+                            }
+                        };
+                    }
+                }, ClassReader.SKIP_CODE);
+            }
+            if (!values.isEmpty()) {
+                String relative = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
+                out.put(relative.substring(0, relative.length() - ".class".length()), values);
+            }
+        }
+        return out;
+    }
+}
