@@ -24,7 +24,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Stream;
+
+import mcjty.theoneprobe.TheOneProbe;
+import mcjty.theoneprobe.api.ITheOneProbe;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -41,6 +45,8 @@ import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.ServerExplosion;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -48,6 +54,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.InterModComms;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.IModBusEvent;
@@ -62,7 +69,10 @@ import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.ChunkWatchEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -154,6 +164,16 @@ public final class NeoForgeStart {
         for (Mod mod : mods) {
             containers.add(new ModContainer(mod));
         }
+        // the other mods the start is told are present (--mods ID,...), as stand-ins
+        for (int i = 1; i + 1 < args.length; i++) {
+            if (args[i].equals("--mods")) {
+                for (String id : args[i + 1].split(",")) {
+                    if (!id.isBlank()) {
+                        containers.add(new ModContainer(new Mod(id.trim(), "0", gameDir)));
+                    }
+                }
+            }
+        }
         new ModList(containers, new ArrayList<IModFileInfo>(mods));
 
         // The game bus takes every event but the mods' own loading events, which go on each mod's bus.
@@ -241,6 +261,16 @@ public final class NeoForgeStart {
             public void chunkUnloaded(ServerLevel level, LevelChunk chunk) {
                 gameBus.post(new ChunkEvent.Unload(level, chunk));
             }
+
+            @Override
+            public void chunkSent(ServerPlayer player, LevelChunk chunk, ServerLevel level) {
+                gameBus.post(new ChunkWatchEvent.Sent(player, chunk.getPos()));
+            }
+
+            @Override
+            public void detonated(ServerLevel level, ServerExplosion explosion, List<BlockPos> toBlow) {
+                gameBus.post(new ExplosionEvent.Detonate(level, explosion, toBlow));
+            }
         };
         ServerRun run = new ServerRun(gameDir, new ServerRun.Hooks() {
             @Override
@@ -281,6 +311,11 @@ public final class NeoForgeStart {
             }
 
             @Override
+            public boolean breaking(MinecraftServer server, ServerPlayer player, BlockPos pos, BlockState state) {
+                return !gameBus.post(new BlockEvent.BreakEvent(player.level(), pos, state, player)).isCanceled();
+            }
+
+            @Override
             public void swung(MinecraftServer server, ServerPlayer player) {
                 // the mod's client sends its air swing message, which has no body
                 PayloadRegistrar.arrivedAtServer(player, Identifier.fromNamespaceAndPath("pelnolor", "air_swing"),
@@ -289,6 +324,25 @@ public final class NeoForgeStart {
         }, System.out);
         // The server's commands are made before it starts; mods add theirs then.
         gameBus.post(new RegisterCommandsEvent(run.server().getCommands().getDispatcher()));
+        // IMC's process phase: The One Probe's stand-in hands its API to the mods that asked for it.
+        if (ModList.get().isLoaded("theoneprobe")) {
+            TheOneProbe probe = new TheOneProbe();
+            for (InterModComms.IMCMessage message : InterModComms.getMessages("theoneprobe")) {
+                if (message.method().equals("getTheOneProbe")) {
+                    @SuppressWarnings("unchecked")
+                    Function<ITheOneProbe, Void> asked = (Function<ITheOneProbe, Void>) message.messageSupplier().get();
+                    probe.getTheOneProbe(asked);
+                }
+            }
+            // probe NAME X Y Z: the player looks at the block with the probe.
+            run.verb("probe", words -> {
+                ServerPlayer player = run.server().getPlayerList().getPlayerByName(words[1]);
+                BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+                List<String> lines = probe.probeBlock(player, player.level(), pos);
+                System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
+                        + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+            });
+        }
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }

@@ -25,6 +25,11 @@ public final class Pictures {
         HELD.put(id, image);
     }
 
+    /** Lets a dynamic picture go; the id reads from the packs again. */
+    public static void forget(Identifier id) {
+        HELD.remove(id);
+    }
+
     /** The picture of a texture file id such as {@code pelnolor:textures/gui/x.png}. */
     public static BufferedImage of(Identifier id) {
         return HELD.computeIfAbsent(id, Pictures::read);

@@ -57,6 +57,14 @@ public final class ServerRun {
 
         /** A player's client swung what the main hand holds at nothing. */
         default void swung(MinecraftServer server, ServerPlayer player) {}
+
+        /** A player is about to break a block: false keeps the block. */
+        default boolean breaking(MinecraftServer server, ServerPlayer player, BlockPos pos, BlockState state) {
+            return true;
+        }
+
+        /** A player broke a block. */
+        default void broke(MinecraftServer server, ServerPlayer player, BlockPos pos, BlockState state) {}
     }
 
     private final MinecraftServer server;
@@ -202,6 +210,19 @@ public final class ServerRun {
                         + entry.effectiveThreshold()));
     }
 
+    /** A player breaks a block with the main hand, unless the loader keeps it. */
+    public void breakBlock(String name, int x, int y, int z) {
+        ServerPlayer player = playing(name);
+        BlockPos pos = new BlockPos(x, y, z);
+        BlockState state = player.level().getBlockState(pos);
+        boolean breaks = hooks.breaking(server, player, pos, state);
+        if (breaks) {
+            player.level().setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            hooks.broke(server, player, pos, state);
+        }
+        out.println(name + (breaks ? " broke " : " could not break ") + x + ", " + y + ", " + z);
+    }
+
     /** An explosion goes off in the overworld. */
     public void explode(double x, double y, double z, float power) {
         int broke = new ServerExplosion(server.overworld(), new Vec3(x, y, z), power).explode();
@@ -246,6 +267,8 @@ public final class ServerRun {
                     case "click" -> click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
                             Integer.parseInt(words[4]), words.length > 5 && "sneak".equals(words[5]));
                     case "swing" -> swing(words[1], words.length > 2 && "sneak".equals(words[2]));
+                    case "break" -> breakBlock(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
+                            Integer.parseInt(words[4]));
                     case "look" -> look(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     case "explode" -> explode(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                             Double.parseDouble(words[3]), Float.parseFloat(words[4]));

@@ -2,13 +2,20 @@
 // that mod would, and the console verbs that stand for a player using them.
 package host;
 
+import com.seibel.distanthorizons.DistantHorizons;
+import com.seibel.distanthorizons.api.interfaces.world.IDhApiLevelWrapper;
+
 import java.util.List;
 
 import mcjty.theoneprobe.TheOneProbe;
 import mcjty.theoneprobe.api.TheOneProbePlugin;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.core.BlockPos;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
+import snownee.jade.Jade;
+import snownee.jade.api.IWailaPlugin;
 
 public final class StandInMods {
     private StandInMods() {}
@@ -45,6 +52,68 @@ public final class StandInMods {
                 System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
                         + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
             });
+        }
+    }
+
+    /** Distant Horizons on a client start, and the level it has loaded; null without them. */
+    private static DistantHorizons distantHorizons;
+    private static IDhApiLevelWrapper farLevel;
+
+    /** A client start, before the client entrypoints run: Distant Horizons sets its API up first, as it loads first. */
+    public static void clientStarting(FabricLoaderImpl loader) {
+        if (loader.isModLoaded("distanthorizons")) {
+            distantHorizons = new DistantHorizons();
+        }
+    }
+
+    /** A client start, after the client entrypoints: Jade loads its plugins, and the client's verbs are added. */
+    public static void serveClient(FabricLoaderImpl loader, ServerRun run) {
+        if (loader.isModLoaded("jade")) {
+            Jade jade = new Jade(loader.getEntrypoints("jade", IWailaPlugin.class), true);
+            // jade X Y Z: the client's player looks at the block with Jade.
+            run.verb("jade", words -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
+                        Integer.parseInt(words[3]));
+                ClientLevel level = Minecraft.getInstance().level;
+                List<String> lines = level == null ? List.of() : jade.lookAtBlock(level, pos);
+                System.out.println("Jade at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
+                        + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+            });
+        }
+        if (distantHorizons != null) {
+            // far X Z: the colour Distant Horizons draws the column in.
+            run.verb("far", words -> {
+                int x = Integer.parseInt(words[1]);
+                int z = Integer.parseInt(words[2]);
+                int rgb = farLevel == null ? -1 : distantHorizons.colorAt(farLevel, x, z);
+                System.out.println("Distant Horizons at " + x + ", " + z + ": "
+                        + (rgb < 0 ? "nothing held" : String.format("#%06X", rgb)));
+            });
+        }
+    }
+
+    /** The client joined a level, or left (null): Distant Horizons loads it, or drops the one it had. */
+    public static void clientLevel(ClientLevel level) {
+        if (distantHorizons == null) {
+            return;
+        }
+        if (farLevel != null) {
+            distantHorizons.levelUnloaded((ClientLevel) farLevel.getWrappedMcObject());
+        }
+        farLevel = level == null ? null : distantHorizons.levelLoaded(level);
+    }
+
+    /** A chunk came into the client's level: Distant Horizons reads it into far terrain. */
+    public static void clientChunk(int chunkX, int chunkZ) {
+        if (farLevel != null) {
+            distantHorizons.chunkLoaded(farLevel, chunkX, chunkZ);
+        }
+    }
+
+    /** The client drew a frame: so does Distant Horizons. */
+    public static void clientFrame() {
+        if (distantHorizons != null) {
+            distantHorizons.frame();
         }
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.data.AtlasIds;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -79,7 +80,10 @@ public final class GhostQuads {
     }
 
     /**
-     * The quads of one side of the square ({@code side} null: those no side culls). Never null.
+     * The quads of one side of the square ({@code side} null: those no side culls); a plugin's
+     * renderer draws them where one does. Never null. {@code outline} and {@code fringeTurn} would
+     * pick fringe pictures for the sides meeting unworn ground; this edition plans none (its atlas
+     * pays no fringe pixels), so they change nothing.
      */
     public static List<BakedQuad> build(BlockAndTintGetter level, BlockPos pos, short record, int origin, int outline,
                                         int rotation, int fringeTurn, boolean snowed, Direction side, List<AABB> stairs) {
@@ -89,6 +93,14 @@ public final class GhostQuads {
         BlockState covered = Block.stateById(origin);
         if (!BlockGhost.shows(record)) {
             return ownQuads(covered, level, pos, side);
+        }
+        ApiDraw.Drawn hooked = hooked(level, pos, record, covered, rotation);
+        if (hooked != null) {
+            List<BakedQuad> quads = new ArrayList<>();
+            for (Object quad : side == null ? hooked.general : hooked.byFace.get(side.ordinal())) {
+                quads.add((BakedQuad) quad);
+            }
+            return quads;
         }
         float drop = ErosionState.sinkOf(record) / 16F;
         List<AABB> boxes = stairs != null && !stairs.isEmpty() ? stairs : FULL;
@@ -112,6 +124,63 @@ public final class GhostQuads {
             }
         }
         return quads;
+    }
+
+    /**
+     * The quads a plugin's renderer draws the square with, its colors handed out as tint slots of
+     * {@link HookTints}; null where no plugin draws it.
+     */
+    private static ApiDraw.Drawn hooked(BlockAndTintGetter level, BlockPos pos, short record, BlockState covered,
+                                        int rotation) {
+        if (pos == null || !ApiDraw.draws()) {
+            return null;
+        }
+        HookTints.begin(pos.asLong());
+        int light = level == null ? 0
+                : LightCoordsUtil.getLightCoords(LightCoordsUtil.BrightnessGetter.DEFAULT, level, covered, pos);
+        int tint = Minecraft.getInstance().getBlockColors().getColor(covered, level, pos, 0);
+        boolean grass = ErosionState.familyOf(record) == SurfaceFamily.GRASS;
+        return ApiDraw.drawn(pos.getX(), pos.getY(), pos.getZ(), covered, record, light, tint < 0 ? 0xFFFFFF : tint,
+                new ApiDraw.Painter() {
+            @Override public Object outer(int face) { return ownSprite(covered, Direction.values()[face]); }
+            @Override public Object outerOverlay(int face) { return null; }
+            @Override public Object atStage(int face, int stage) {
+                return face == 1 ? topSprite(covered, ErosionState.pack(ErosionState.familyOf(record), stage,
+                        ErosionState.sinkOf(record)), 0, rotation, 0, false) : outer(face);
+            }
+            @Override public Object overlayAtStage(int face, int stage) { return null; }
+            @Override public Object own(int face) { return outer(face); }
+            @Override public Object ownOverlay(int face) { return null; }
+            // The covered block's own tint on a grass top, as the game tints grass.
+            @Override public int tintIndex(int face) { return face == 1 && grass ? 0 : -1; }
+            @Override public int overlayTintIndex() { return -1; }
+            @Override public float floor() { return 0; }
+            @Override public float height() { return 1; }
+            @Override public Object face(int face, float x0, float y0, float z0, float x1, float y1, float z1,
+                                         Object sprite, int tintIndex) {
+                return quad(Direction.values()[face], x0, y0, z0, x1, y1, z1, (TextureAtlasSprite) sprite,
+                        face == 1 ? rotation : 0, tintIndex);
+            }
+            @Override public Object free(float[] xyz, float[] uv, int face, Object sprite, int rgb) {
+                TextureAtlasSprite drawn = (TextureAtlasSprite) sprite;
+                Vector3f[] at = new Vector3f[4];
+                long[] uvs = new long[4];
+                for (int i = 0; i < 4; i++) {
+                    at[i] = new Vector3f(xyz[i * 3], xyz[i * 3 + 1], xyz[i * 3 + 2]);
+                    uvs[i] = packUv(drawn, uv[i * 2], uv[i * 2 + 1]);
+                }
+                return new BakedQuad(at[0], at[1], at[2], at[3], uvs[0], uvs[1], uvs[2], uvs[3],
+                        Direction.values()[face], new BakedQuad.MaterialInfo(drawn, HookTints.slotFor(rgb), true));
+            }
+            @Override public Object overhead(Object quad) {
+                BakedQuad q = (BakedQuad) quad;
+                return new BakedQuad(q.position0(), q.position1(), q.position2(), q.position3(), q.packedUV0(),
+                        q.packedUV1(), q.packedUV2(), q.packedUV3(), Direction.UP, q.materialInfo());
+            }
+            @Override public boolean isQuad(Object quad) { return quad instanceof BakedQuad; }
+            // Quads lit from above go with the up face only while the top is the block's own.
+            @Override public boolean openAbove() { return ErosionState.sinkOf(record) == 0; }
+        });
     }
 
     /**
@@ -267,11 +336,15 @@ public final class GhostQuads {
                 u = 1 - v;
                 v = was;
             }
-            uv[i] = (long) Float.floatToRawIntBits(sprite.getU(u)) << 32
-                    | Float.floatToRawIntBits(sprite.getV(v)) & 0xFFFFFFFFL;
+            uv[i] = packUv(sprite, u, v);
         }
         return new BakedQuad(new Vector3f(c[0][0], c[0][1], c[0][2]), new Vector3f(c[1][0], c[1][1], c[1][2]),
                 new Vector3f(c[2][0], c[2][1], c[2][2]), new Vector3f(c[3][0], c[3][1], c[3][2]),
                 uv[0], uv[1], uv[2], uv[3], face, new BakedQuad.MaterialInfo(sprite, tint, true));
+    }
+
+    /** A picture's (u, v), fractions of the sprite, as a quad packs them: u high, v low. */
+    private static long packUv(TextureAtlasSprite sprite, float u, float v) {
+        return (long) Float.floatToRawIntBits(sprite.getU(u)) << 32 | Float.floatToRawIntBits(sprite.getV(v)) & 0xFFFFFFFFL;
     }
 }

@@ -25,6 +25,11 @@ public interface MapCodec<A> {
         };
     }
 
+    /** A value with no fields: encodes to none, and reads back as the value. */
+    static <A> MapCodec<A> unit(A value) {
+        return of(a -> java.util.Map.of(), fields -> value);
+    }
+
     default <B> MapCodec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
         return of(b -> encode(from.apply(b)), fields -> to.apply(decode(fields)));
     }

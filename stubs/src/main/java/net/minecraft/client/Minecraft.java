@@ -42,8 +42,22 @@ public class Minecraft {
         return (modifiersDown & 4) != 0;
     }
 
+    /** The connection to the server the client plays on; null out of a world (NeoForge start's client). */
+    public volatile net.minecraft.client.multiplayer.ClientPacketListener connection;
+
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return connection;
+    }
+
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    /** The client's own thread: the one that made the client, which the start runs it on. */
+    private final Thread thread = Thread.currentThread();
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
     }
 
     /** Queues work for the client thread; it runs when the client next runs its tasks, in the order queued. */
@@ -65,7 +79,7 @@ public class Minecraft {
     public volatile net.minecraft.server.packs.repository.PackRepository resourcePackRepository =
             new net.minecraft.server.packs.repository.PackRepository();
 
-    public net.minecraft.server.packs.resources.ReloadableResourceManager getResourceManager() {
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
         return resourceManager;
     }
 
@@ -74,6 +88,13 @@ public class Minecraft {
     /** The baked block models (models stand-ins). */
     public net.minecraft.client.resources.model.ModelManager getModelManager() {
         return modelManager;
+    }
+
+    private final net.minecraft.client.color.block.BlockColors blockColors = new net.minecraft.client.color.block.BlockColors();
+
+    /** The blocks' tint sources (models stand-ins). */
+    public net.minecraft.client.color.block.BlockColors getBlockColors() {
+        return blockColors;
     }
 
     public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
@@ -87,5 +108,44 @@ public class Minecraft {
         net.minecraft.client.renderer.texture.TextureAtlas blocks = atlasManager.getAtlasOrThrow(net.minecraft.data.AtlasIds.BLOCKS);
         blocks.upload(net.minecraft.client.renderer.texture.SpriteLoader.create(blocks)
                 .loadAndStitch(resourceManager, net.minecraft.data.AtlasIds.BLOCKS, 0, Runnable::run, java.util.Set.of()).join());
+    }
+
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager =
+            new net.minecraft.client.renderer.texture.TextureManager();
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+    /** Whether this client runs its own server (a single-player world); the client start sets it. */
+    public volatile boolean singleplayerServer;
+    /** Set by {@link #stop()}: the client's loop ends when it sees it. */
+    public volatile boolean stopping;
+
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public net.minecraft.client.sounds.SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    /** Asks the client to shut down. */
+    public void stop() {
+        stopping = true;
+    }
+
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver =
+            new net.minecraft.client.renderer.item.ItemModelResolver();
+
+    public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher =
+            new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 }

@@ -19,6 +19,22 @@ public class MappedRegistry<T> implements Registry<T> {
     private final List<T> byId = new ArrayList<>();
     private boolean frozen;
     private final Map<net.minecraft.tags.TagKey<T>, List<T>> tags = new HashMap<>();
+    /** The registry's own key; null for a registry made without one. */
+    private final net.minecraft.resources.ResourceKey<?> key;
+
+    public MappedRegistry() {
+        this(null);
+    }
+
+    public MappedRegistry(net.minecraft.resources.ResourceKey<?> key) {
+        this.key = key;
+    }
+
+    /** A value's key in this registry; empty for a value not in it. */
+    public Optional<net.minecraft.resources.ResourceKey<T>> getResourceKey(T value) {
+        Identifier id = keys.get(value);
+        return id == null || key == null ? Optional.empty() : Optional.of(net.minecraft.resources.ResourceKey.create(key, id));
+    }
 
     void add(Identifier id, T value) {
         if (frozen) {
@@ -135,5 +151,23 @@ public class MappedRegistry<T> implements Registry<T> {
 
     static <T> Map<Identifier, T> copy(MappedRegistry<T> r) {
         return new HashMap<>(r.byKey);
+    }
+
+    @Override
+    public java.util.Set<Map.Entry<net.minecraft.resources.ResourceKey<T>, T>> entrySet() {
+        java.util.Set<Map.Entry<net.minecraft.resources.ResourceKey<T>, T>> out = new java.util.LinkedHashSet<>();
+        for (Map.Entry<Identifier, T> each : byKey.entrySet()) {
+            out.add(Map.entry(net.minecraft.resources.ResourceKey.create(key, each.getKey()), each.getValue()));
+        }
+        return out;
+    }
+
+    @Override
+    public java.util.stream.Stream<HolderSet.Named<T>> getTags() {
+        List<HolderSet.Named<T>> out = new ArrayList<>();
+        for (Map.Entry<net.minecraft.tags.TagKey<T>, List<T>> tag : tags.entrySet()) {
+            out.add(new HolderSet.Named<>(tag.getKey(), tag.getValue()));
+        }
+        return out.stream();
     }
 }

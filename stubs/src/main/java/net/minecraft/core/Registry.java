@@ -20,6 +20,12 @@ public interface Registry<T> extends Iterable<T> {
 
     int size();
 
+    /** Every entry under its key. */
+    java.util.Set<java.util.Map.Entry<net.minecraft.resources.ResourceKey<T>, T>> entrySet();
+
+    /** Every bound tag with its members. */
+    java.util.stream.Stream<HolderSet.Named<T>> getTags();
+
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         ((MappedRegistry<V>) registry).add(id, value);
         return value;

@@ -37,4 +37,8 @@ public class Language {
     public String getOrDefault(String key) {
         return texts.getOrDefault(key, key);
     }
+
+    public boolean has(String key) {
+        return texts.containsKey(key);
+    }
 }

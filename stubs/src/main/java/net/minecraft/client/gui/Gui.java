@@ -11,6 +11,9 @@ public class Gui {
 
     private final Minecraft minecraft;
     private volatile Screen screen;
+    /** How lit the "saving" words are now and a tick ago, 0..1; they fade in while the server saves. */
+    private float autosaveIndicatorValue;
+    private float lastAutosaveIndicatorValue;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -27,5 +30,20 @@ public class Gui {
         if (old != null && old != next) old.removed();
         screen = next;
         if (next != null) next.init(minecraft, WIDTH, HEIGHT);
+    }
+
+    /** One client tick of the saving words: toward lit while {@code saving}, else toward dark. */
+    public void tickSavingIndicator(boolean saving) {
+        lastAutosaveIndicatorValue = autosaveIndicatorValue;
+        autosaveIndicatorValue = saving ? Math.min(1.0F, autosaveIndicatorValue + 0.2F) : Math.max(0.0F, autosaveIndicatorValue - 0.2F);
+    }
+
+    /** The "saving" words in the bottom right corner, drawn over the open screen while they are lit. */
+    public void extractSavingIndicator(GuiGraphicsExtractor graphics, int width, int height) {
+        float lit = Math.max(autosaveIndicatorValue, lastAutosaveIndicatorValue);
+        if (lit <= 0.0F) return;
+        String words = net.minecraft.client.resources.language.I18n.get("menu.savingLevel");
+        int alpha = Math.max(8, Math.round(lit * 255.0F));
+        graphics.text(minecraft.font, words, width - minecraft.font.width(words) - 5, height - 14, alpha << 24 | 0xFFFFFF, true);
     }
 }

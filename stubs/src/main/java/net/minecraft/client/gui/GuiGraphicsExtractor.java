@@ -184,4 +184,17 @@ public class GuiGraphicsExtractor {
     public ActiveTextCollector textRendererForWidget(AbstractWidget widget, HoveredTextEffects effects) {
         return new ActiveTextCollector(this, widget);
     }
+
+    /**
+     * An entity drawn into the box (x0, y0)-(x1, y1): models are not rebuilt here, so its bounding box is painted
+     * at the scale, as the placeholder a missing texture shows, centred on the box.
+     */
+    public void entity(net.minecraft.client.renderer.entity.state.EntityRenderState state, float scale,
+            org.joml.Vector3f translation, org.joml.Quaternionf rotation, org.joml.Quaternionf cameraOrientation,
+            int x0, int y0, int x1, int y1) {
+        int w = Math.max(1, Math.round(state.boundingBoxWidth * scale)), h = Math.max(1, Math.round(state.boundingBoxHeight * scale));
+        int cx = (x0 + x1) / 2, cy = (y0 + y1) / 2;
+        BufferedImage picture = host.Pictures.of(Identifier.withDefaultNamespace("textures/missing.png"));
+        paint(picture, 0, 0, picture.getWidth(), picture.getHeight(), cx - w / 2, cy - h / 2, w, h, 0xFFFFFFFF);
+    }
 }

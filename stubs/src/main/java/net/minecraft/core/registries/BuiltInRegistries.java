@@ -12,7 +12,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
 public final class BuiltInRegistries {
-    public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>();
+    public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
     public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>();
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>();
     public static final MappedRegistry<Fluid> FLUID = new MappedRegistry<>();

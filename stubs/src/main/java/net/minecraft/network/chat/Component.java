@@ -5,6 +5,11 @@ import com.mojang.brigadier.Message;
 
 /** A piece of chat text: literal or translated words, a style, and the pieces appended after it. */
 public interface Component extends Message {
+    /** What the piece says: a key with arguments, or plain text. */
+    default ComponentContents getContents() {
+        return new net.minecraft.network.chat.contents.PlainTextContents(getString());
+    }
+
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null);
     }

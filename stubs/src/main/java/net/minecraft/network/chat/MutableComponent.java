@@ -34,6 +34,12 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormats(formats));
     }
 
+    @Override
+    public ComponentContents getContents() {
+        return args == null ? new net.minecraft.network.chat.contents.PlainTextContents(text)
+                : new net.minecraft.network.chat.contents.TranslatableContents(text, args);
+    }
+
     /** The plain words: this piece's, then each appended piece's. */
     @Override
     public String getString() {

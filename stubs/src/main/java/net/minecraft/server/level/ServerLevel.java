@@ -43,6 +43,12 @@ public class ServerLevel extends Level {
         default void chunkLoaded(ServerLevel level, LevelChunk chunk, boolean generated) {}
 
         default void chunkUnloaded(ServerLevel level, LevelChunk chunk) {}
+
+        /** A chunk went out to a player's client. */
+        default void chunkSent(ServerPlayer player, LevelChunk chunk, ServerLevel level) {}
+
+        /** An explosion found the blocks it breaks; the list may still be changed. */
+        default void detonated(ServerLevel level, net.minecraft.world.level.ServerExplosion explosion, List<BlockPos> toBlow) {}
     }
 
     public static volatile Events events = new Events() {};

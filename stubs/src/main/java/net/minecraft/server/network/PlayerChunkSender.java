@@ -52,5 +52,6 @@ public class PlayerChunkSender {
     /** Sends one chunk; the stand-in has no client to carry its blocks to, so it logs what it sends. */
     private static void sendChunk(ServerGamePacketListenerImpl connection, ServerLevel level, LevelChunk chunk) {
         LOG.debug("Sent chunk {} of {} to {}", chunk.getPos(), level, connection.player.getScoreboardName());
+        ServerLevel.events.chunkSent(connection.player, chunk, level);
     }
 }

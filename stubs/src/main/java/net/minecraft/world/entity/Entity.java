@@ -114,4 +114,34 @@ public abstract class Entity {
     public Entity getFirstPassenger() {
         return null;
     }
+
+    /** The turn and pitch a tick ago, which drawing eases from. */
+    public float yRotO;
+    public float xRotO;
+    private int id;
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** The height and width of the entity's box, from its type. */
+    public float getBbHeight() {
+        return type == null ? 1.8F : type.getHeight();
+    }
+
+    public float getBbWidth() {
+        return type == null ? 0.6F : type.getWidth();
+    }
 }

@@ -84,4 +84,24 @@ public class EntityType<T extends Entity> {
 
         /** Loads the class, so every vanilla entity type is registered. */
     public static void bootstrap() {}
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    /** A new entity made for the reason the request gives; null for the vanilla types the stand-in only names. */
+    public T create(Level level, EntitySpawnRequest request) {
+        return create(level);
+    }
+
+    /** The type's name, translated from {@code entity.<namespace>.<path>}. */
+    public net.minecraft.network.chat.Component getDescription() {
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return net.minecraft.network.chat.Component.translatable(
+                id == null ? "entity.unknown" : "entity." + id.getNamespace() + "." + id.getPath());
+    }
 }

@@ -33,4 +33,10 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand getUsedItemHand() {
         return InteractionHand.MAIN_HAND;
     }
+
+    /** The body's and the head's turn now and a tick ago, in degrees. */
+    public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRot;
+    public float yHeadRotO;
 }

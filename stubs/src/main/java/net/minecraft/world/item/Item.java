@@ -4,6 +4,11 @@ package net.minecraft.world.item;
 public class Item {
     public Item(Properties properties) {}
 
+    /** One of this item. */
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
     /** The settings an item is made with. */
     public static class Properties {
         /** The item's id; the game refuses an item made without one. */

@@ -13,6 +13,15 @@ public final class ItemStack {
         this(item, 1);
     }
 
+    /** One of the block's item. */
+    public ItemStack(net.minecraft.world.level.block.Block block) {
+        this(block.asItem(), 1);
+    }
+
+    public ItemStack(net.minecraft.core.Holder<Item> item) {
+        this(item.value(), 1);
+    }
+
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
@@ -30,5 +39,12 @@ public final class ItemStack {
 
     public boolean isEmpty() {
         return item == null || item == Items.AIR || count <= 0;
+    }
+
+    /** The name shown for the stack: its item's, translated from {@code item.<namespace>.<path>}. */
+    public net.minecraft.network.chat.Component getHoverName() {
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem());
+        return net.minecraft.network.chat.Component.translatable(
+                id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
     }
 }

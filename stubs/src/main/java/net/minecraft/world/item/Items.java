@@ -11,6 +11,8 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties()));
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties()));
 
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties()));
+
     private Items() {}
 
     /** Loads the class, so every vanilla item is registered. */

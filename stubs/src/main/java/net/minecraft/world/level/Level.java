@@ -136,4 +136,9 @@ public abstract class Level implements LevelReader {
     public String toString() {
         return getClass().getSimpleName() + "[" + dimension.identifier() + "]";
     }
+
+    /** The registries the level reads: the built-in ones, and the data-driven ones the packs fill. */
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return net.minecraft.core.RegistryAccess.BUILT_IN;
+    }
 }

@@ -72,6 +72,7 @@ public class ServerExplosion implements Explosion {
     /** Goes off; answers how many blocks it broke. */
     public int explode() {
         List<BlockPos> toBlow = calculateExplodedPositions();
+        ServerLevel.events.detonated(level, this, toBlow);
         if (interactsWithBlocks()) {
             interactWithBlocks(toBlow);
         }

@@ -50,6 +50,11 @@ public abstract class Screen implements GuiEventListener {
         host.Screens.initialized(this);
     }
 
+    /** Lays the screen out again at a new size (a screen drawn behind another is sized with it). */
+    public final void init(int width, int height) {
+        init(minecraft != null ? minecraft : Minecraft.getInstance(), width, height);
+    }
+
     protected void init() {
     }
 
@@ -127,6 +132,7 @@ public abstract class Screen implements GuiEventListener {
         graphics.fill(0, 0, image.getWidth(), image.getHeight(), 0xFF000000);
         graphics.pose().scale(image.getWidth() / (float) width, image.getHeight() / (float) height);
         extractRenderState(graphics, mouseX, mouseY, 0.0F);
+        if (minecraft != null && minecraft.gui.screen() == this) minecraft.gui.extractSavingIndicator(graphics, width, height);
     }
 
     /** Esc closes; Tab moves the focus along the widgets; other keys go to the focused widget. */

@@ -10,4 +10,11 @@ public class ModelManager {
     public BlockStateModelSet getBlockStateModelSet() {
         return blockStates;
     }
+
+    private final net.minecraft.client.renderer.block.FluidStateModelSet fluidStates =
+            new net.minecraft.client.renderer.block.FluidStateModelSet();
+
+    public net.minecraft.client.renderer.block.FluidStateModelSet getFluidStateModelSet() {
+        return fluidStates;
+    }
 }

@@ -72,4 +72,18 @@ public class Block extends BlockBehaviour {
     public String toString() {
         return "Block{" + net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this) + "}";
     }
+
+    /** The item of the same id; air when the block has none. */
+    public net.minecraft.world.item.Item asItem() {
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this);
+        net.minecraft.world.item.Item item = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(id);
+        return item == null ? net.minecraft.world.item.Items.AIR : item;
+    }
+
+    /** The block's name, translated from {@code block.<namespace>.<path>}. */
+    public net.minecraft.network.chat.MutableComponent getName() {
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this);
+        return net.minecraft.network.chat.Component.translatable(
+                id == null ? "block.unknown" : "block." + id.getNamespace() + "." + id.getPath());
+    }
 }

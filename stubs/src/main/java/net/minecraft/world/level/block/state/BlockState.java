@@ -69,6 +69,16 @@ public class BlockState {
         return canOcclude() && Shapes.isFullBlock(getOcclusionShape());
     }
 
+    /** How bright the state's corner shade is in smooth light: dark for a full collision cube. */
+    public float getShadeBrightness(BlockGetter level, BlockPos pos) {
+        return isCollisionShapeFullBlock(level, pos) ? 0.2F : 1.0F;
+    }
+
+    /** Whether light passes the state unhindered: it takes none away. */
+    public boolean isLightPermeable() {
+        return getLightDampening() == 0;
+    }
+
     /** How much light the state takes away: all of it for a solid cube, none otherwise. */
     public int getLightDampening() {
         return isSolidRender() ? 15 : 0;

@@ -1,0 +1,60 @@
+package com.pelnolor.client.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.pelnolor.erosion.ErosionState;
+import com.pelnolor.surface.SurfaceFamily;
+
+import java.util.List;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.SpriteContents;
+import net.minecraft.client.renderer.texture.SpriteLoader;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.data.AtlasIds;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** The quads the chunk renderer gets for a worn square, as the ghost's model asks for them. */
+class GhostQuadsTest {
+
+    private static final String WORN = "pelnolor:block/grass_top_2_r0";
+
+    private static void atlasHolds(String... names) {
+        List<SpriteContents> sprites = new java.util.ArrayList<>();
+        for (String name : names) {
+            sprites.add(new SpriteContents(Identifier.parse(name), new NativeImage(16, 16, true)));
+        }
+        Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS)
+                .upload(new SpriteLoader.Preparations(sprites, 0));
+        Minecraft.getInstance().getModelManager().getBlockStateModelSet().clear();
+    }
+
+    private static BakedQuad top(List<BakedQuad> quads) {
+        return quads.stream().filter(q -> q.direction() == Direction.UP).findFirst().orElseThrow();
+    }
+
+    @Test
+    void aWornGrassSquareShowsItsWornPictureSunkBySinkAndABareOneItsOwnQuads() {
+        atlasHolds(WORN, "minecraft:block/grass_block");
+        int grass = Block.getId(Blocks.GRASS_BLOCK.defaultBlockState());
+        BlockPos at = new BlockPos(3, 64, 5);
+
+        short worn = ErosionState.pack(SurfaceFamily.GRASS, 2, 3);
+        // The sunk top no longer lies on the block's edge, so no side culls it.
+        BakedQuad wornTop = top(GhostQuads.build(null, at, worn, grass, 0, 0, 0, false, null, null));
+        assertEquals(WORN, wornTop.materialInfo().sprite().contents().name().toString());
+        assertEquals(1 - 3 / 16F, wornTop.position(0).y(), 1e-6);
+
+        BakedQuad ownTop = top(GhostQuads.build(null, at, (short) 0, grass, 0, 0, 0, false, Direction.UP, null));
+        assertEquals("minecraft:block/grass_block", ownTop.materialInfo().sprite().contents().name().toString());
+        assertEquals(1F, ownTop.position(0).y(), 1e-6);
+    }
+}
