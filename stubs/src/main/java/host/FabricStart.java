@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -53,8 +54,8 @@ public final class FabricStart {
     private FabricStart() {}
 
     /**
-     * {@code FabricStart [game folder] [--mods ID,...]}: the folder holds config/, world/ and resourcepacks/; the
-     * stand-in mods named after {@code --mods} are loaded too.
+     * {@code FabricStart [game folder] [--mods ID,...] [--client]}: the folder holds config/, world/ and resourcepacks/; the
+     * stand-in mods named after {@code --mods} are loaded too; with --client the game's client plays the first player.
      */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
@@ -68,17 +69,38 @@ public final class FabricStart {
         }
     }
 
+    /** The game folder: the first argument that is no option (nor the value of {@code --mods}); {@code run} when none. */
+    private static String folder(String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--mods")) {
+                i++;
+            } else if (!args[i].startsWith("--")) {
+                return args[i];
+            }
+        }
+        return "run";
+    }
+
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
+        Path gameDir = ServerRun.prepare(Paths.get(folder(args)).toAbsolutePath());
+        // --client: the game's client plays the server's first player, as a singleplayer game does.
+        boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
-        FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, EnvType.SERVER, classes);
+        FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
         StandInMods.present(FabricLoaderImpl.INSTANCE, args);
         MixinBoot.boot(FabricLoaderImpl.INSTANCE.mixinConfigs());
 
         for (ModInitializer main : FabricLoaderImpl.INSTANCE.getEntrypoints("main", ModInitializer.class)) {
             main.onInitialize();
         }
+        if (client) {
+            StandInMods.clientStarting(FabricLoaderImpl.INSTANCE);
+            for (ClientModInitializer each : FabricLoaderImpl.INSTANCE.getEntrypoints("client", ClientModInitializer.class)) {
+                each.onInitializeClient();
+            }
+        }
+        ClientRun[] player = new ClientRun[1];
 
         // The mods' packs and reload listeners join the server's data loads, and a /reload is told, as Fabric API does.
         MinecraftServer.dataLoads = new MinecraftServer.DataLoads() {
@@ -140,6 +162,9 @@ public final class FabricStart {
             @Override
             public void tickEnd(MinecraftServer server) {
                 ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+                if (player[0] != null) {
+                    player[0].tick();
+                }
             }
 
             @Override
@@ -156,10 +181,16 @@ public final class FabricStart {
             public void joined(MinecraftServer server, ServerGamePacketListenerImpl connection) {
                 ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> ServerPlayNetworking
                         .send(connection.player, payload), server);
+                if (player[0] != null) {
+                    player[0].joined(connection);
+                }
             }
 
             @Override
             public void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {
+                if (player[0] != null) {
+                    player[0].left(connection);
+                }
                 ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, server);
             }
 
@@ -192,6 +223,11 @@ public final class FabricStart {
         CommandRegistrationCallback.EVENT.invoker().register(run.server().getCommands().getDispatcher(),
                 new CommandBuildContext() {}, Commands.CommandSelection.DEDICATED);
         StandInMods.serve(FabricLoaderImpl.INSTANCE, run);
+        if (client) {
+            player[0] = new ClientRun(run);
+            StandInMods.serveClient(FabricLoaderImpl.INSTANCE, run);
+            ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
+        }
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }

@@ -4,6 +4,39 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import io.netty.buffer.ByteBuf;
+import java.util.HashMap;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.client.resources.model.ModelBakery;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.RepositorySource;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
@@ -110,7 +143,7 @@ public final class NeoForgeStart {
     /** {@code NeoForgeStart [game folder]}: the folder holds config/, world/ and resourcepacks/. */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        ClassLoader game = MixinBoot.loader(false);
+        ClassLoader game = MixinBoot.loader(List.of(args).contains("--client"));
         Thread.currentThread().setContextClassLoader(game);
         try {
             Class.forName(NeoForgeStart.class.getName(), true, game).getMethod("run", String[].class)
@@ -125,7 +158,9 @@ public final class NeoForgeStart {
         Path gameDir = ServerRun.prepare(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FMLPaths.setGameDir(gameDir);
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+        // --client: the game's client plays the server's first player, as a singleplayer game does.
+        boolean client = List.of(args).contains("--client");
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
 
         // Every mods.toml names its mods and their mixin configs.
         List<Mod> mods = new ArrayList<>();
@@ -217,7 +252,10 @@ public final class NeoForgeStart {
         modBuses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         BuiltInRegistries.BLOCK.bake();
         CommonModLoader.registriesLoaded();
-        for (ParallelDispatchEvent phase : new ParallelDispatchEvent[] {new FMLCommonSetupEvent(), new InterModEnqueueEvent()}) {
+        ParallelDispatchEvent[] phases = client
+                ? new ParallelDispatchEvent[] {new FMLCommonSetupEvent(), new FMLClientSetupEvent(), new InterModEnqueueEvent()}
+                : new ParallelDispatchEvent[] {new FMLCommonSetupEvent(), new InterModEnqueueEvent()};
+        for (ParallelDispatchEvent phase : phases) {
             modBuses.forEach(bus -> bus.post(phase));
             phase.runQueuedWork();
         }
@@ -272,6 +310,7 @@ public final class NeoForgeStart {
                 gameBus.post(new ExplosionEvent.Detonate(level, explosion, toBlow));
             }
         };
+        ClientRun[] player = new ClientRun[1];
         ServerRun run = new ServerRun(gameDir, new ServerRun.Hooks() {
             @Override
             public void starting(MinecraftServer server) {
@@ -287,6 +326,9 @@ public final class NeoForgeStart {
             @Override
             public void tickEnd(MinecraftServer server) {
                 gameBus.post(new ServerTickEvent.Post(server));
+                if (player[0] != null) {
+                    player[0].tick();
+                }
             }
 
             @Override
@@ -298,10 +340,19 @@ public final class NeoForgeStart {
             @Override
             public void joined(MinecraftServer server, ServerGamePacketListenerImpl connection) {
                 gameBus.post(new PlayerEvent.PlayerLoggedInEvent(connection.player));
+                if (player[0] != null) {
+                    player[0].joined(connection);
+                }
             }
 
             @Override
             public void left(MinecraftServer server, ServerGamePacketListenerImpl connection) {
+                if (player[0] != null) {
+                    player[0].left(connection);
+                    if (Minecraft.getInstance().player == null) {
+                        Minecraft.getInstance().connection = null;
+                    }
+                }
                 gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(connection.player));
             }
 
@@ -336,15 +387,82 @@ public final class NeoForgeStart {
             }
             // probe NAME X Y Z: the player looks at the block with the probe.
             run.verb("probe", words -> {
-                ServerPlayer player = run.server().getPlayerList().getPlayerByName(words[1]);
+                ServerPlayer looking = run.server().getPlayerList().getPlayerByName(words[1]);
                 BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
-                List<String> lines = probe.probeBlock(player, player.level(), pos);
+                List<String> lines = probe.probeBlock(looking, looking.level(), pos);
                 System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
                         + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
             });
         }
+        if (client) {
+            player[0] = client(gameDir, modBuses, gameBus, run);
+        }
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Client mode: the mods' client registrations, the client's packs with the mods' pack finders, and the client's
+     * happenings posted as NeoForge's events. The stand-in client ({@link ClientRun}) raises them as Fabric API's
+     * events, which no mod hears in a NeoForge start, so they are passed on from there.
+     */
+    private static ClientRun client(Path gameDir, List<IEventBus> modBuses, IEventBus gameBus, ServerRun run) {
+        Minecraft mc = Minecraft.getInstance();
+        for (Event registration : new Event[] {new RegisterKeyMappingsEvent(), new RegisterMenuScreensEvent(),
+                new RegisterClientExtensionsEvent(), new RegisterColorHandlersEvent.BlockTintSources(),
+                new EntityRenderersEvent.RegisterLayerDefinitions(), new EntityRenderersEvent.RegisterRenderers(),
+                new RegisterRangeSelectItemModelPropertyEvent()}) {
+            modBuses.forEach(bus -> bus.post(registration));
+        }
+        // The stand-in bakes a state's model when it is first asked for: each bake goes to the mods as its own result.
+        ModelLoadingPlugin.register(context -> context.modifyBlockModelAfterBake((model, state) -> {
+            Map<BlockState, BlockStateModel> baked = new HashMap<>();
+            baked.put(state, model);
+            modBuses.forEach(bus -> bus.post(new ModelEvent.ModifyBakingResult(new ModelBakery.BakingResult(baked))));
+            return baked.get(state);
+        }));
+
+        // A command the client's own dispatcher knows whole is run at the client; any other goes on to the server.
+        CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+        gameBus.post(new RegisterClientCommandsEvent(commands));
+        ClientSendMessageEvents.ALLOW_COMMAND.register(command -> {
+            ServerPlayer self = mc.connection == null ? null : mc.connection.server.player;
+            if (self == null) {
+                return true;
+            }
+            ParseResults<CommandSourceStack> parsed = commands.parse(command,
+                    new CommandSourceStack(run.server(), self, 4, self.getScoreboardName()));
+            if (parsed.getReader().canRead() || parsed.getContext().getCommand() == null) {
+                return true;
+            }
+            try {
+                commands.execute(parsed);
+            } catch (CommandSyntaxException refused) {
+                System.out.println("[client] " + refused.getMessage());
+            }
+            return false;
+        });
+        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> gameBus.post(new ScreenEvent.Init.Post(screen)));
+        ClientTickEvents.END_CLIENT_TICK.register(client -> gameBus.post(new ClientTickEvent.Post()));
+        ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> gameBus.post(new ChunkEvent.Load(level, chunk)));
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
+            handler.server = run.server().getPlayerList().getPlayerByName(client.player.getScoreboardName()).connection;
+            client.connection = handler;
+            gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(client.player));
+        });
+        // The server's payloads reach the client when they are sent to the player it plays.
+        PacketDistributor.toClient = sent -> {
+            ClientPacketListener connection = mc.connection;
+            if (connection != null && connection.server.player == sent[0]) {
+                PayloadRegistrar.arrivedAtClient(mc.player, (Identifier) sent[1], (ByteBuf) sent[2], mc::execute);
+            }
+        };
+
+        List<RepositorySource> finders = new ArrayList<>();
+        modBuses.forEach(bus -> bus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, finders::add)));
+        ClientRun player = new ClientRun(run);
+        ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn(), finders.toArray(new RepositorySource[0]));
+        return player;
     }
 
     /**

@@ -256,6 +256,11 @@ public final class ServerRun {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+");
             try {
+                if (verbs.containsKey(words[0])) {
+                    // a verb the start added goes first: it may stand in for a built-in one (client mode's click X Y)
+                    verbs.get(words[0]).accept(words);
+                    continue;
+                }
                 switch (words[0]) {
                     case "" -> { }
                     case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);

@@ -9,11 +9,14 @@ import java.util.List;
 
 import mcjty.theoneprobe.TheOneProbe;
 import mcjty.theoneprobe.api.TheOneProbePlugin;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.chunk.LevelChunk;
 import snownee.jade.Jade;
 import snownee.jade.api.IWailaPlugin;
 
@@ -66,7 +69,10 @@ public final class StandInMods {
         }
     }
 
-    /** A client start, after the client entrypoints: Jade loads its plugins, and the client's verbs are added. */
+    /**
+     * A client start, after the client entrypoints: Jade loads its plugins; Distant Horizons follows the client's
+     * level, reads the chunks that come in and draws a frame each tick; and their verbs are added.
+     */
     public static void serveClient(FabricLoaderImpl loader, ServerRun run) {
         if (loader.isModLoaded("jade")) {
             Jade jade = new Jade(loader.getEntrypoints("jade", IWailaPlugin.class), true);
@@ -81,39 +87,33 @@ public final class StandInMods {
             });
         }
         if (distantHorizons != null) {
+            ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> {
+                if (farLevel != null && farLevel.getWrappedMcObject() == level) {
+                    distantHorizons.chunkLoaded(farLevel, chunk.getPos().x(), chunk.getPos().z());
+                }
+            });
+            ClientTickEvents.END_CLIENT_TICK.register(client -> {
+                Object playing = farLevel == null ? null : farLevel.getWrappedMcObject();
+                if (playing != client.level) {
+                    if (playing != null) {
+                        distantHorizons.levelUnloaded((ClientLevel) playing);
+                    }
+                    farLevel = client.level == null ? null : distantHorizons.levelLoaded(client.level);
+                    // the chunks the client already holds are read too
+                    for (LevelChunk chunk : farLevel == null ? List.<LevelChunk>of() : client.level.loadedChunks()) {
+                        distantHorizons.chunkLoaded(farLevel, chunk.getPos().x(), chunk.getPos().z());
+                    }
+                }
+                distantHorizons.frame();
+            });
             // far X Z: the colour Distant Horizons draws the column in.
             run.verb("far", words -> {
                 int x = Integer.parseInt(words[1]);
                 int z = Integer.parseInt(words[2]);
                 int rgb = farLevel == null ? -1 : distantHorizons.colorAt(farLevel, x, z);
-                System.out.println("Distant Horizons at " + x + ", " + z + ": "
-                        + (rgb < 0 ? "nothing held" : String.format("#%06X", rgb)));
+                System.out.println("Distant Horizons at " + x + ", " + z + ": " + (rgb < 0 ? "nothing held"
+                        : String.format("#%06X", rgb) + " (" + distantHorizons.blockAt(farLevel, x, z).getSerialString() + ")"));
             });
-        }
-    }
-
-    /** The client joined a level, or left (null): Distant Horizons loads it, or drops the one it had. */
-    public static void clientLevel(ClientLevel level) {
-        if (distantHorizons == null) {
-            return;
-        }
-        if (farLevel != null) {
-            distantHorizons.levelUnloaded((ClientLevel) farLevel.getWrappedMcObject());
-        }
-        farLevel = level == null ? null : distantHorizons.levelLoaded(level);
-    }
-
-    /** A chunk came into the client's level: Distant Horizons reads it into far terrain. */
-    public static void clientChunk(int chunkX, int chunkZ) {
-        if (farLevel != null) {
-            distantHorizons.chunkLoaded(farLevel, chunkX, chunkZ);
-        }
-    }
-
-    /** The client drew a frame: so does Distant Horizons. */
-    public static void clientFrame() {
-        if (distantHorizons != null) {
-            distantHorizons.frame();
         }
     }
 }

@@ -188,6 +188,12 @@ public final class DistantHorizons implements IDhApiEventInjector, IDhApiWrapper
         return drawn;
     }
 
+    /** The block DH holds on top of the column; null where it holds none. */
+    public IDhApiBlockStateWrapper blockAt(IDhApiLevelWrapper level, int x, int z) {
+        Column column = ((LevelWrapper) level).columns.get(columnKey(x, z));
+        return column == null ? null : column.block;
+    }
+
     /** A frame of far terrain: the chunks owed a read are read, the frame drawn, and the handlers told. */
     public void frame() {
         for (Runnable read = reads.poll(); read != null; read = reads.poll()) {

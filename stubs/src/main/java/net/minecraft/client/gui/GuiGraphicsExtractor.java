@@ -31,6 +31,8 @@ public class GuiGraphicsExtractor {
     private final Graphics2D g;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
     private final Deque<Shape> scissors = new ArrayDeque<>();
+    /** Every text painted, in order, as a player reads it off the picture (the host prints it for {@code shot}). */
+    public final java.util.List<String> texts = new java.util.ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage image) {
         this.g = image.createGraphics();
@@ -72,6 +74,7 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
         if (text == null || (argb >>> 24) == 0) return;
+        texts.add(text);
         int baseline = y + 8;
         placed();
         if (shadow) {

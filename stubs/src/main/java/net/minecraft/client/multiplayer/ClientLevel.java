@@ -9,4 +9,18 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
     }
+
+    /** The level the client's connection shows: the server's, in the same process; null for none. */
+    private Level shown;
+
+    /** The client's copy of a server level in the same process: its blocks are read through the connection. */
+    public ClientLevel(Level shown) {
+        this(shown.dimension());
+        this.shown = shown;
+    }
+
+    @Override
+    public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {
+        return shown != null ? shown.getBlockState(pos) : super.getBlockState(pos);
+    }
 }

@@ -126,13 +126,14 @@ public abstract class Screen implements GuiEventListener {
         graphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }
 
-    /** Paints the screen, scaled to fill the image, as a player sees it with the mouse at (mouseX, mouseY). */
-    public void paintTo(BufferedImage image, int mouseX, int mouseY) {
+    /** Paints the screen, scaled to fill the image, as a player sees it with the mouse at (mouseX, mouseY); the texts painted. */
+    public java.util.List<String> paintTo(BufferedImage image, int mouseX, int mouseY) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image);
         graphics.fill(0, 0, image.getWidth(), image.getHeight(), 0xFF000000);
         graphics.pose().scale(image.getWidth() / (float) width, image.getHeight() / (float) height);
         extractRenderState(graphics, mouseX, mouseY, 0.0F);
         if (minecraft != null && minecraft.gui.screen() == this) minecraft.gui.extractSavingIndicator(graphics, width, height);
+        return graphics.texts;
     }
 
     /** Esc closes; Tab moves the focus along the widgets; other keys go to the focused widget. */

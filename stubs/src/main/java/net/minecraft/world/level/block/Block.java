@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class Block extends BlockBehaviour {
+public class Block extends BlockBehaviour implements net.neoforged.neoforge.common.extensions.IBlockExtension {
     /** Every block state made so far, by its id. */
     private static final List<BlockState> STATES = new ArrayList<>();
 

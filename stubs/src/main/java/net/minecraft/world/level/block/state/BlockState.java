@@ -34,6 +34,12 @@ public class BlockState {
         this.values = values;
     }
 
+    /** NeoForge's: whether this block, at the soil position, lets the plant grow on it. */
+    public net.minecraft.util.TriState canSustainPlant(net.minecraft.world.level.BlockGetter level,
+            net.minecraft.core.BlockPos soil, net.minecraft.core.Direction facing, BlockState plant) {
+        return getBlock().canSustainPlant(this, level, soil, facing, plant);
+    }
+
     public Block getBlock() {
         return block;
     }

@@ -1,0 +1,252 @@
+// Host stand-in for the game's client in a start's client mode: plays one player of the start's server over an
+// in-process connection, ticks after the server, and reads the console verbs that stand for the player at the client.
+package host;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import javax.imageio.ImageIO;
+
+import com.pelnolor.Client;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public final class ClientRun {
+    /** Key names the {@code key} verb takes, as SDL/HID scancodes; a letter is 4 + its place in the alphabet. */
+    private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("esc", 41), Map.entry("enter", 40),
+            Map.entry("tab", 43), Map.entry("backspace", 42), Map.entry("space", 44), Map.entry("delete", 76),
+            Map.entry("right", 79), Map.entry("left", 80), Map.entry("down", 81), Map.entry("up", 82),
+            Map.entry("home", 74), Map.entry("end", 77), Map.entry("pageup", 75), Map.entry("pagedown", 78));
+
+    private final ServerRun run;
+    private final Minecraft mc = Minecraft.getInstance();
+    private final Set<Long> chunksShown = new HashSet<>();
+    private volatile ServerGamePacketListenerImpl connection;
+    private int mouseX;
+    private int mouseY;
+
+    public ClientRun(ServerRun run) {
+        this.run = run;
+        Screens.afterInit(screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.width, screen.height));
+        run.verb("chat", words -> chat(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
+        run.verb("key", words -> key(words[1]));
+        run.verb("type", words -> type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
+        run.verb("click", words -> {
+            if (words.length == 3) {
+                click(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+            } else {
+                // click NAME X Y Z [sneak]: the server's verb, a player hitting a block
+                run.click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]),
+                        words.length > 5 && "sneak".equals(words[5]));
+            }
+        });
+        run.verb("scroll", words -> scroll(Double.parseDouble(words[1])));
+        run.verb("screen", words -> System.out.println("[client] " + named(mc.gui.screen())));
+        run.verb("shot", words -> shot(words[1]));
+        run.verb("record", words -> record(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+        run.verb("quads", words -> ClientQuads.print(words, System.out));
+    }
+
+    /** A player joined the server: the client plays the first one, over that player's connection. */
+    public void joined(ServerGamePacketListenerImpl playing) {
+        if (connection != null) {
+            return;
+        }
+        connection = playing;
+        ServerPlayer player = playing.player;
+        mc.level = new ClientLevel(player.level());
+        mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
+        follow(player);
+        ClientPlayNetworking.connect(playing);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new ClientPacketListener(), ClientPlayNetworking::send, mc);
+        System.out.println("[client] playing as " + player.getScoreboardName());
+        tick();
+    }
+
+    /** A player left: when it is the client's, the client is back out of a world. */
+    public void left(ServerGamePacketListenerImpl gone) {
+        if (gone != connection) {
+            return;
+        }
+        ClientPlayNetworking.connect(null);
+        connection = null;
+        mc.level = null;
+        mc.player = null;
+        chunksShown.clear();
+        System.out.println("[client] left the world");
+        tick();
+    }
+
+    /** One client tick: chunks the server has loaded come in, the queued work runs, then the tick listeners and the open screen. */
+    public void tick() {
+        ServerGamePacketListenerImpl playing = connection;
+        if (playing != null && mc.level != null) {
+            follow(playing.player);
+            for (LevelChunk chunk : playing.player.level().loadedChunks()) {
+                if (chunksShown.add(chunk.getPos().toLong())) {
+                    ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(mc.level,
+                            mc.level.getChunk(chunk.getPos().x(), chunk.getPos().z()));
+                }
+            }
+        }
+        mc.runAllTasks();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+        Screen open = mc.gui.screen();
+        if (open != null) {
+            open.tick();
+        }
+        mc.runAllTasks();
+    }
+
+    private void follow(ServerPlayer player) {
+        if (mc.player != null) {
+            mc.player.setPos(player.getX(), player.getY(), player.getZ());
+        }
+    }
+
+    /** A chat line sent: a leading slash makes it a command, which the client's mods may keep; the rest goes to the server. */
+    private void chat(String text) {
+        ServerGamePacketListenerImpl playing = connection;
+        if (playing == null) {
+            System.out.println("[client] not in a world: nothing to chat to");
+            return;
+        }
+        ServerPlayer player = playing.player;
+        if (text.startsWith("/")) {
+            String command = text.substring(1);
+            if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
+                System.out.println("[client] /" + command + " was taken by the client");
+            } else {
+                // The integrated server's owner runs commands with every permission.
+                run.server().getCommands().performPrefixedCommand(
+                        new CommandSourceStack(run.server(), player, 4, player.getScoreboardName()), command);
+            }
+        } else {
+            run.server().sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    "<" + player.getScoreboardName() + "> " + text));
+        }
+        tick();
+    }
+
+    /** A key pressed: to the open screen, or else to the key mappings. Modifiers go before it: {@code ctrl+z}, {@code shift+tab}. */
+    private void key(String spec) {
+        int modifiers = 0;
+        String name = spec.toLowerCase(java.util.Locale.ROOT);
+        for (String[] mod : new String[][] {{"shift+", "1"}, {"ctrl+", "2"}, {"alt+", "4"}}) {
+            if (name.startsWith(mod[0])) {
+                modifiers |= Integer.parseInt(mod[1]);
+                name = name.substring(mod[0].length());
+            }
+        }
+        Integer code = KEYS.get(name);
+        if (code == null && name.length() == 1 && name.charAt(0) >= 'a' && name.charAt(0) <= 'z') {
+            code = 4 + name.charAt(0) - 'a';
+        }
+        if (code == null && name.matches("\\d+")) {
+            code = Integer.parseInt(name);
+        }
+        Screen open = mc.gui.screen();
+        if (open == null) {
+            KeyMapping.click(code == null ? spec : String.valueOf(code));
+            System.out.println("[client] key " + spec + " pressed in the game");
+        } else if (code == null) {
+            System.out.println("[client] no key " + spec);
+            return;
+        } else {
+            mc.modifiersDown = modifiers;
+            boolean taken = open.keyPressed(new KeyEvent(code, code, modifiers));
+            mc.modifiersDown = 0;
+            System.out.println("[client] key " + spec + " (" + code + ") " + (taken ? "taken by " : "not taken by ") + named(open));
+        }
+        tick();
+    }
+
+    private void type(String text) {
+        Screen open = mc.gui.screen();
+        if (open == null) {
+            System.out.println("[client] no screen is open to type in");
+            return;
+        }
+        text.codePoints().forEach(point -> open.charTyped(new CharacterEvent(point)));
+        System.out.println("[client] typed " + text.length() + " characters in " + named(open));
+        tick();
+    }
+
+    private void click(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+        Screen open = mc.gui.screen();
+        if (open == null) {
+            System.out.println("[client] no screen is open to click on");
+            return;
+        }
+        boolean taken = open.mouseClicked(new MouseButtonEvent(x, y, 0), false);
+        open.mouseReleased(new MouseButtonEvent(x, y, 0));
+        System.out.println("[client] click at " + x + ", " + y + (taken ? " taken" : " not taken") + "; now " + named(mc.gui.screen()));
+        tick();
+    }
+
+    private void scroll(double amount) {
+        Screen open = mc.gui.screen();
+        if (open == null) {
+            System.out.println("[client] no screen is open to scroll");
+            return;
+        }
+        boolean taken = open.mouseScrolled(mouseX, mouseY, 0, amount);
+        System.out.println("[client] scroll " + amount + " at " + mouseX + ", " + mouseY + (taken ? " taken" : " not taken"));
+        tick();
+    }
+
+    /** The open screen painted at twice the gui size, as a 960×540 window shows it. */
+    private void shot(String file) {
+        Screen open = mc.gui.screen();
+        if (open == null) {
+            System.out.println("[client] no screen is open");
+            return;
+        }
+        BufferedImage image = new BufferedImage(open.width * 2, open.height * 2, BufferedImage.TYPE_INT_ARGB);
+        open.paintTo(image, mouseX, mouseY);
+        try {
+            ImageIO.write(image, "png", new File(file));
+        } catch (IOException failed) {
+            throw new IllegalStateException("cannot write " + file, failed);
+        }
+        System.out.println("[client] wrote " + named(open) + " to " + file);
+    }
+
+    /** What the client holds for a square: the wear record and the block the ghost stands for. */
+    private void record(int x, int y, int z) {
+        short record = Client.ghostRecordAt(mc.level, x, y, z);
+        int origin = Client.ghostOriginAt(x, y, z);
+        System.out.println("[client] " + x + ", " + y + ", " + z + ": record " + record + ", origin "
+                + (origin < 0 ? "none" : BuiltInRegistries.BLOCK.getKey(Block.stateById(origin).getBlock())));
+    }
+
+    private static String named(Screen screen) {
+        return screen == null ? "no screen is open" : "screen " + screen.getClass().getSimpleName()
+                + " \"" + screen.getTitle().getString() + "\"";
+    }
+}
