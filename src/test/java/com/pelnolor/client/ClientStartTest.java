@@ -19,9 +19,10 @@ class ClientStartTest {
 
     @Test
     void wearWalkedOnTheServerIsHeldAtTheClient() throws Exception {
+        // back and forth until the grass shows a stage
+        String walks = "walk Alex 8 0\nwalk Alex 0 0\n".repeat(15);
         Starts.Ran ran = Starts.run("host.FabricStart", game,
-                "join Alex\nwalk Alex 8 0\nwalk Alex 0 0\nwalk Alex 8 0\nlook 4 -61 0\nrecord 4 -61 0\nrecord 4 -61 5\nstop\n",
-                "--client");
+                "join Alex\n" + walks + "tick 2\nlook 4 -61 0\nrecord 4 -61 0\nrecord 4 -61 5\nstop\n", "--client");
         assertEquals(0, ran.exit(), ran.output());
         assertTrue(ran.output().contains("4, -61, 0: ") && ran.output().contains("wear record"), ran.output());
         Matcher held = Pattern.compile("\\[client] 4, -61, 0: record (-?\\d+)").matcher(ran.output());

@@ -43,6 +43,23 @@ class TrmtNeoForgeStartTest {
   }
 
   @Test
+  void inClientModeTheWearReachesTheClientAndTheClientCommandOpensTheSettings(@TempDir Path game)
+      throws Exception {
+    StringBuilder walks = new StringBuilder("join Alex\n");
+    for (int i = 0; i < 40; i++) {
+      walks.append("walk Alex 8 0\nwalk Alex 0 0\n");
+    }
+    Starts.Ran ran = Starts.run("host.NeoForgeStart", game,
+        walks + "tick 5\nrecord 4 -61 0\nchat /trmt config\nscreen\nstop\n", "--client");
+
+    assertTrue(ran.output().contains("resources loaded: 2 packs"), "the wear pack came through AddPackFindersEvent");
+    assertTrue(ran.output().contains("4, -61, 0: record "), ran.output());
+    assertFalse(ran.output().contains("4, -61, 0: record 0,"), ran.output());
+    assertTrue(ran.output().contains("/trmt config was taken by the client"), ran.output());
+    assertTrue(ran.output().contains("[client] screen "), ran.output());
+  }
+
+  @Test
   void theProbeGetsItsApiOverImcAndTheTamperKeepsTheBlock(@TempDir Path game) throws Exception {
     Starts.Ran ran = Starts.run("host.NeoForgeStart", game,
         "join Alex\nwalk Alex 8 0\nprobe Alex 4 -61 0\ngive Alex pelnolor:tamper\nbreak Alex 2 -61 0\nstop\n",

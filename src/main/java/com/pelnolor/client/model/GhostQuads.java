@@ -113,13 +113,15 @@ public final class GhostQuads {
                     continue;
                 }
                 boolean wornTop = face == Direction.UP;
-                TextureAtlasSprite sprite = wornTop ? topSprite(covered, record, outline, rotation, fringeTurn, snowed)
-                        : ownSprite(covered, face);
+                // A worn picture comes turned already; only a stock top is turned on the quad.
+                TextureAtlasSprite worn = wornTop && !snowed ? wornPicture(covered, record, rotation) : null;
+                TextureAtlasSprite sprite = worn != null ? worn : wornTop
+                        ? topSprite(covered, record, outline, rotation, fringeTurn, snowed) : ownSprite(covered, face);
                 if (sprite == null) {
                     continue;
                 }
                 quads.add(quad(face, (float) box.minX, (float) box.minY, (float) box.minZ, (float) box.maxX, top,
-                        (float) box.maxZ, sprite, wornTop ? rotation : 0, wornTop && !snowed
+                        (float) box.maxZ, sprite, wornTop && worn == null ? rotation : 0, wornTop && !snowed
                                 && ErosionState.familyOf(record) == SurfaceFamily.GRASS ? 0 : -1));
             }
         }
@@ -158,8 +160,9 @@ public final class GhostQuads {
             @Override public float height() { return 1; }
             @Override public Object face(int face, float x0, float y0, float z0, float x1, float y1, float z1,
                                          Object sprite, int tintIndex) {
-                return quad(Direction.values()[face], x0, y0, z0, x1, y1, z1, (TextureAtlasSprite) sprite,
-                        face == 1 ? rotation : 0, tintIndex);
+                // The worn pictures come turned already.
+                return quad(Direction.values()[face], x0, y0, z0, x1, y1, z1, (TextureAtlasSprite) sprite, 0,
+                        tintIndex);
             }
             @Override public Object free(float[] xyz, float[] uv, int face, Object sprite, int rgb) {
                 TextureAtlasSprite drawn = (TextureAtlasSprite) sprite;
@@ -254,15 +257,25 @@ public final class GhostQuads {
         if (snowed) {
             return atlasSprite("block/snow");
         }
-        SurfaceFamily shown = ErosionState.familyOf(record);
-        SurfaceFamily ground = SurfaceRegistry.familyOf(covered);
-        TextureAtlasSprite worn = WearTextures.icon(covered.getBlock(), StateSets.metaOf(covered),
-                ground == null ? shown : ground, shown, Math.max(0, ErosionState.layerOf(record)), rotation);
+        TextureAtlasSprite worn = wornPicture(covered, record, rotation);
         if (worn != null) {
             return worn;
         }
-        String stock = stockTopName(shown);
+        String stock = stockTopName(ErosionState.familyOf(record));
         return stock == null ? ownSprite(covered, Direction.UP) : atlasSprite(stock);
+    }
+
+    /**
+     * The worn picture of the square, turned: its stage while it lies flat, its family's last
+     * picture once it sinks (as {@link WearSteps#chainPicture}); null where none is stitched.
+     */
+    private static TextureAtlasSprite wornPicture(BlockState covered, short record, int rotation) {
+        SurfaceFamily shown = ErosionState.familyOf(record);
+        SurfaceFamily ground = SurfaceRegistry.familyOf(covered);
+        int picture = ErosionState.sinkOf(record) > 0 ? WearSteps.pictures(shown) - 1
+                : Math.max(0, ErosionState.layerOf(record));
+        return WearTextures.icon(covered.getBlock(), StateSets.metaOf(covered), ground == null ? shown : ground, shown,
+                picture, rotation);
     }
 
     private static TextureAtlasSprite atlasSprite(String name) {

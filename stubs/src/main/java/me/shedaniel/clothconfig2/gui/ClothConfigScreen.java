@@ -57,7 +57,7 @@ public class ClothConfigScreen extends Screen {
             row.relayout = () -> init(width, height);
             for (AbstractWidget widget : row.widgets()) addWidget(widget);
         }
-        save = addRenderableWidget(Button.builder(Component.literal(I18n.get("text.cloth-config.save_and_done")), pressed -> saveAll())
+        save = addRenderableWidget(Button.builder(Component.literal("Save & Quit"), pressed -> saveAll())
                 .bounds(width / 2 - 154, height - 26, 150, 20).build());
         addRenderableWidget(Button.builder(Component.literal(I18n.get("gui.cancel")), pressed -> onClose())
                 .bounds(width / 2 + 4, height - 26, 150, 20).build());

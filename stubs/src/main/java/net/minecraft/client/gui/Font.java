@@ -10,8 +10,14 @@ import net.minecraft.network.chat.Component;
 public class Font {
     /** The AWT face all screens paint with. */
     public static final java.awt.Font FACE = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 9);
-    private static final FontMetrics METRICS =
-            new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(FACE);
+    private static final FontMetrics METRICS = metrics();
+
+    /** Fractional metrics, as the painter draws with, so a measured width is the drawn width at any scale. */
+    private static FontMetrics metrics() {
+        java.awt.Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_FRACTIONALMETRICS, java.awt.RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+        return g.getFontMetrics(FACE);
+    }
 
     public final int lineHeight = 9;
 

@@ -37,6 +37,7 @@ public class GuiGraphicsExtractor {
     public GuiGraphicsExtractor(BufferedImage image) {
         this.g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         g.setFont(Font.FACE);
     }
 

@@ -10,7 +10,6 @@ import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 
 /** A yes/no row: a button that flips the value. */
@@ -35,7 +34,7 @@ public class BooleanListEntry extends AbstractConfigListEntry<Boolean> {
     }
 
     private Component words() {
-        return Component.literal(I18n.get(value ? "text.cloth-config.boolean.value.true" : "text.cloth-config.boolean.value.false"));
+        return Component.literal(value ? "Yes" : "No");
     }
 
     @Override
