@@ -59,7 +59,7 @@ public final class FabricStart {
      */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        ClassLoader game = MixinBoot.loader(false);
+        ClassLoader game = MixinBoot.loader(List.of(args).contains("--client"));
         Thread.currentThread().setContextClassLoader(game);
         try {
             Class.forName(FabricStart.class.getName(), true, game).getMethod("run", String[].class)

@@ -25,7 +25,10 @@ import org.junit.jupiter.api.Test;
 /** The quads the chunk renderer gets for a worn square, as the ghost's model asks for them. */
 class GhostQuadsTest {
 
-    private static final String WORN = "pelnolor:block/grass_top_2_r0";
+    /** Grass ships four stages: pictures 0 to 4, the last for sunk ground. */
+    private static final String FLAT = "pelnolor:block/grass_top_2_r0";
+    private static final String SUNK = "pelnolor:block/grass_top_4_r0";
+    private static final String TURNED = "pelnolor:block/grass_top_2_r1";
 
     private static void atlasHolds(String... names) {
         List<SpriteContents> sprites = new java.util.ArrayList<>();
@@ -43,15 +46,25 @@ class GhostQuadsTest {
 
     @Test
     void aWornGrassSquareShowsItsWornPictureSunkBySinkAndABareOneItsOwnQuads() {
-        atlasHolds(WORN, "minecraft:block/grass_block");
+        atlasHolds(FLAT, SUNK, TURNED, "minecraft:block/grass_block");
         int grass = Block.getId(Blocks.GRASS_BLOCK.defaultBlockState());
         BlockPos at = new BlockPos(3, 64, 5);
 
-        short worn = ErosionState.pack(SurfaceFamily.GRASS, 2, 3);
+        BakedQuad flatTop = top(GhostQuads.build(null, at, ErosionState.pack(SurfaceFamily.GRASS, 2, 0), grass, 0, 0, 0,
+                false, Direction.UP, null));
+        assertEquals(FLAT, flatTop.materialInfo().sprite().contents().name().toString());
+        assertEquals(1F, flatTop.position(0).y(), 1e-6);
+        // A turned square takes the turned picture, which is not turned again on the quad.
+        BakedQuad turnedTop = top(GhostQuads.build(null, at, ErosionState.pack(SurfaceFamily.GRASS, 2, 0), grass, 0, 1, 0,
+                false, Direction.UP, null));
+        assertEquals(TURNED, turnedTop.materialInfo().sprite().contents().name().toString());
+        assertEquals(flatTop.packedUV0(), turnedTop.packedUV0());
+
         // The sunk top no longer lies on the block's edge, so no side culls it.
-        BakedQuad wornTop = top(GhostQuads.build(null, at, worn, grass, 0, 0, 0, false, null, null));
-        assertEquals(WORN, wornTop.materialInfo().sprite().contents().name().toString());
-        assertEquals(1 - 3 / 16F, wornTop.position(0).y(), 1e-6);
+        BakedQuad sunkTop = top(GhostQuads.build(null, at, ErosionState.pack(SurfaceFamily.GRASS, 3, 3), grass, 0, 0, 0,
+                false, null, null));
+        assertEquals(SUNK, sunkTop.materialInfo().sprite().contents().name().toString());
+        assertEquals(1 - 3 / 16F, sunkTop.position(0).y(), 1e-6);
 
         BakedQuad ownTop = top(GhostQuads.build(null, at, (short) 0, grass, 0, 0, 0, false, Direction.UP, null));
         assertEquals("minecraft:block/grass_block", ownTop.materialInfo().sprite().contents().name().toString());
