@@ -5,12 +5,14 @@ package host;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import javax.imageio.ImageIO;
 
 import com.pelnolor.Client;
+import com.pelnolor.client.texture.WearPackSource;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -29,6 +31,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.IoSupplier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.block.Block;
@@ -68,6 +73,7 @@ public final class ClientRun {
         run.verb("shot", words -> shot(words[1]));
         run.verb("record", words -> record(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
         run.verb("quads", words -> ClientQuads.print(words, System.out));
+        run.verb("dump", words -> dump(words[1], words[2]));
     }
 
     /** A player joined the server: the client plays the first one, over that player's connection. */
@@ -77,6 +83,8 @@ public final class ClientRun {
         }
         connection = playing;
         ServerPlayer player = playing.player;
+        // The integrated server's owner is its operator.
+        player.operatorLevel = 4;
         mc.level = new ClientLevel(player.level());
         mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
         follow(player);
@@ -235,6 +243,25 @@ public final class ClientRun {
             throw new IllegalStateException("cannot write " + file, failed);
         }
         System.out.println("[client] wrote " + named(open) + " to " + file);
+    }
+
+    /** A picture of the wear pack, such as {@code grass_top_2_r0}, written to a PNG as the block atlas read it. */
+    private void dump(String name, String file) {
+        Identifier id = Identifier.fromNamespaceAndPath("pelnolor", "textures/block/" + name + ".png");
+        IoSupplier<InputStream> found = mc.getResourceManager().listPacks()
+                .filter(pack -> WearPackSource.ID.equals(pack.packId()))
+                .map(pack -> pack.getResource(PackType.CLIENT_RESOURCES, id)).filter(java.util.Objects::nonNull)
+                .findFirst().orElse(null);
+        if (found == null) {
+            System.out.println("[client] the wear pack holds no " + name);
+            return;
+        }
+        try (InputStream in = found.get()) {
+            java.nio.file.Files.write(new File(file).toPath(), in.readAllBytes());
+        } catch (IOException failed) {
+            throw new IllegalStateException("cannot write " + file, failed);
+        }
+        System.out.println("[client] wrote " + id + " of the wear pack to " + file);
     }
 
     /** What the client holds for a square: the wear record and the block the ghost stands for. */

@@ -49,13 +49,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import snownee.jade.api.IWailaPlugin;
 
 public final class FabricStart {
     private FabricStart() {}
 
     /**
-     * {@code FabricStart [game folder] [--mods ID,...] [--client]}: the folder holds config/, world/ and resourcepacks/; the
-     * stand-in mods named after {@code --mods} are loaded too; with --client the game's client plays the first player.
+     * {@code FabricStart [game folder] [--mods ID,...] [--build VERSION] [--client]}: the folder holds config/, world/ and
+     * resourcepacks/; the stand-in mods named after {@code --mods} are loaded too; the mod reports the version after
+     * {@code --build} in place of its own; with --client the game's client plays the first player.
      */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
@@ -69,10 +71,10 @@ public final class FabricStart {
         }
     }
 
-    /** The game folder: the first argument that is no option (nor the value of {@code --mods}); {@code run} when none. */
+    /** The game folder: the first argument that is no option (nor the value of {@code --mods} or {@code --build}); {@code run} when none. */
     private static String folder(String[] args) {
         for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--mods")) {
+            if (args[i].equals("--mods") || args[i].equals("--build")) {
                 i++;
             } else if (!args[i].startsWith("--")) {
                 return args[i];
@@ -89,13 +91,17 @@ public final class FabricStart {
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
         StandInMods.present(FabricLoaderImpl.INSTANCE, args);
+        int build = List.of(args).indexOf("--build");
+        if (build >= 0) {
+            FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);
+        }
         MixinBoot.boot(FabricLoaderImpl.INSTANCE.mixinConfigs());
 
         for (ModInitializer main : FabricLoaderImpl.INSTANCE.getEntrypoints("main", ModInitializer.class)) {
             main.onInitialize();
         }
         if (client) {
-            StandInMods.clientStarting(FabricLoaderImpl.INSTANCE);
+            StandInMods.clientStarting(FabricLoaderImpl.INSTANCE::isModLoaded);
             for (ClientModInitializer each : FabricLoaderImpl.INSTANCE.getEntrypoints("client", ClientModInitializer.class)) {
                 each.onInitializeClient();
             }
@@ -225,7 +231,8 @@ public final class FabricStart {
         StandInMods.serve(FabricLoaderImpl.INSTANCE, run);
         if (client) {
             player[0] = new ClientRun(run);
-            StandInMods.serveClient(FabricLoaderImpl.INSTANCE, run);
+            StandInMods.serveClient(FabricLoaderImpl.INSTANCE::isModLoaded,
+                    () -> FabricLoaderImpl.INSTANCE.getEntrypoints("jade", IWailaPlugin.class), run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
         run.start();

@@ -1,5 +1,6 @@
-// Host stand-in for the NeoForge loader and the dedicated server it starts: reads META-INF/neoforge.mods.toml,
-// constructs the @Mod classes with their buses, posts the loading events, then runs the server with the console.
+// Host stand-in for the NeoForge loader and the server it starts: reads META-INF/neoforge.mods.toml, constructs the
+// @Mod classes with their buses, posts the loading events, then runs the server with the console (and, with --client,
+// the game's client playing its first player).
 package host;
 
 import host.mixin.MixinBoot;
@@ -61,6 +62,7 @@ import java.util.function.Function;
 import java.util.stream.Stream;
 
 import mcjty.theoneprobe.TheOneProbe;
+import snownee.jade.api.IWailaPlugin;
 import mcjty.theoneprobe.api.ITheOneProbe;
 
 import net.minecraft.core.BlockPos;
@@ -140,7 +142,10 @@ public final class NeoForgeStart {
         @Override public JarContents getContents() { return new JarContents(root); }
     }
 
-    /** {@code NeoForgeStart [game folder]}: the folder holds config/, world/ and resourcepacks/. */
+    /**
+     * {@code NeoForgeStart [game folder] [--mods ID,...] [--client]}: the folder holds config/, world/ and resourcepacks/;
+     * the stand-in mods named after {@code --mods} are loaded too.
+     */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         ClassLoader game = MixinBoot.loader(List.of(args).contains("--client"));
@@ -153,9 +158,21 @@ public final class NeoForgeStart {
         }
     }
 
+    /** The game folder: the first argument that is no option (nor the value of {@code --mods}); {@code run} when none. */
+    private static String folder(String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--mods")) {
+                i++;
+            } else if (!args[i].startsWith("--")) {
+                return args[i];
+            }
+        }
+        return "run";
+    }
+
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(Paths.get(args.length > 0 ? args[0] : "run").toAbsolutePath());
+        Path gameDir = ServerRun.prepare(Paths.get(folder(args)).toAbsolutePath());
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.
@@ -200,7 +217,7 @@ public final class NeoForgeStart {
             containers.add(new ModContainer(mod));
         }
         // the other mods the start is told are present (--mods ID,...), as stand-ins
-        for (int i = 1; i + 1 < args.length; i++) {
+        for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--mods")) {
                 for (String id : args[i + 1].split(",")) {
                     if (!id.isBlank()) {
@@ -218,10 +235,17 @@ public final class NeoForgeStart {
             }
         }).build();
         List<IEventBus> modBuses = new ArrayList<>();
+        // Jade finds its plugins by their annotation
+        List<IWailaPlugin> jadePlugins = new ArrayList<>();
         for (Mod mod : mods) {
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             modBuses.add(modBus);
             Map<String, Map<String, Object>> annotated = annotatedClasses(mod.root());
+            for (Map.Entry<String, Map<String, Object>> each : annotated.entrySet()) {
+                if (each.getValue().containsKey("WailaPlugin") && ModList.get().isLoaded("jade")) {
+                    jadePlugins.add((IWailaPlugin) Class.forName(each.getKey(), true, classes).getConstructor().newInstance());
+                }
+            }
             for (Map.Entry<String, Map<String, Object>> each : annotated.entrySet()) {
                 Map<String, Object> subscriber = each.getValue();
                 if (mod.id().equals(subscriber.get("EventBusSubscriber.modid"))
@@ -252,6 +276,9 @@ public final class NeoForgeStart {
         modBuses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
         BuiltInRegistries.BLOCK.bake();
         CommonModLoader.registriesLoaded();
+        if (client) {
+            StandInMods.clientStarting(ModList.get()::isLoaded);
+        }
         ParallelDispatchEvent[] phases = client
                 ? new ParallelDispatchEvent[] {new FMLCommonSetupEvent(), new FMLClientSetupEvent(), new InterModEnqueueEvent()}
                 : new ParallelDispatchEvent[] {new FMLCommonSetupEvent(), new InterModEnqueueEvent()};
@@ -396,6 +423,7 @@ public final class NeoForgeStart {
         }
         if (client) {
             player[0] = client(gameDir, modBuses, gameBus, run);
+            StandInMods.serveClient(ModList.get()::isLoaded, () -> jadePlugins, run);
         }
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
@@ -511,7 +539,8 @@ public final class NeoForgeStart {
                     public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
                         String name = Type.getType(descriptor).getClassName();
                         String simple = name.equals("net.neoforged.fml.common.Mod") ? "Mod"
-                                : name.equals("net.neoforged.fml.common.EventBusSubscriber") ? "EventBusSubscriber" : null;
+                                : name.equals("net.neoforged.fml.common.EventBusSubscriber") ? "EventBusSubscriber"
+                                : name.equals("snownee.jade.api.WailaPlugin") ? "WailaPlugin" : null;
                         if (simple == null) {
                             return null;
                         }

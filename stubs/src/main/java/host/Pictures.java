@@ -11,7 +11,7 @@ import java.util.zip.ZipFile;
 
 import net.minecraft.resources.Identifier;
 
-/** Textures by id: registered dynamic ones, then resource packs, then the class path; a blank placeholder else. */
+/** Textures by id: registered dynamic ones, then resource packs, the client's loaded packs, the class path; a blank placeholder else. */
 public final class Pictures {
     private static final Map<Identifier, BufferedImage> HELD = new ConcurrentHashMap<>();
     /** The resource packs folder ({@code resourcepacks/} beside the world); null when none. */
@@ -52,6 +52,13 @@ public final class Pictures {
                             }
                         }
                     }
+                }
+            }
+            // the client's loaded packs, as the game's texture manager reads them
+            var loaded = net.minecraft.client.Minecraft.getInstance().getResourceManager().getResource(id);
+            if (loaded.isPresent()) {
+                try (InputStream in = loaded.get().open()) {
+                    return ImageIO.read(in);
                 }
             }
             try (InputStream in = Pictures.class.getResourceAsStream("/" + path)) {

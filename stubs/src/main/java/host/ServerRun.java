@@ -207,7 +207,7 @@ public final class ServerRun {
         out.println(x + ", " + y + ", " + z + ": " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + ", "
                 + (entry == null ? "no wear record" : "wear record: family " + entry.getFamily() + ", stage "
                         + entry.getStage() + ", sink " + entry.getSink() + ", wear " + entry.getWear() + " of "
-                        + entry.effectiveThreshold()));
+                        + entry.effectiveThreshold() + ", sent as " + entry.packState()));
     }
 
     /** A player breaks a block with the main hand, unless the loader keeps it. */
@@ -289,7 +289,7 @@ public final class ServerRun {
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
                             out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
-                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, explode X Y Z POWER, save, stop)");
+                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop)");
                         }
                     }
                 }

@@ -6,6 +6,8 @@ import com.seibel.distanthorizons.DistantHorizons;
 import com.seibel.distanthorizons.api.interfaces.world.IDhApiLevelWrapper;
 
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import mcjty.theoneprobe.TheOneProbe;
 import mcjty.theoneprobe.api.TheOneProbePlugin;
@@ -63,19 +65,20 @@ public final class StandInMods {
     private static IDhApiLevelWrapper farLevel;
 
     /** A client start, before the client entrypoints run: Distant Horizons sets its API up first, as it loads first. */
-    public static void clientStarting(FabricLoaderImpl loader) {
-        if (loader.isModLoaded("distanthorizons")) {
+    public static void clientStarting(Predicate<String> loaded) {
+        if (loaded.test("distanthorizons")) {
             distantHorizons = new DistantHorizons();
         }
     }
 
     /**
      * A client start, after the client entrypoints: Jade loads its plugins; Distant Horizons follows the client's
-     * level, reads the chunks that come in and draws a frame each tick; and their verbs are added.
+     * level, reads the chunks that come in and draws a frame each tick; and their verbs are added. The loader finds
+     * Jade's plugins its own way: Fabric by the {@code jade} entrypoint, NeoForge by their annotation.
      */
-    public static void serveClient(FabricLoaderImpl loader, ServerRun run) {
-        if (loader.isModLoaded("jade")) {
-            Jade jade = new Jade(loader.getEntrypoints("jade", IWailaPlugin.class), true);
+    public static void serveClient(Predicate<String> loaded, Supplier<List<IWailaPlugin>> jadePlugins, ServerRun run) {
+        if (loaded.test("jade")) {
+            Jade jade = new Jade(jadePlugins.get(), true);
             // jade X Y Z: the client's player looks at the block with Jade.
             run.verb("jade", words -> {
                 BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]),

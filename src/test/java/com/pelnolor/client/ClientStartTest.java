@@ -1,10 +1,12 @@
 package com.pelnolor.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnolor.Starts;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,17 +20,25 @@ class ClientStartTest {
     Path game;
 
     @Test
-    void wearWalkedOnTheServerIsHeldAtTheClient() throws Exception {
+    void wearWalkedOnTheServerIsHeldAtTheClientAndClearsWhenHealed() throws Exception {
+        // grass heals a stage every 480 ticks left alone
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/pelnolor.cfg"), "families {\n grass {\n  D:healDaysPerStage=0.02\n }\n}\n");
         // back and forth until the grass shows a stage
         String walks = "walk Alex 8 0\nwalk Alex 0 0\n".repeat(15);
-        Starts.Ran ran = Starts.run("host.FabricStart", game,
-                "join Alex\n" + walks + "tick 2\nlook 4 -61 0\nrecord 4 -61 0\nrecord 4 -61 5\nstop\n", "--client");
+        Starts.Ran ran = Starts.run("host.FabricStart", game, "join Alex\n" + walks + "tick 2\n"
+                + "look 4 -61 0\nrecord 4 -61 0\nlook 2 -61 0\nrecord 2 -61 0\nrecord 4 -61 5\n"
+                + "tick 3000\nlook 4 -61 0\nrecord 4 -61 0\nstop\n", "--client");
         assertEquals(0, ran.exit(), ran.output());
-        assertTrue(ran.output().contains("4, -61, 0: ") && ran.output().contains("wear record"), ran.output());
-        Matcher held = Pattern.compile("\\[client] 4, -61, 0: record (-?\\d+)").matcher(ran.output());
-        assertTrue(held.find() && !held.group(1).equals("0"), ran.output());
-        // a square nobody walked holds nothing at the client
-        assertTrue(ran.output().contains("[client] 4, -61, 5: record 0, origin none"), ran.output());
+        String out = ran.output();
+        for (String square : new String[] {"4, -61, 0", "2, -61, 0"}) {
+            Matcher sent = Pattern.compile(square + ": .* sent as (\\d+)\\n\\[client] " + square + ": record (\\d+)").matcher(out);
+            assertTrue(sent.find() && !sent.group(1).equals("0"), out);
+            assertEquals(sent.group(1), sent.group(2), out);
+        }
+        // a square nobody walked holds nothing at the client, nor does a healed one
+        assertTrue(out.contains("[client] 4, -61, 5: record 0, origin none"), out);
+        assertTrue(out.contains("4, -61, 0: minecraft:grass_block, no wear record\n[client] 4, -61, 0: record 0, origin none"), out);
     }
 
     @Test
@@ -36,5 +46,17 @@ class ClientStartTest {
         Starts.Ran ran = Starts.run("host.FabricStart", game, "join Alex\nchat /trmt config\nscreen\nstop\n", "--client");
         assertTrue(ran.output().contains("/trmt config was taken by the client"), ran.output());
         assertTrue(ran.output().matches("(?s).*\\[client] screen \\w+.*"), ran.output());
+        // a release build says no snapshot notice
+        assertFalse(ran.output().contains("Snapshot build"), ran.output());
+    }
+
+    @Test
+    void earlyBuildIsToldAndTheServerAsksTheClientForItsSettings() throws Exception {
+        Starts.Ran ran = Starts.run("host.FabricStart", game,
+                "join Alex\ntick 2\nchat /trmt clientrules copy force\ntick 2\nstop\n", "--build", "1.1.0-beta.2", "--client");
+        assertTrue(ran.output().contains("Chat: [TRMT: Reimagined] Snapshot build 1.1.0-beta.2"), ran.output());
+        // the hello told the server the client answers asks; the client's copy came back
+        assertTrue(ran.output().contains("To Alex: Asking your game for its TRMT settings."), ran.output());
+        assertTrue(ran.output().matches("(?s).*To Alex: This server now forces your [1-9]\\d* TRMT settings.*"), ran.output());
     }
 }

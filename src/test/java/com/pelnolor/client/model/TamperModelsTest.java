@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pelnolor.item.ModItems;
 
-import java.util.HashMap;
-import java.util.Map;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -18,12 +17,12 @@ class TamperModelsTest {
 
     @Test
     void theGradePropertyReadsTheTampersGrade() {
-        Map<Identifier, Item> items = new HashMap<>();
-        ModItems.register(items::put);
+        // registered as the loaders do; the items are made once, whichever test comes first
+        ModItems.register((id, item) -> Registry.register(BuiltInRegistries.ITEM, id, item));
         TamperModels.Grade grade = new TamperModels.Grade();
 
         assertEquals(0, grade.get(new ItemStack(ModItems.magicTamper()), null, null, 0));
-        assertEquals(1, grade.get(new ItemStack(items.get(Identifier.fromNamespaceAndPath("pelnolor", "chunk_tamper"))),
+        assertEquals(1, grade.get(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("pelnolor", "chunk_tamper"))),
                 null, null, 0));
         assertEquals(-1, grade.get(ItemStack.EMPTY, null, null, 0), "not a tamper");
     }

@@ -72,6 +72,11 @@ public final class FabricLoaderImpl implements FabricLoader {
         mods.putIfAbsent(id, new Mod(json, List.of()));
     }
 
+    /** A start's {@code --build}: the mod reports this version, as a jar of that build would. */
+    public void build(String id, String version) {
+        mods.get(id).json.addProperty("version", version);
+    }
+
     private static Path rootOf(URL url) throws IOException {
         try {
             URI uri = url.toURI();
