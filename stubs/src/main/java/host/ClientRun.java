@@ -56,10 +56,10 @@ public final class ClientRun {
     public ClientRun(ServerRun run) {
         this.run = run;
         Screens.afterInit(screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.width, screen.height));
-        run.verb("chat", words -> chat(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
-        run.verb("key", words -> key(words[1]));
-        run.verb("type", words -> type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
-        run.verb("click", words -> {
+        run.verb("chat TEXT", words -> chat(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
+        run.verb("key NAME|CODE", words -> key(words[1]));
+        run.verb("type TEXT", words -> type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
+        run.verb("click X Y", words -> {
             if (words.length == 3) {
                 click(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             } else {
@@ -68,12 +68,12 @@ public final class ClientRun {
                         words.length > 5 && "sneak".equals(words[5]));
             }
         });
-        run.verb("scroll", words -> scroll(Double.parseDouble(words[1])));
+        run.verb("scroll N", words -> scroll(Double.parseDouble(words[1])));
         run.verb("screen", words -> System.out.println("[client] " + named(mc.gui.screen())));
-        run.verb("shot", words -> shot(words[1]));
-        run.verb("record", words -> record(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
-        run.verb("quads", words -> ClientQuads.print(words, System.out));
-        run.verb("dump", words -> dump(words[1], words[2]));
+        run.verb("shot FILE.png", words -> shot(words[1]));
+        run.verb("record X Y Z", words -> record(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+        run.verb("quads X Y Z", words -> ClientQuads.print(words, System.out));
+        run.verb("dump NAME FILE.png", words -> dump(words[1], words[2]));
     }
 
     /** A player joined the server: the client plays the first one, over that player's connection. */

@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -71,6 +73,7 @@ public final class ServerRun {
     private final Hooks hooks;
     private final PrintStream out;
     private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
+    private final List<String> usages = new ArrayList<>();
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
@@ -91,9 +94,13 @@ public final class ServerRun {
         return server;
     }
 
-    /** A console verb the start adds for what its loader serves (a stand-in mod's); it is given the line's words. */
+    /**
+     * A console verb the start adds for what its loader serves (a stand-in mod's); it is given the line's words. The name
+     * may go on with its words' usage ({@code record X Y Z}), which the list of verbs then shows.
+     */
     public void verb(String name, Consumer<String[]> does) {
-        verbs.put(name, does);
+        verbs.put(name.split(" ")[0], does);
+        usages.add(name);
     }
 
     public void start() {
@@ -289,7 +296,8 @@ public final class ServerRun {
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
                             out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
-                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop)");
+                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop"
+                                    + (usages.isEmpty() ? "" : ", " + String.join(", ", usages)) + ")");
                         }
                     }
                 }

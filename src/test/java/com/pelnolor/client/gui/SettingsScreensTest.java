@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The settings screens as a player drives them: opened by {@code /trmt config}, worked with keys and clicks. */
 class SettingsScreensTest {
 
-    private static final int TAB = 43, UP = 82, BACKSPACE = 42, F = 9, S = 22, V = 25;
+    private static final int TAB = 43, ENTER = 40, UP = 82, LEFT = 80, BACKSPACE = 42, F = 9, S = 22, V = 25;
 
     private final Minecraft mc = Minecraft.getInstance();
     private File file;
@@ -130,8 +130,8 @@ class SettingsScreensTest {
         key(TAB);
         key(TAB);
         // default, then shallow, then none
-        key(80);
-        key(80);
+        key(LEFT);
+        key(LEFT);
 
         SettingsModel model = model(mc.gui.screen());
         for (SurfaceFamily family : SurfaceFamily.staged()) {
@@ -206,7 +206,11 @@ class SettingsScreensTest {
     void theToggleSwitchesToClothAndItsWayBackReturns() throws Exception {
         // the loader's after-init hook, as TrmtFabricClient hangs it on every screen
         host.Screens.afterInit(screen -> ConfigScreens.afterInit(screen, screen.widgets(), screen.widgets()::add));
-        mc.gui.setScreen(ConfigScreens.switchTo(false, null));
+        // the header's toggle sits just before the search box, where the focus starts
+        mc.modifiersDown = KeyEvent.SHIFT;
+        key(TAB);
+        mc.modifiersDown = 0;
+        key(ENTER);
         assertInstanceOf(me.shedaniel.clothconfig2.gui.ClothConfigScreen.class, mc.gui.screen());
         assertTrue(saved().contains("S:settingsScreen=other"));
 
@@ -217,5 +221,21 @@ class SettingsScreensTest {
         back.onPress();
         assertInstanceOf(WornPathScreen.class, mc.gui.screen());
         assertTrue(saved().contains("S:settingsScreen=own"));
+    }
+
+    @Test
+    void theWearTableWritesTheStagesItsBarsAreMovedTo() throws Exception {
+        Screen settings = mc.gui.screen();
+        mc.gui.setScreen(new GuiWearTable(settings));
+        seen();
+        // grass leads the table; the right end of its bar is 15 stages
+        click(439, 70);
+        assertTrue(seen().contains("15"));
+        click(160, 250);
+
+        assertEquals(settings, mc.gui.screen());
+        assertTrue(saved().contains("I:stages=15"));
+        mc.runAllTasks();
+        assertEquals(15, TrmtConfig.family(SurfaceFamily.GRASS).stages, "applied on the next client tick");
     }
 }

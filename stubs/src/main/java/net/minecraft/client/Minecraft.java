@@ -19,6 +19,8 @@ public class Minecraft {
     public volatile LocalPlayer player;
     /** Draws the world's sections; null out of a world. */
     public volatile LevelRenderer levelExtractor;
+    /** The world renderer that draws the built sections. */
+    public volatile LevelRenderer levelRenderer;
 
     /** What the player looks at; null when nothing. */
     public volatile net.minecraft.world.phys.HitResult hitResult;

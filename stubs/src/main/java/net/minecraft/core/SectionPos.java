@@ -3,6 +3,9 @@ package net.minecraft.core;
 
 /** A 16-block cube of the world, packed in a long: x in 22 bits, z in 22, y in 20, each signed. */
 public final class SectionPos {
+    /** The side of a section, in blocks. */
+    public static final int SECTION_SIZE = 16;
+
     private SectionPos() {}
 
     public static long asLong(int x, int y, int z) {

@@ -104,6 +104,9 @@ public class ClothConfigScreen extends Screen {
         for (int i = 0; i < rows.size(); i++) {
             AbstractConfigListEntry<?> row = rows.get(i);
             int h = row.getItemHeight();
+            // rows scrolled out of the list's window neither draw nor take clicks
+            boolean shown = y + h > TOP && y < height - 32;
+            for (AbstractWidget widget : row.widgets()) widget.visible = shown;
             boolean over = mouseX >= 8 && mouseX < width - 8 && mouseY >= y && mouseY < y + h;
             row.extractRenderState(graphics, i, y, 16, width - 32, h, mouseX, mouseY, over, partialTick);
             y += h;

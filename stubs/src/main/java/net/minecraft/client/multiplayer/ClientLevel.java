@@ -19,6 +19,11 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
         this.shown = shown;
     }
 
+    /** The client's chunks: those of the level it shows. */
+    public ClientChunkCache getChunkSource() {
+        return new ClientChunkCache(shown != null ? shown : this);
+    }
+
     @Override
     public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {
         return shown != null ? shown.getBlockState(pos) : super.getBlockState(pos);

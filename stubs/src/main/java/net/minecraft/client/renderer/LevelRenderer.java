@@ -13,4 +13,14 @@ public class LevelRenderer {
     public void setSectionDirty(int sectionX, int sectionY, int sectionZ) {
         dirty.add(SectionPos.asLong(sectionX, sectionY, sectionZ));
     }
+
+    /** The sections kept around the camera; the stand-in renderer keeps none. */
+    public ViewArea viewArea() {
+        return null;
+    }
+
+    /** Whether no section waits to be built: the stand-in builds none, so only unmarked ones count. */
+    public boolean hasRenderedAllSections() {
+        return dirty.isEmpty();
+    }
 }

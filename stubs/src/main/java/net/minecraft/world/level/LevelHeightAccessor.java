@@ -9,4 +9,12 @@ public interface LevelHeightAccessor {
     default int getMaxY() {
         return getMinY() + getHeight() - 1;
     }
+
+    default int getMinSectionY() {
+        return getMinY() >> 4;
+    }
+
+    default int getMaxSectionY() {
+        return getMaxY() >> 4;
+    }
 }
