@@ -146,8 +146,6 @@ public class GuiWearTable extends Screen {
 		graphics.outline(left, layout.panelTop, layout.panelWidth, layout.panelBottom - layout.panelTop, 0xFF5A4A32);
 		String title = getTitle().getString();
 		graphics.text(font, title, width / 2 - font.width(title) / 2, layout.panelTop + 8, 0xFFF0C460, true);
-		String head = I18n.get("pelnolor.config.own.header.weartable");
-		graphics.text(font, head, left + 6, layout.bodyTop - 14, 0xFFDED5C1, false);
 
 		graphics.enableScissor(left, layout.bodyTop, right, layout.bodyBottom);
 		for (int i = top; i < rows.size() && i < top + shown(); i++) {
