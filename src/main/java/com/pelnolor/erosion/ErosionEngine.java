@@ -281,7 +281,8 @@ public final class ErosionEngine {
         }
         FamilySettings settings = TrmtConfig.family(chain.base);
         float most = settings == null ? worn : Math.max(0.0F, settings.maxWear) * entry.effectiveThreshold();
-        entry.setWear(entry.getWear() + Math.min(worn, most));
+        // A block the data or the player's lists make resistant takes that many times the steps.
+        entry.setWear(entry.getWear() + Math.min(worn / SurfaceRegistry.resistanceOf(state), most));
         entry.setLastTouchedSeconds(now());
         boolean surplus = FaithfulProfile.carriesSurplus(chain.base, walked);
         int index = indexOf(chain, entry);
