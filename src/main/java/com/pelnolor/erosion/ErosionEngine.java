@@ -12,6 +12,7 @@ import com.pelnolor.dataload.DataWearers;
 import com.pelnolor.network.TrmtNetwork;
 import com.pelnolor.original.FaithfulHeal;
 import com.pelnolor.original.FaithfulWear;
+import com.pelnolor.server.HealClockData;
 import com.pelnolor.surface.SurfaceFamily;
 import com.pelnolor.surface.SurfaceRegistry;
 import com.pelnolor.util.BlastWear;
@@ -79,6 +80,8 @@ public final class ErosionEngine {
     private MinecraftServer server;
     /** The heal clock: seconds of the overworld's time less those healing waited through. */
     private long clockTicks;
+    /** The heal clock as the world keeps it, so a restart goes on from it; null when the world keeps none. */
+    private HealClockData kept;
 
     private ErosionEngine() {
     }
@@ -103,15 +106,24 @@ public final class ErosionEngine {
      */
     public void tick(MinecraftServer running) {
         if (running != server) {
-            // A new server: what the last one held is gone, and the clock starts at its time.
+            // A new server: what the last one held is gone, and the clock starts at its time, less
+            // the seconds gone since the world's kept clock last read, which healing waited through.
             server = running;
             seen.clear();
             healing.clear();
             ServerLevel overworld = running.overworld();
             clockTicks = overworld == null ? 0L : overworld.getGameTime();
+            kept = HealClockData.of(running);
+            if (kept != null) {
+                clockTicks -= kept.passed(clockTicks / TICKS_PER_SECOND) * TICKS_PER_SECOND;
+            }
         }
         if (!on("healing", "pauseWhenEmpty", true) || !running.getPlayerList().getPlayers().isEmpty()) {
             clockTicks++;
+        }
+        if (kept != null) {
+            // The kept clock follows this one, and saves with the world.
+            kept.passed(now());
         }
         long tick = running.getTickCount();
         for (ServerLevel level : running.getAllLevels()) {

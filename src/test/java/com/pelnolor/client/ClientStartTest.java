@@ -27,8 +27,8 @@ class ClientStartTest {
         // back and forth until the grass shows a stage
         String walks = "walk Alex 8 0\nwalk Alex 0 0\n".repeat(15);
         Starts.Ran ran = Starts.run("host.FabricStart", game, "join Alex\n" + walks + "tick 2\n"
-                + "look 4 -61 0\nrecord 4 -61 0\nlook 2 -61 0\nrecord 2 -61 0\nrecord 4 -61 5\n"
-                + "tick 3000\nlook 4 -61 0\nrecord 4 -61 0\nstop\n", "--client");
+                + "look 4 -61 0\nrecord 4 -61 0\nquads 4 -61 0\nlook 2 -61 0\nrecord 2 -61 0\nrecord 4 -61 5\n"
+                + "tick 3000\nlook 4 -61 0\nrecord 4 -61 0\nquads 4 -61 0\nstop\n", "--client");
         assertEquals(0, ran.exit(), ran.output());
         String out = ran.output();
         for (String square : new String[] {"4, -61, 0", "2, -61, 0"}) {
@@ -39,6 +39,9 @@ class ClientStartTest {
         // a square nobody walked holds nothing at the client, nor does a healed one
         assertTrue(out.contains("[client] 4, -61, 5: record 0, origin none"), out);
         assertTrue(out.contains("4, -61, 0: minecraft:grass_block, no wear record\n[client] 4, -61, 0: record 0, origin none"), out);
+        // the client's world shows the ghost, drawn worn, while the record shows, and grass again once healed
+        assertTrue(out.matches("(?s).*quads at 4 -61 0 \\(Block\\{pelnolor:ghost}\\): \\d+\\n\\[client]   up sprite pelnolor:block/grass_top_\\d+_r\\d y 1\\.0.*"), out);
+        assertTrue(out.contains("quads at 4 -61 0 (Block{minecraft:grass_block}): 1\n"), out);
     }
 
     @Test

@@ -2,6 +2,8 @@
 package net.minecraft.server;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +22,9 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -56,8 +61,10 @@ public class MinecraftServer {
     public void start() {
         serverThread = Thread.currentThread();
         loadDataPacks();
+        CompoundTag data = readLevelData();
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             ServerLevel level = new ServerLevel(this, dimension);
+            level.setGameTime(data.getLongOr("Time", 0L));
             levels.put(dimension, level);
             ServerLevel.events.levelLoaded(level);
         }
@@ -218,10 +225,33 @@ public class MinecraftServer {
         }
     }
 
-    /** Saves every level; answers whether anything was saved. */
+    /** What the world's {@code level.dat} keeps (here only the time); empty for a new world. */
+    private CompoundTag readLevelData() {
+        Path file = worldDir.resolve("level.dat");
+        try {
+            return Files.isRegularFile(file)
+                    ? NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompoundOrEmpty("Data") : new CompoundTag();
+        } catch (IOException failed) {
+            throw new UncheckedIOException("Could not read " + file, failed);
+        }
+    }
+
+    /** Saves every level, and the world's time in its {@code level.dat}; answers whether anything was saved. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
         for (ServerLevel level : levels.values()) {
             level.save(null, flush, false);
+        }
+        if (overworld() != null) {
+            CompoundTag data = new CompoundTag();
+            data.putLong("Time", overworld().getGameTime());
+            CompoundTag root = new CompoundTag();
+            root.put("Data", data);
+            try {
+                Files.createDirectories(worldDir);
+                NbtIo.writeCompressed(root, worldDir.resolve("level.dat"));
+            } catch (IOException failed) {
+                throw new UncheckedIOException("Could not save " + worldDir.resolve("level.dat"), failed);
+            }
         }
         dataStorage.saveAndJoin();
         return !levels.isEmpty();

@@ -59,6 +59,11 @@ public abstract class Level implements LevelReader {
         gameTime++;
     }
 
+    /** Sets the level's time, as the world's {@code level.dat} keeps it. */
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     /** The chunk, made when absent. */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         LevelChunk chunk = chunks.get(ChunkPos.asLong(chunkX, chunkZ));
