@@ -149,10 +149,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return java.util.Collections.unmodifiableList(byId).iterator();
     }
 
-    static <T> Map<Identifier, T> copy(MappedRegistry<T> r) {
-        return new HashMap<>(r.byKey);
-    }
-
     @Override
     public java.util.Set<Map.Entry<net.minecraft.resources.ResourceKey<T>, T>> entrySet() {
         java.util.Set<Map.Entry<net.minecraft.resources.ResourceKey<T>, T>> out = new java.util.LinkedHashSet<>();
