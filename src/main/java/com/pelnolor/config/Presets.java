@@ -3,7 +3,9 @@ package com.pelnolor.config;
 import com.pelnolor.surface.SurfaceFamily;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The figures each preset rung stands for. Quality sets the wear pictures;
@@ -122,5 +124,84 @@ public final class Presets {
             return shipped.stages + ", " + shipped.layersPerDepth;
         }
         return String.valueOf(shipped.maxSinkPixels);
+    }
+
+    /**
+     * What a rung sets, by {@code category.key}: quality the picture settings, the other axes each
+     * staged family's figures; nothing for a rung the axis does not know, custom included.
+     */
+    static Map<String, String> figures(String axis, String rung) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if ("quality".equals(axis)) {
+            if (QUALITY.contains(rung)) {
+                int[] q = quality(rung);
+                out.put("client.wearGradations", String.valueOf(q[0]));
+                out.put("client.wearRotations", String.valueOf(q[1]));
+                out.put("client.maxWearSprites", String.valueOf(q[2]));
+                out.put("surfaces.maxTexturedSurfaces", String.valueOf(q[3]));
+                out.put("client.perSurfaceTextures", String.valueOf(q[4] != 0));
+            }
+            return out;
+        }
+        boolean known = "depth".equals(axis) ? DEPTHS.contains(rung) : "phases".equals(axis)
+                ? Arrays.asList("fewer", "coarse", "very_coarse", "default").contains(rung) : SPEEDS.contains(rung);
+        for (SurfaceFamily family : known ? SurfaceFamily.values() : new SurfaceFamily[0]) {
+            if (!family.staged) {
+                continue;
+            }
+            String f = "families." + family.key() + ".";
+            Figures figures = previewed(family, axis, rung);
+            if ("wear".equals(axis)) {
+                out.put(f + "thresholdMin", Float.toString(figures.thresholdMin));
+                out.put(f + "thresholdMax", Float.toString(figures.thresholdMax));
+            } else if ("healing".equals(axis)) {
+                out.put(f + "healDaysPerStage", String.valueOf(figures.healDaysPerStage));
+            } else if ("phases".equals(axis)) {
+                out.put(f + "stages", String.valueOf(figures.stages));
+                out.put(f + "layersPerDepth", String.valueOf(figures.layersPerDepth));
+            } else if ("depth".equals(axis)) {
+                out.put(f + "maxSinkPixels", String.valueOf(figures.maxSinkPixels));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Puts each axis's chosen rung into force where it is not the rung last applied: the settings
+     * still at the last rung's figures move to the chosen rung's, those moved off by hand stay,
+     * and the chosen rung is remembered as applied. Whether any setting moved.
+     */
+    static boolean applyChosen(ConfigFile config) {
+        boolean moved = false;
+        for (String axis : new String[] {"quality", "wear", "healing", "phases", "depth"}) {
+            String rung = config.getCategory("presets").get(axis).getString();
+            ConfigFile.Setting applied = config.getCategory("presets.remembered").get(axis + "LastApplied");
+            String last = applied.getString().isEmpty() ? "default" : applied.getString();
+            if (rung.equals(last)) {
+                continue;
+            }
+            Map<String, String> before = figures(axis, last);
+            for (Map.Entry<String, String> figure : figures(axis, rung).entrySet()) {
+                String id = figure.getKey();
+                int dot = id.lastIndexOf('.');
+                ConfigFile.Setting setting = config.hasCategory(id.substring(0, dot))
+                        ? config.getCategory(id.substring(0, dot)).get(id.substring(dot + 1)) : null;
+                if (setting != null && (!before.containsKey(id) || same(setting.getString(), before.get(id)))) {
+                    setting.set(figure.getValue());
+                    moved = true;
+                }
+            }
+            applied.set(rung);
+        }
+        return moved;
+    }
+
+    /** Whether two values are the same number, or else the same words. */
+    private static boolean same(String a, String b) {
+        try {
+            return Double.parseDouble(a.trim()) == Double.parseDouble(b.trim());
+        } catch (NumberFormatException words) {
+            return a.trim().equalsIgnoreCase(b.trim());
+        }
     }
 }

@@ -89,6 +89,10 @@ public final class TrmtConfig {
             return;
         }
         settings(c);
+        if (Presets.applyChosen(c)) {
+            settings(c);
+            c.save();
+        }
         c.setCategoryComment("conversion", "Turning the original The Roads More Travelled's blocks into this mod's worn ground.");
         OriginalChunk.enabled = c.getBoolean("enabled", "conversion", true,
                 "Whether the original mod's worn blocks in a chunk are turned into plain blocks worn by this mod when the chunk loads.");

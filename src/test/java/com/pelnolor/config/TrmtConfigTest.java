@@ -49,4 +49,23 @@ class TrmtConfigTest {
         assertEquals(12, TrmtConfig.wearBackupHours);
         assertEquals("other", TrmtConfig.settingsScreen);
     }
+
+    /** A rung chosen in the file moves the figures still at the last rung's; a figure set by hand stays. */
+    @Test
+    void aChosenRungMovesOnlyTheFiguresAtTheLastRung() throws Exception {
+        File file = dir.resolve("pelnolor.cfg").toFile();
+        TrmtConfig.load(file);
+        TrmtConfig.raw().getCategory("presets").get("depth").set("none");
+        TrmtConfig.raw().getCategory("families.dirt").get("maxSinkPixels").set("3");
+        TrmtConfig.save();
+        TrmtConfig.load(file);
+        assertEquals(0, TrmtConfig.family(SurfaceFamily.GRASS).maxSinkPixels);
+        assertEquals(3, TrmtConfig.family(SurfaceFamily.DIRT).maxSinkPixels);
+
+        TrmtConfig.raw().getCategory("presets").get("depth").set("custom");
+        TrmtConfig.save();
+        TrmtConfig.load(file);
+        assertEquals(0, TrmtConfig.family(SurfaceFamily.GRASS).maxSinkPixels);
+        assertEquals("custom", TrmtConfig.raw().getCategory("presets.remembered").get("depthLastApplied").getString());
+    }
 }

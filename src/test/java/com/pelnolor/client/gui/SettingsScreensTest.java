@@ -139,6 +139,12 @@ class SettingsScreensTest {
         }
         ctrl(S);
         assertTrue(saved().contains("S:depth=none"));
+        // The rung is put in force when the saved file is read again, on the client's next frame.
+        mc.runAllTasks();
+        for (SurfaceFamily family : SurfaceFamily.staged()) {
+            assertEquals(0, TrmtConfig.family(family).maxSinkPixels, family.key());
+        }
+        assertTrue(saved().contains("S:depthLastApplied=none"));
     }
 
     private static SettingsModel model(Screen screen) throws Exception {
