@@ -3,11 +3,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -17,7 +14,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(
@@ -34,10 +30,6 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> built = command.build();
         root.addChild(built);
         return built;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
     }
 
     public ParseResults<S> parse(String command, S source) {
@@ -82,10 +74,6 @@ public class CommandDispatcher<S> {
         return potentials.get(0);
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /** Runs the parsed command with its source and arguments, or says why the line does not make one. */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();
@@ -101,39 +89,5 @@ public class CommandDispatcher<S> {
             throw UNKNOWN_COMMAND.createWithContext(reader);
         }
         return context.getCommand().run(context);
-    }
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-    }
-
-    /**
-     * What may be typed at the cursor: the offers of the usable children of the last node parsed before
-     * the word the cursor is in, for the text of that word up to the cursor.
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-        CommandContext<S> context = parse.getContext();
-        CommandNode<S> parent = root;
-        int start = 0;
-        for (ParsedCommandNode<S> node : context.getNodes()) {
-            if (cursor <= node.getEnd()) {
-                start = node.getStart();
-                break;
-            }
-            parent = node.getNode();
-            start = node.getEnd() + 1;
-        }
-        String typed = parse.getReader().getString().substring(0, cursor);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (child.canUse(context.getSource())) {
-                try {
-                    all.add(child.listSuggestions(context.withInput(typed), new SuggestionsBuilder(typed, start)).join());
-                } catch (CommandSyntaxException refused) {
-                    // A child that cannot offer anything here offers nothing.
-                }
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
     }
 }

@@ -22,15 +22,6 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    /** Binds the mapping to a key code, as the controls screen does. */
-    public void setKey(int key) {
-        this.key = key;
-    }
-
     /** A key went down while no screen was open: every mapping bound to it (or named by it) counts a click. */
     public static void click(String nameOrCode) {
         for (KeyMapping each : ALL) {

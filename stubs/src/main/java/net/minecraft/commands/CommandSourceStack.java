@@ -44,10 +44,6 @@ public class CommandSourceStack {
         return entity != null && entity.level() instanceof ServerLevel level ? level : server.overworld();
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public PermissionSet permissions() {
         return permissions;
     }

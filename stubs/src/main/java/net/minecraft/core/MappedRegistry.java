@@ -49,10 +49,6 @@ public class MappedRegistry<T> implements Registry<T> {
         byId.add(value);
     }
 
-    public void freeze() {
-        frozen = true;
-    }
-
     /** NeoForge's registry callbacks, by kind; only bake callbacks are told here. */
     private final List<Object> bakeCallbacks = new ArrayList<>();
 
@@ -68,10 +64,6 @@ public class MappedRegistry<T> implements Registry<T> {
         for (Object callback : bakeCallbacks) {
             ((net.neoforged.neoforge.registries.callback.BakeCallback<T>) callback).onBake(this);
         }
-    }
-
-    public boolean isFrozen() {
-        return frozen;
     }
 
     @Override

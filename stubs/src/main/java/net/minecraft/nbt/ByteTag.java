@@ -15,10 +15,6 @@ public final class ByteTag implements NumericTag {
         return new ByteTag(value);
     }
 
-    public byte value() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_BYTE;

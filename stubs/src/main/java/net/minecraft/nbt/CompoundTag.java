@@ -42,16 +42,8 @@ public final class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
     }
 
     public Tag get(String key) {

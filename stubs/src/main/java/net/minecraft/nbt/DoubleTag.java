@@ -15,10 +15,6 @@ public final class DoubleTag implements NumericTag {
         return new DoubleTag(value);
     }
 
-    public double value() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_DOUBLE;

@@ -15,10 +15,6 @@ public final class FloatTag implements NumericTag {
         return new FloatTag(value);
     }
 
-    public float value() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_FLOAT;

@@ -15,10 +15,6 @@ public final class IntTag implements NumericTag {
         return new IntTag(value);
     }
 
-    public int value() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_INT;

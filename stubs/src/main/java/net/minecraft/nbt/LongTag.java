@@ -15,10 +15,6 @@ public final class LongTag implements NumericTag {
         return new LongTag(value);
     }
 
-    public long value() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_LONG;

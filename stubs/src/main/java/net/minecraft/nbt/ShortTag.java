@@ -15,10 +15,6 @@ public final class ShortTag implements NumericTag {
         return new ShortTag(value);
     }
 
-    public short value() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_SHORT;

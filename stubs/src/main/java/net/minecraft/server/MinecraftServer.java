@@ -90,11 +90,6 @@ public class MinecraftServer {
 
     private MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of());
 
-    /** The data packs as last loaded. */
-    public ResourceManager getResourceManager() {
-        return resources;
-    }
-
     /** {@code /reload}: loads the data packs again, then tells the loader how it went. */
     public boolean reloadResources() {
         boolean success = loadDataPacks();

@@ -2,5 +2,4 @@
 package net.minecraft.util;
 
 public interface ProgressListener {
-    void progressStagePercentage(int percent);
 }

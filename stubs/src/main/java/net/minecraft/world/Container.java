@@ -5,9 +5,5 @@ import net.minecraft.world.item.ItemStack;
 
 /** Slots of items. */
 public interface Container {
-    int getContainerSize();
-
     ItemStack getItem(int slot);
-
-    void setItem(int slot, ItemStack stack);
 }

@@ -15,17 +15,7 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack == null ? ItemStack.EMPTY : stack;
     }
 }

@@ -26,8 +26,4 @@ public class ModContainer {
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensions.put(point, extension);
     }
-
-    public <T> T getExtensionPoint(Class<T> point) {
-        return point.cast(extensions.get(point));
-    }
 }

@@ -41,16 +41,8 @@ public class CommandContext<S> {
         return new CommandContext<>(source, input, more, node.getCommand(), matched);
     }
 
-    public CommandContext<S> withInput(String input) {
-        return new CommandContext<>(source, input, arguments, command, nodes);
-    }
-
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public Command<S> getCommand() {

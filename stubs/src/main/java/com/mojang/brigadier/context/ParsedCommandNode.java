@@ -13,18 +13,4 @@ public class ParsedCommandNode<S> {
         this.start = start;
         this.end = end;
     }
-
-    public CommandNode<S> getNode() {
-        return node;
-    }
-
-    /** Where the node's text begins in the line. */
-    public int getStart() {
-        return start;
-    }
-
-    /** Just past the node's text. */
-    public int getEnd() {
-        return end;
-    }
 }

@@ -11,13 +11,4 @@ public class Suggestion {
         this.end = end;
         this.text = text;
     }
-
-    public String getText() {
-        return text;
-    }
-
-    /** The line with this suggestion in place of the stretch it is for. */
-    public String apply(String input) {
-        return input.substring(0, start) + text + (end < input.length() ? input.substring(end) : "");
-    }
 }

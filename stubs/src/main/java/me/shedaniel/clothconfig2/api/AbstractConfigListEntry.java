@@ -23,23 +23,12 @@ public abstract class AbstractConfigListEntry<T> {
         this.requiresRestart = requiresRestart;
     }
 
-    public Component getFieldName() {
-        return fieldName;
-    }
-
-    public boolean isRequiresRestart() {
-        return requiresRestart;
-    }
-
     public abstract T getValue();
 
     /** The value's refusal; empty when it may be saved. */
     public Optional<Component> getError() {
         return Optional.empty();
     }
-
-    /** Whether the value differs from the one the row opened with. */
-    public abstract boolean isEdited();
 
     /** Hands the value to the row's save consumer. */
     public abstract void save();

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
-import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
@@ -20,11 +19,7 @@ public interface FabricLoader {
 
     Collection<ModContainer> getAllMods();
 
-    Path getGameDir();
-
     Path getConfigDir();
-
-    EnvType getEnvironmentType();
 
     boolean isDevelopmentEnvironment();
 

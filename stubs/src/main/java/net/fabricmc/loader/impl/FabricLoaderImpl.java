@@ -130,18 +130,8 @@ public final class FabricLoaderImpl implements FabricLoader {
     }
 
     @Override
-    public Path getGameDir() {
-        return gameDir;
-    }
-
-    @Override
     public Path getConfigDir() {
         return gameDir.resolve("config");
-    }
-
-    @Override
-    public EnvType getEnvironmentType() {
-        return env;
     }
 
     @Override

@@ -32,12 +32,6 @@ public class Gui {
         if (next != null) next.init(minecraft, WIDTH, HEIGHT);
     }
 
-    /** One client tick of the saving words: toward lit while {@code saving}, else toward dark. */
-    public void tickSavingIndicator(boolean saving) {
-        lastAutosaveIndicatorValue = autosaveIndicatorValue;
-        autosaveIndicatorValue = saving ? Math.min(1.0F, autosaveIndicatorValue + 0.2F) : Math.max(0.0F, autosaveIndicatorValue - 0.2F);
-    }
-
     /** The "saving" words in the bottom right corner, drawn over the open screen while they are lit. */
     public void extractSavingIndicator(GuiGraphicsExtractor graphics, int width, int height) {
         float lit = Math.max(autosaveIndicatorValue, lastAutosaveIndicatorValue);

@@ -124,11 +124,6 @@ public class GuiGraphicsExtractor {
         blit(pipeline, texture, x, y, u, v, width, height, uWidth, vHeight, textureWidth, textureHeight, 0xFFFFFFFF);
     }
 
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-            int textureWidth, int textureHeight) {
-        blit(pipeline, texture, x, y, u, v, width, height, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
-    }
-
     /** A gui sprite {@code ns:path} is the file {@code ns:textures/gui/sprites/path.png}. */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
         blitSprite(pipeline, sprite, x, y, width, height, 0xFFFFFFFF);

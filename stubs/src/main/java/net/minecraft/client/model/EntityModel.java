@@ -12,10 +12,6 @@ public abstract class EntityModel<S extends EntityRenderState> {
         this.root = root;
     }
 
-    public ModelPart root() {
-        return root;
-    }
-
     /** Poses the parts for one draw. */
     public abstract void setupAnim(S state);
 }

@@ -13,9 +13,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    /** The sounds played so far, oldest first. */
-    public List<SoundInstance> played() {
-        return played;
-    }
 }

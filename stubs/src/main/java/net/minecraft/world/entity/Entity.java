@@ -65,11 +65,6 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void setRot(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
-
     /** Height of the eyes above the feet. */
     public float getEyeHeight() {
         return 1.62F;
@@ -126,10 +121,6 @@ public abstract class Entity {
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public void setId(int id) {

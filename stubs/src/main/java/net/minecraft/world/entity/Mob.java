@@ -6,10 +6,6 @@ import net.minecraft.world.level.Level;
 public abstract class Mob extends LivingEntity {
     private Entity leashHolder;
 
-    protected Mob(Level level) {
-        super(level);
-    }
-
     protected Mob(EntityType<?> type, Level level) {
         super(type, level);
     }

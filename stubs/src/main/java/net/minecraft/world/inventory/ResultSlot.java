@@ -16,11 +16,6 @@ public class ResultSlot extends Slot {
         this.player = player;
     }
 
-    /** The player took the result out: the craft is counted. */
-    public void onTake(Player taker, ItemStack stack) {
-        checkTakeAchievements(stack);
-    }
-
     /** Counts the craft of the stack taken; the stand-in keeps no statistics or recipe book, so it logs the craft. */
     protected void checkTakeAchievements(ItemStack stack) {
         LoggerFactory.getLogger(ResultSlot.class).debug("{} crafted {}", player.getScoreboardName(), stack.getItem());

@@ -10,10 +10,6 @@ public class BlockHitResult extends HitResult {
     private final Direction side;
     private final boolean miss;
 
-    public BlockHitResult(BlockPos pos, Direction side) {
-        this(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), side, pos, false);
-    }
-
     private BlockHitResult(Vec3 location, Direction side, BlockPos pos, boolean miss) {
         super(location);
         this.pos = pos;

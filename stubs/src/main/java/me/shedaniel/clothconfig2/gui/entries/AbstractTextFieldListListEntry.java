@@ -97,11 +97,6 @@ public abstract class AbstractTextFieldListListEntry<T, C extends AbstractTextFi
     }
 
     @Override
-    public boolean isEdited() {
-        return !getValue().equals(original);
-    }
-
-    @Override
     public void save() {
         saveTo(save, getValue());
     }

@@ -43,11 +43,6 @@ public class BooleanListEntry extends AbstractConfigListEntry<Boolean> {
     }
 
     @Override
-    public boolean isEdited() {
-        return value != original;
-    }
-
-    @Override
     public void save() {
         saveTo(save, value);
     }

@@ -44,11 +44,6 @@ public class StringListEntry extends AbstractConfigListEntry<String> {
     }
 
     @Override
-    public boolean isEdited() {
-        return !getValue().equals(original);
-    }
-
-    @Override
     public void save() {
         saveTo(save, getValue());
     }

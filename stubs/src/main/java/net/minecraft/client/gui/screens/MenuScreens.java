@@ -22,13 +22,6 @@ public final class MenuScreens {
         }
     }
 
-    /** The screen a menu opens as, or null when its type has none. */
-    @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> Screen create(MenuType<?> type, M menu, Inventory inventory, Component title) {
-        ScreenConstructor<M, ?> constructor = (ScreenConstructor<M, ?>) SCREENS.get(type);
-        return constructor == null ? null : constructor.create(menu, inventory, title);
-    }
-
     /** Makes the screen of a menu. */
     @FunctionalInterface
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends Screen> {

@@ -13,12 +13,8 @@ public final class ModelPart {
 
     public final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    public float x;
-    public float y;
-    public float z;
     public float xRot;
     public float yRot;
-    public float zRot;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
@@ -31,11 +27,5 @@ public final class ModelPart {
             throw new NoSuchElementException("Can't find part " + name);
         }
         return child;
-    }
-
-    public void setPos(float x, float y, float z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 }

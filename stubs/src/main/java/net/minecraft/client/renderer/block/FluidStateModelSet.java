@@ -11,10 +11,6 @@ import net.minecraft.world.level.material.FluidState;
 public class FluidStateModelSet {
     private final Map<Fluid, FluidModel> models = new ConcurrentHashMap<>();
 
-    public void put(Fluid fluid, FluidModel model) {
-        models.put(fluid, model);
-    }
-
     public FluidModel get(FluidState state) {
         return state == null ? null : models.get(state.getType());
     }

@@ -16,22 +16,7 @@ public abstract class MobRenderer<T extends Mob, S extends LivingEntityRenderSta
         this.shadowRadius = shadowRadius;
     }
 
-    public M getModel() {
-        return model;
-    }
-
     public abstract S createRenderState();
 
     public abstract Identifier getTextureLocation(S state);
-
-    /** Reads the mob into a fresh state and poses the model with it, as a draw begins. */
-    public S pose(T mob) {
-        S state = createRenderState();
-        state.x = mob.getX();
-        state.y = mob.getY();
-        state.z = mob.getZ();
-        state.xRot = mob.getXRot();
-        model.setupAnim(state);
-        return state;
-    }
 }

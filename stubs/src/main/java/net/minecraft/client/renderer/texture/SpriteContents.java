@@ -22,14 +22,6 @@ public class SpriteContents {
         return name;
     }
 
-    public int width() {
-        return originalImage.getWidth();
-    }
-
-    public int height() {
-        return originalImage.getHeight();
-    }
-
     /** Makes the smaller levels, each halving the one before by averaging its 2x2 pixels. */
     public void increaseMipLevel(int mipLevel) {
         NativeImage[] levels = new NativeImage[mipLevel + 1];

@@ -7,10 +7,6 @@ public class TextureAtlasSprite {
     private final Identifier atlasLocation;
     private final SpriteContents contents;
 
-    public TextureAtlasSprite() {
-        this(null, null);
-    }
-
     public TextureAtlasSprite(Identifier atlasLocation, SpriteContents contents) {
         this.atlasLocation = atlasLocation;
         this.contents = contents;
@@ -19,10 +15,6 @@ public class TextureAtlasSprite {
     /** The picture this place holds. */
     public SpriteContents contents() {
         return contents;
-    }
-
-    public Identifier atlasLocation() {
-        return atlasLocation;
     }
 
     /** The atlas u of a fraction across this sprite; the stand-in sprite spans its whole picture. */

@@ -16,8 +16,4 @@ public final class TranslatableContents implements ComponentContents {
     public String getKey() {
         return key;
     }
-
-    public Object[] getArgs() {
-        return args;
-    }
 }

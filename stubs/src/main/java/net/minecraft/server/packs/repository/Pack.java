@@ -53,10 +53,6 @@ public class Pack {
         }
     }
 
-    public String getId() {
-        return location.id();
-    }
-
     public PackSelectionConfig selectionConfig() {
         return selection;
     }

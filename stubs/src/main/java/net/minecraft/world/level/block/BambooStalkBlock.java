@@ -8,9 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BambooStalkBlock extends Block {
-    public BambooStalkBlock() {
-    }
-
     public BambooStalkBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

@@ -110,10 +110,6 @@ public final class Blocks {
 
     private Blocks() {}
 
-    private static Block register(String name) {
-        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), new Block());
-    }
-
     private static Block register(String name, Function<Properties, Block> maker, Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), maker.apply(properties));
     }

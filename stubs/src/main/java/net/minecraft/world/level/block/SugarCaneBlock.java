@@ -10,9 +10,6 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 public class SugarCaneBlock extends Block {
     public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
 
-    public SugarCaneBlock() {
-    }
-
     public SugarCaneBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

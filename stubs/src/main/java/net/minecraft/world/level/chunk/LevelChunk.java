@@ -29,10 +29,6 @@ public class LevelChunk extends ChunkAccess {
         unsaved = proto.isUnsaved();
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public ChunkPos getPos() {
         return pos;
     }

@@ -15,9 +15,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     public void register(KeyMapping mapping) {
         mappings.add(mapping);
     }
-
-    /** The mappings registered, for the client's options. */
-    public List<KeyMapping> mappings() {
-        return mappings;
-    }
 }

@@ -17,10 +17,6 @@ public class ExplosionEvent extends Event {
         this.explosion = explosion;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public ServerExplosion getExplosion() {
         return explosion;
     }

@@ -11,10 +11,6 @@ public abstract class ServerTickEvent extends Event {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** After the server ticked. */
     public static class Post extends ServerTickEvent {
         public Post(MinecraftServer server) {

@@ -1,8 +1,6 @@
 // Stand-in for the game's LayerDefinition: only what this mod calls.
 package net.minecraft.client.model.geom.builders;
 
-import net.minecraft.client.model.geom.ModelPart;
-
 /** A model layer: its mesh and the size of the texture it reads. */
 public final class LayerDefinition {
     private final MeshDefinition mesh;
@@ -17,9 +15,5 @@ public final class LayerDefinition {
 
     public static LayerDefinition create(MeshDefinition mesh, int textureWidth, int textureHeight) {
         return new LayerDefinition(mesh, textureWidth, textureHeight);
-    }
-
-    public ModelPart bakeRoot() {
-        return mesh.getRoot().bake();
     }
 }

@@ -24,13 +24,4 @@ public final class PartDefinition {
         children.put(name, child);
         return child;
     }
-
-    /** The baked part, posed as defined. */
-    public ModelPart bake() {
-        Map<String, ModelPart> baked = new LinkedHashMap<>();
-        children.forEach((name, child) -> baked.put(name, child.bake()));
-        ModelPart part = new ModelPart(cubes, baked);
-        part.setPos(pose.x(), pose.y(), pose.z());
-        return part;
-    }
 }

@@ -24,10 +24,6 @@ public class BlockState {
     /** The state's value of each of its block's properties. */
     private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block, int id) {
-        this(block, id, Map.of());
-    }
-
     public BlockState(Block block, int id, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
         this.id = id;

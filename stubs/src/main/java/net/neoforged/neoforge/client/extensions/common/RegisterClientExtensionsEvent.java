@@ -19,9 +19,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
             }
         }
     }
-
-    /** A block's client behaviour; the plain one when none was registered. */
-    public static IClientBlockExtensions of(Block block) {
-        return BLOCKS.getOrDefault(block, new IClientBlockExtensions() {});
-    }
 }

@@ -18,20 +18,6 @@ public class AoCalculator {
     private BlockPos pos;
     private final BlockPos.MutableBlockPos searchPos = new BlockPos.MutableBlockPos();
 
-    /** The block whose faces are lit next. */
-    public void prepare(BlockAndTintGetter level, BlockState state, BlockPos pos) {
-        this.level = level;
-        this.state = state;
-        this.pos = pos;
-    }
-
-    /** The light of one face, sampled in front of it when it lies on the block's side. */
-    public AoFaceData compute(Direction face, boolean isOnBlockFace) {
-        AoFaceData data = new AoFaceData();
-        computeFace(data, face, isOnBlockFace, face);
-        return data;
-    }
-
     private void computeFace(AoFaceData result, Direction lightFace, boolean isOnBlockFace, Direction vanillaAoFace) {
         BlockPos center = isOnBlockFace ? pos.relative(lightFace) : pos;
         Direction[] sides = new Direction[4];
