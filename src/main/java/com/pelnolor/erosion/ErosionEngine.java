@@ -105,19 +105,7 @@ public final class ErosionEngine {
      * walker that moved onto another square steps there, and now and then the worn chunks heal.
      */
     public void tick(MinecraftServer running) {
-        if (running != server) {
-            // A new server: what the last one held is gone, and the clock starts at its time, less
-            // the seconds gone since the world's kept clock last read, which healing waited through.
-            server = running;
-            seen.clear();
-            healing.clear();
-            ServerLevel overworld = running.overworld();
-            clockTicks = overworld == null ? 0L : overworld.getGameTime();
-            kept = HealClockData.of(running);
-            if (kept != null) {
-                clockTicks -= kept.passed(clockTicks / TICKS_PER_SECOND) * TICKS_PER_SECOND;
-            }
-        }
+        serving(running);
         if (!on("healing", "pauseWhenEmpty", true) || !running.getPlayerList().getPlayers().isEmpty()) {
             clockTicks++;
         }
@@ -359,7 +347,14 @@ public final class ErosionEngine {
     private void changed(Level level, int cx, int cz, ChunkErosionData data) {
         data.markDirty();
         ErosionStore.markModified(level, cx, cz);
-        healing.computeIfAbsent(level, l -> new HashMap<>()).putIfAbsent(chunk(cx, cz), now());
+        healedIn(level).putIfAbsent(chunk(cx, cz), now());
+    }
+
+    /** The worn chunks of a level with the second each last healed: the world's kept ones when it keeps a clock. */
+    private Map<Long, Integer> healedIn(Level level) {
+        HealClockData clock = kept;
+        return clock != null && level.dimension() != null ? clock.healed(level.dimension().identifier().toString())
+                : healing.computeIfAbsent(level, l -> new HashMap<>());
     }
 
     /** What plugins are told a record looks like; nothing while none listens. */
@@ -500,18 +495,41 @@ public final class ErosionEngine {
         }
     }
 
-    /** Heals every worn chunk in play whose chunk is still loaded; the others leave play. */
-    private void healInPlay(ServerLevel level) {
-        Map<Long, Integer> chunks = healing.get(level);
-        if (chunks == null) {
+    /**
+     * A new server, at its first tick or the first chunk it loads: what the last one held is gone,
+     * and the clock starts at its time, less the seconds gone since the world's kept clock last
+     * read, which healing waited through.
+     */
+    private void serving(MinecraftServer running) {
+        if (running == server || running == null) {
             return;
         }
+        server = running;
+        seen.clear();
+        healing.clear();
+        ServerLevel overworld = running.overworld();
+        clockTicks = overworld == null ? 0L : overworld.getGameTime();
+        kept = HealClockData.of(running);
+        if (kept != null) {
+            clockTicks -= kept.passed(clockTicks / TICKS_PER_SECOND) * TICKS_PER_SECOND;
+        }
+    }
+
+    /**
+     * Heals every worn chunk that is loaded; one that is not keeps the second it last healed for
+     * when it loads, and one whose wear is gone leaves.
+     */
+    private void healInPlay(ServerLevel level) {
+        Map<Long, Integer> chunks = healedIn(level);
         ErosionStore store = ErosionStore.get();
         int index = store.indexOf(level);
         for (Long each : new ArrayList<>(chunks.keySet())) {
             int cx = (int) (each >> 32);
             int cz = (int) (long) each;
-            ChunkErosionData data = Worlds.chunkLoaded(level, cx, cz) ? store.getChunk(index, cx, cz) : null;
+            if (!Worlds.chunkLoaded(level, cx, cz)) {
+                continue;
+            }
+            ChunkErosionData data = store.getChunk(index, cx, cz);
             if (data == null || data.isEmpty()) {
                 chunks.remove(each);
             } else {
@@ -531,8 +549,9 @@ public final class ErosionEngine {
         if (level == null || data == null) {
             return;
         }
+        serving(level.getServer());
         int now = now();
-        Integer last = healing.computeIfAbsent(level, l -> new HashMap<>()).put(chunk(cx, cz), now);
+        Integer last = healedIn(level).put(chunk(cx, cz), now);
         if (!on("healing", "enabled", true)) {
             return;
         }

@@ -1,5 +1,8 @@
 package com.pelnolor.server;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -14,6 +17,10 @@ public class HealClockData extends SavedData {
 
     /// The last reading; -1 when there is none (WearBackups clears it when it puts the file back).
     private long seen = -1L;
+
+    /// Per dimension, the clock's second each worn chunk last healed, by chunk key, so that a chunk that loads
+    /// again, or a restarted world, heals only for the time since.
+    private final Map<String, Map<Long, Integer>> healed = new HashMap<>();
 
     /// Kept as a compound tag through read and save, under the id "heal_clock".
     static final SavedDataType<HealClockData> TYPE = new SavedDataType<>(
@@ -37,16 +44,40 @@ public class HealClockData extends SavedData {
         return gone;
     }
 
+    /// The seconds the dimension's worn chunks last healed, by chunk key; saved with the clock.
+    public Map<Long, Integer> healed(String dimension) {
+        return healed.computeIfAbsent(dimension, d -> new HashMap<>());
+    }
+
     static HealClockData read(CompoundTag tag) {
         HealClockData data = new HealClockData();
         // A missing reading is no reading.
         data.seen = tag.getLongOr("seen", -1L);
+        CompoundTag healed = tag.getCompoundOrEmpty("healed");
+        for (String dimension : healed.keySet()) {
+            // Pairs of a chunk key and its second.
+            long[] pairs = healed.getLongArray(dimension).orElse(new long[0]);
+            for (int at = 0; at + 1 < pairs.length; at += 2) {
+                data.healed(dimension).put(pairs[at], (int) pairs[at + 1]);
+            }
+        }
         return data;
     }
 
     /// Fills and returns the tag it is given.
     public CompoundTag save(CompoundTag tag) {
         tag.putLong("seen", seen);
+        CompoundTag healed = new CompoundTag();
+        this.healed.forEach((dimension, chunks) -> {
+            long[] pairs = new long[chunks.size() * 2];
+            int at = 0;
+            for (Map.Entry<Long, Integer> chunk : chunks.entrySet()) {
+                pairs[at++] = chunk.getKey();
+                pairs[at++] = chunk.getValue();
+            }
+            healed.putLongArray(dimension, pairs);
+        });
+        tag.put("healed", healed);
         return tag;
     }
 }
