@@ -74,7 +74,7 @@ public final class ErosionEngine {
     private final MobWear.Caps caps = new MobWear.Caps();
     /** The square each walker was last seen in. */
     private final Map<LivingEntity, BlockPos> seen = new WeakHashMap<>();
-    /** The worn chunks in play, per level, with the heal clock's second they last healed. */
+    /** The worn chunks, per level, with the heal clock's second they last healed, while the world keeps no clock. */
     private final Map<Level, Map<Long, Integer>> healing = new WeakHashMap<>();
 
     private MinecraftServer server;
@@ -353,7 +353,7 @@ public final class ErosionEngine {
     /** The worn chunks of a level with the second each last healed: the world's kept ones when it keeps a clock. */
     private Map<Long, Integer> healedIn(Level level) {
         HealClockData clock = kept;
-        return clock != null && level.dimension() != null ? clock.healed(level.dimension().identifier().toString())
+        return clock != null ? clock.healed(level.dimension().identifier().toString())
                 : healing.computeIfAbsent(level, l -> new HashMap<>());
     }
 
