@@ -83,8 +83,9 @@ public final class ClientRun {
         }
         connection = playing;
         ServerPlayer player = playing.player;
-        // The integrated server's owner is its operator.
+        // The integrated server's owner is its operator, and the client's singleplayer server is it.
         player.operatorLevel = 4;
+        mc.singleplayerServer = true;
         mc.level = new ClientLevel(player.level());
         mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
         follow(player);
@@ -103,6 +104,7 @@ public final class ClientRun {
         connection = null;
         mc.level = null;
         mc.player = null;
+        mc.singleplayerServer = false;
         chunksShown.clear();
         System.out.println("[client] left the world");
         tick();

@@ -46,9 +46,13 @@ class ClientStartTest {
 
     @Test
     void settingsCommandTypedInChatOpensTheSettingsScreen() throws Exception {
-        Starts.Ran ran = Starts.run("host.FabricStart", game, "join Alex\nchat /trmt config\nscreen\nstop\n", "--client");
+        // the header's buttons, right to left: the other screen, the wear table, send to server, backups
+        Starts.Ran ran = Starts.run("host.FabricStart", game,
+                "join Alex\nchat /trmt config\nscreen\nclick 443 12\nkey esc\nclick 395 12\nstop\n", "--client");
         assertTrue(ran.output().contains("/trmt config was taken by the client"), ran.output());
         assertTrue(ran.output().matches("(?s).*\\[client] screen \\w+.*"), ran.output());
+        assertTrue(ran.output().contains("now screen GuiWearTable"), ran.output());
+        assertTrue(ran.output().contains("now screen GuiWearBackups"), ran.output());
         // a release build says no snapshot notice
         assertFalse(ran.output().contains("Snapshot build"), ran.output());
     }
