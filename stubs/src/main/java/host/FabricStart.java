@@ -8,10 +8,8 @@ import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,32 +58,12 @@ public final class FabricStart {
      * {@code --build} in place of its own; with --client the game's client plays the first player.
      */
     public static void main(String[] args) throws Exception {
-        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        ClassLoader game = MixinBoot.loader(List.of(args).contains("--client"));
-        Thread.currentThread().setContextClassLoader(game);
-        try {
-            Class.forName(FabricStart.class.getName(), true, game).getMethod("run", String[].class)
-                    .invoke(null, (Object) args);
-        } catch (InvocationTargetException failed) {
-            throw failed.getCause() instanceof Exception e ? e : failed;
-        }
-    }
-
-    /** The game folder: the first argument that is no option (nor the value of {@code --mods} or {@code --build}); {@code run} when none. */
-    private static String folder(String[] args) {
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--mods") || args[i].equals("--build")) {
-                i++;
-            } else if (!args[i].startsWith("--")) {
-                return args[i];
-            }
-        }
-        return "run";
+        MixinBoot.start(FabricStart.class, args);
     }
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(Paths.get(folder(args)).toAbsolutePath());
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build"));
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();

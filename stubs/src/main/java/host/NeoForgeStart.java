@@ -147,32 +147,12 @@ public final class NeoForgeStart {
      * the stand-in mods named after {@code --mods} are loaded too.
      */
     public static void main(String[] args) throws Exception {
-        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        ClassLoader game = MixinBoot.loader(List.of(args).contains("--client"));
-        Thread.currentThread().setContextClassLoader(game);
-        try {
-            Class.forName(NeoForgeStart.class.getName(), true, game).getMethod("run", String[].class)
-                    .invoke(null, (Object) args);
-        } catch (InvocationTargetException failed) {
-            throw failed.getCause() instanceof Exception e ? e : failed;
-        }
-    }
-
-    /** The game folder: the first argument that is no option (nor the value of {@code --mods}); {@code run} when none. */
-    private static String folder(String[] args) {
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--mods")) {
-                i++;
-            } else if (!args[i].startsWith("--")) {
-                return args[i];
-            }
-        }
-        return "run";
+        MixinBoot.start(NeoForgeStart.class, args);
     }
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(Paths.get(folder(args)).toAbsolutePath());
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,6 +81,21 @@ public final class ServerRun {
         this.server = new MinecraftServer(world);
         this.hooks = hooks;
         this.out = out;
+    }
+
+    /**
+     * The game folder: the first argument that is no option nor the value of one of the options named; {@code run}
+     * when none.
+     */
+    public static Path folder(String[] args, String... valued) {
+        for (int i = 0; i < args.length; i++) {
+            if (List.of(valued).contains(args[i])) {
+                i++;
+            } else if (!args[i].startsWith("--")) {
+                return Paths.get(args[i]).toAbsolutePath();
+            }
+        }
+        return Paths.get("run").toAbsolutePath();
     }
 
     /** The game folder's parts, made when absent. */

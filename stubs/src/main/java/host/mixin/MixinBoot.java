@@ -4,6 +4,7 @@ package host.mixin;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -21,6 +22,18 @@ public final class MixinBoot {
             HostSideAgent.side = client ? "CLIENT" : "SERVER";
         }
         return HostMixinService.loader;
+    }
+
+    /** A start's main: its {@code run(String[])} runs inside the game class loader, the log on standard out. */
+    public static void start(Class<?> start, String[] args) throws Exception {
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        ClassLoader game = loader(List.of(args).contains("--client"));
+        Thread.currentThread().setContextClassLoader(game);
+        try {
+            Class.forName(start.getName(), true, game).getMethod("run", String[].class).invoke(null, (Object) args);
+        } catch (InvocationTargetException failed) {
+            throw failed.getCause() instanceof Exception e ? e : failed;
+        }
     }
 
     /** Boots Mixin with the named configs and moves it to the DEFAULT phase. */
