@@ -4,6 +4,8 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
+
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
@@ -27,6 +29,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditions;
 import net.fabricmc.fabric.impl.resource.loader.ModNioResourcePack;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
@@ -34,6 +37,7 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -108,6 +112,11 @@ public final class FabricStart {
             @Override
             public void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {
                 ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, resources, success);
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ResourceConditions.loads(file, new RegistryOps.RegistryInfoLookup() {});
             }
         };
         // Levels and chunks coming and going, as Fabric API tells them.

@@ -5,6 +5,7 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -36,6 +37,7 @@ import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyE
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import io.netty.buffer.Unpooled;
@@ -289,6 +291,11 @@ public final class NeoForgeStart {
                 if (success) {
                     gameBus.post(new OnDatapackSyncEvent(null));
                 }
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ICondition.conditionsMatched(file);
             }
         };
         ServerLevel.events = new ServerLevel.Events() {

@@ -1,8 +1,15 @@
 // Stand-in for the game's MinecraftServer: holds the levels, ticks them on its own thread, saves and stops.
 package net.minecraft.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,6 +33,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.PackResources;
@@ -33,6 +41,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
@@ -84,6 +93,11 @@ public class MinecraftServer {
 
         /** A {@code /reload} ended, well or not. */
         default void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {}
+
+        /** Whether a recipe or advancement loads: the loader tests the conditions it names (the game names none). */
+        default boolean loads(JsonObject file) {
+            return true;
+        }
     }
 
     public static volatile DataLoads dataLoads = new DataLoads() {};
@@ -121,6 +135,7 @@ public class MinecraftServer {
                 }
             }
             all.join();
+            readGuarded(loading);
         } catch (IOException | RuntimeException | InterruptedException failed) {
             org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).error("Failed to load the data packs", failed);
             if (loading != null) {
@@ -131,6 +146,30 @@ public class MinecraftServer {
         resources.close();
         resources = loading;
         return true;
+    }
+
+    /**
+     * Reads the packs' recipes and advancements, each kept or left out by the conditions the loader tests, and logs
+     * which it kept and which it left out. The stand-in game does nothing more with them.
+     */
+    private static void readGuarded(ResourceManager packs) throws IOException {
+        for (String kind : List.of("recipe", "advancement")) {
+            List<String> kept = new ArrayList<>();
+            List<String> left = new ArrayList<>();
+            for (Map.Entry<Identifier, Resource> file : packs.listResources(kind, id -> id.getPath().endsWith(".json"))
+                    .entrySet()) {
+                String path = file.getKey().getPath();
+                String id = file.getKey().getNamespace() + ":"
+                        + path.substring(kind.length() + 1, path.length() - ".json".length());
+                try (Reader in = new InputStreamReader(file.getValue().open(), StandardCharsets.UTF_8)) {
+                    (dataLoads.loads(JsonParser.parseReader(in).getAsJsonObject()) ? kept : left).add(id);
+                } catch (JsonParseException | IllegalStateException unreadable) {
+                    left.add(id + " (no JSON object)");
+                }
+            }
+            org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).info("{}s loaded: {}; left out by their conditions: {}",
+                    Character.toUpperCase(kind.charAt(0)) + kind.substring(1), kept, left);
+        }
     }
 
     public Commands getCommands() {

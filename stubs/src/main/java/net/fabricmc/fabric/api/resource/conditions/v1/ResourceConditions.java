@@ -3,10 +3,8 @@ package net.fabricmc.fabric.api.resource.conditions.v1;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.serialization.JsonOps;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,9 +36,9 @@ public final class ResourceConditions {
         }
         for (JsonElement each : file.getAsJsonArray(CONDITIONS_KEY)) {
             @SuppressWarnings("unchecked")
-            Map<String, ?> fields = (Map<String, ?>) plain(each);
-            ResourceConditionType<?> type = TYPES.get(Identifier.parse((String) fields.get("condition")));
+            Map<String, ?> fields = (Map<String, ?>) JsonOps.plain(each);
             try {
+                ResourceConditionType<?> type = TYPES.get(Identifier.parse((String) fields.get("condition")));
                 if (type == null || !type.codec().decode(fields).test(registryInfo)) {
                     return false;
                 }
@@ -49,24 +47,5 @@ public final class ResourceConditions {
             }
         }
         return true;
-    }
-
-    /** JSON as the plain maps, lists, texts, numbers and switches the stand-in codecs read. */
-    private static Object plain(JsonElement json) {
-        if (json.isJsonObject()) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            json.getAsJsonObject().entrySet().forEach(field -> out.put(field.getKey(), plain(field.getValue())));
-            return out;
-        }
-        if (json.isJsonArray()) {
-            List<Object> out = new ArrayList<>();
-            json.getAsJsonArray().forEach(item -> out.add(plain(item)));
-            return out;
-        }
-        if (json.isJsonNull()) {
-            return null;
-        }
-        return json.getAsJsonPrimitive().isString() ? json.getAsString()
-                : json.getAsJsonPrimitive().isBoolean() ? (Object) json.getAsBoolean() : json.getAsNumber();
     }
 }
