@@ -71,6 +71,7 @@ public final class FabricStart {
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        ModsFolder.load(gameDir, "fabric.mod.json", classes);
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
         StandInMods.present(FabricLoaderImpl.INSTANCE, args);
         int build = List.of(args).indexOf("--build");

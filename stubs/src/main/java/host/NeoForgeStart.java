@@ -156,6 +156,7 @@ public final class NeoForgeStart {
     public static void run(String[] args) throws Exception {
         Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        ModsFolder.load(gameDir, "META-INF/neoforge.mods.toml", classes);
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");

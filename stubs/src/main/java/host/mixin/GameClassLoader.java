@@ -4,6 +4,12 @@ package host.mixin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -18,6 +24,8 @@ public final class GameClassLoader extends ClassLoader {
     }
 
     private volatile IMixinTransformer transformer;
+    /** The mods' jars a loader found in the game folder's mods/: their classes and files come after the class path's. */
+    private volatile URLClassLoader jars = new URLClassLoader(new URL[0], null);
 
     public GameClassLoader(ClassLoader parent) {
         super("game", parent);
@@ -36,9 +44,26 @@ public final class GameClassLoader extends ClassLoader {
         return false;
     }
 
-    /** The class file's bytes as they stand on the class path, or null. */
+    /** A mod's jar joins the game, as a loader adds the mods it finds in the game folder. */
+    public void addJar(Path jar) throws IOException {
+        List<URL> urls = new ArrayList<>(List.of(jars.getURLs()));
+        urls.add(jar.toUri().toURL());
+        jars = new URLClassLoader(urls.toArray(new URL[0]), null);
+    }
+
+    @Override
+    protected URL findResource(String name) {
+        return jars.findResource(name);
+    }
+
+    @Override
+    protected Enumeration<URL> findResources(String name) throws IOException {
+        return jars.findResources(name);
+    }
+
+    /** The class file's bytes as they stand on the class path or in a mod's jar, or null. */
     byte[] rawBytes(String name) throws IOException {
-        try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
             return in == null ? null : in.readAllBytes();
         }
     }
