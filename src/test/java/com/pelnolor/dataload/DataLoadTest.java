@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelnolor.Starts;
 import com.pelnolor.api.TrmtrPlugin;
 import com.pelnolor.apihost.PluginHost;
 import com.pelnolor.config.TrmtConfig;
@@ -29,6 +30,8 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class DataLoadTest {
 
@@ -70,8 +73,8 @@ class DataLoadTest {
         assertTrue(problems.get(0).line().contains("no \"format\""), problems.get(0).line());
     }
 
-    @Test
-    void aPluginJarsPluginJsonLoadsItsClass() throws Exception {
+    /** A mod's jar holding a TRMTR plugin that files red sand as gravel, with the given other files (path, text). */
+    private Path loamJar(Path jar, String... files) throws Exception {
         Path source = write("src/com/example/loam/LoamPlugin.java", "package com.example.loam;\n"
                 + "public class LoamPlugin implements com.pelnolor.api.TrmtrPlugin {\n"
                 + "  public void register(com.pelnolor.api.Registrar registrar) {\n"
@@ -82,13 +85,23 @@ class DataLoadTest {
         Path classes = Files.createDirectories(game.resolve("classes"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
                 "-cp", api, "-d", classes.toString(), source.toString()));
-        Path jar = game.resolve("loam.jar");
+        Files.createDirectories(jar.getParent());
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
             out.putNextEntry(new JarEntry("assets/loam/trmtr/plugin.json"));
             out.write("{ \"format\": 1, \"class\": \"com.example.loam.LoamPlugin\" }".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new JarEntry("com/example/loam/LoamPlugin.class"));
             out.write(Files.readAllBytes(classes.resolve("com/example/loam/LoamPlugin.class")));
+            for (int i = 0; i + 1 < files.length; i += 2) {
+                out.putNextEntry(new JarEntry(files[i]));
+                out.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
         }
+        return jar;
+    }
+
+    @Test
+    void aPluginJarsPluginJsonLoadsItsClass() throws Exception {
+        Path jar = loamJar(game.resolve("loam.jar"));
 
         try (FileSystem inJar = FileSystems.newFileSystem(jar);
                 URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, TrmtrPlugin.class.getClassLoader())) {
@@ -109,5 +122,24 @@ class DataLoadTest {
             DataLoad.pluginData(host.data());
             assertEquals("gravel", familyOf("minecraft:red_sand"), "what the plugin registered is read");
         }
+    }
+
+    /** On each start: the plugin jar in mods/ loads, and a recipe guarded by pelnolor:settings loads by its switch. */
+    @ParameterizedTest
+    @ValueSource(strings = {"host.FabricStart", "host.NeoForgeStart"})
+    void aPluginJarInModsLoadsAndTheSettingsSwitchGuardsARecipe(String start) throws Exception {
+        loamJar(game.resolve("mods/loam.jar"), "fabric.mod.json", "{\"schemaVersion\": 1, \"id\": \"loam\", \"version\": \"1\"}",
+                "META-INF/neoforge.mods.toml", "[[mods]]\nmodId = \"loam\"\nversion = \"1\"\n");
+        for (String[] recipe : new String[][] {{"on", "general.enabled"}, {"off", "general.groundWearsAway"}}) {
+            write("world/datapacks/switches/data/demo/recipe/" + recipe[0] + ".json", "{\"fabric:load_conditions\": "
+                    + "[{\"condition\": \"pelnolor:settings\", \"settings\": [\"" + recipe[1] + "\"]}], \"neoforge:conditions\": "
+                    + "[{\"type\": \"pelnolor:settings\", \"settings\": [\"" + recipe[1] + "\"]}]}");
+        }
+
+        Starts.Ran ran = Starts.run(start, game, "/trmt data minecraft:red_sand\nstop\n");
+
+        assertTrue(ran.output().contains("loaded the plugin com.example.loam.LoamPlugin of mod loam"), ran.output());
+        assertTrue(ran.output().contains("family: gravel (mod loam"), ran.output());
+        assertTrue(ran.output().contains("Recipes loaded: [demo:on]; left out by their conditions: [demo:off]"), ran.output());
     }
 }
