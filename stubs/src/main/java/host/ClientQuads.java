@@ -72,16 +72,21 @@ public final class ClientQuads {
                 + emitted.size());
         for (Object[] each : emitted) {
             BakedQuad baked = (BakedQuad) each[1];
-            float low = Float.MAX_VALUE;
-            float high = -Float.MAX_VALUE;
-            for (int corner = 0; corner < 4; corner++) {
-                low = Math.min(low, baked.position(corner).y());
-                high = Math.max(high, baked.position(corner).y());
-            }
             out.println("[client]   " + baked.direction().getSerializedName()
                     + (each[0] == null ? " (unculled)" : "") + " sprite " + baked.materialInfo().sprite().contents().name()
-                    + " y " + (low == high ? String.valueOf(low) : low + ".." + high)
-                    + " tint " + baked.materialInfo().tintIndex());
+                    + " y " + span(baked, 1) + " tint " + baked.materialInfo().tintIndex()
+                    + " x " + span(baked, 0) + " z " + span(baked, 2));
         }
+    }
+
+    /** The span of a quad's corners along one axis (0 x, 1 y, 2 z): one value when they all lie at it. */
+    private static String span(BakedQuad baked, int axis) {
+        float low = Float.MAX_VALUE;
+        float high = -Float.MAX_VALUE;
+        for (int corner = 0; corner < 4; corner++) {
+            low = Math.min(low, baked.position(corner).get(axis));
+            high = Math.max(high, baked.position(corner).get(axis));
+        }
+        return low == high ? String.valueOf(low) : low + ".." + high;
     }
 }

@@ -3,6 +3,7 @@ package com.pelnolor.client.model;
 import com.pelnolor.apiload.ApiDraw;
 import com.pelnolor.block.BlockGhost;
 import com.pelnolor.client.texture.StateSets;
+import com.pelnolor.client.texture.WearCompositor;
 import com.pelnolor.client.texture.WearTextures;
 import com.pelnolor.erosion.ErosionState;
 import com.pelnolor.erosion.Rotations;
@@ -81,9 +82,8 @@ public final class GhostQuads {
 
     /**
      * The quads of one side of the square ({@code side} null: those no side culls); a plugin's
-     * renderer draws them where one does. Never null. {@code outline} and {@code fringeTurn} would
-     * pick fringe pictures for the sides meeting unworn ground; this edition plans none (its atlas
-     * pays no fringe pixels), so they change nothing.
+     * renderer draws them where one does. Never null. A worn top takes a fringe on each side
+     * {@code outline} names (where it meets unworn ground), its picture picked by {@code fringeTurn}.
      */
     public static List<BakedQuad> build(BlockAndTintGetter level, BlockPos pos, short record, int origin, int outline,
                                         int rotation, int fringeTurn, boolean snowed, Direction side, List<AABB> stairs) {
@@ -120,12 +120,44 @@ public final class GhostQuads {
                 if (sprite == null) {
                     continue;
                 }
+                int tint = wornTop && !snowed && ErosionState.familyOf(record) == SurfaceFamily.GRASS ? 0 : -1;
                 quads.add(quad(face, (float) box.minX, (float) box.minY, (float) box.minZ, (float) box.maxX, top,
-                        (float) box.maxZ, sprite, wornTop && worn == null ? rotation : 0, wornTop && !snowed
-                                && ErosionState.familyOf(record) == SurfaceFamily.GRASS ? 0 : -1));
+                        (float) box.maxZ, sprite, wornTop && worn == null ? rotation : 0, tint));
+                if (wornTop && !snowed) {
+                    addFringes(quads, record, outline, fringeTurn, box, top, tint);
+                }
             }
         }
         return quads;
+    }
+
+    /**
+     * The fringes over a worn top, one on each side the outline names (bit {@code 1 << i}: south 0,
+     * west 1, north 2, east 3): the family's fringe at the square's picture, its top edge turned to
+     * that side, on the band of the top along it that the fringe can reach.
+     */
+    private static void addFringes(List<BakedQuad> quads, short record, int outline, int fringeTurn, AABB box,
+                                   float top, int tint) {
+        TextureAtlasSprite fringe = outline == 0 ? null
+                : WearTextures.fringe(ErosionState.familyOf(record), pictureOf(record), fringeTurn);
+        if (fringe == null) {
+            return;
+        }
+        int turned = WearTextures.fringeTurn(fringeTurn);
+        float x0 = (float) box.minX;
+        float z0 = (float) box.minZ;
+        float x1 = (float) box.maxX;
+        float z1 = (float) box.maxZ;
+        float reach = WearCompositor.FRINGE_DEPTH;
+        for (int side = 0; side < 4; side++) {
+            if ((outline >> side & 1) != 0) {
+                // A picture turned clockwise `turned` times has its fringe that far round from
+                // north; each quarter turn of the quad then takes it on to west, south and east.
+                quads.add(quad(Direction.UP, side == 3 ? Math.max(x0, x1 - reach) : x0, (float) box.minY,
+                        side == 0 ? Math.max(z0, z1 - reach) : z0, side == 1 ? Math.min(x1, x0 + reach) : x1, top,
+                        side == 2 ? Math.min(z1, z0 + reach) : z1, fringe, 2 - side + turned & 3, tint));
+            }
+        }
     }
 
     /**
@@ -272,10 +304,13 @@ public final class GhostQuads {
     private static TextureAtlasSprite wornPicture(BlockState covered, short record, int rotation) {
         SurfaceFamily shown = ErosionState.familyOf(record);
         SurfaceFamily ground = SurfaceRegistry.familyOf(covered);
-        int picture = ErosionState.sinkOf(record) > 0 ? WearSteps.pictures(shown) - 1
-                : Math.max(0, ErosionState.layerOf(record));
         return WearTextures.icon(covered.getBlock(), StateSets.metaOf(covered), ground == null ? shown : ground, shown,
-                picture, rotation);
+                pictureOf(record), rotation);
+    }
+
+    private static int pictureOf(short record) {
+        return ErosionState.sinkOf(record) > 0 ? WearSteps.pictures(ErosionState.familyOf(record)) - 1
+                : Math.max(0, ErosionState.layerOf(record));
     }
 
     private static TextureAtlasSprite atlasSprite(String name) {

@@ -32,6 +32,14 @@ public final class AtlasPlan {
     }
 
     /**
+     * The pixels this plan owes the atlas for one face: its surface set's pictures, its fallback's and its fringe's,
+     * at every gradation and rotation kept.
+     */
+    public long pixels(long setPixels, long fallbackPixels, long fringePixels) {
+        return SmallGutter.ownPixels(setPixels, fallbackPixels, fringePixels, 0L, gradations, wish.rotations);
+    }
+
+    /**
      * An edge rounded up to a whole number of the mip level's blocks, so every level halves it evenly.
      */
     public static int mipmapDimension(int side, int mipLevel) {

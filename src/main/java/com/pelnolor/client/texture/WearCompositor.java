@@ -14,6 +14,9 @@ public final class WearCompositor {
     /** How much of a grass face is worn open at full wear. */
     static final float GRASS_OPEN = 0.85F;
 
+    /** How far a fringe reaches into the worn square at most, as a share of its side. */
+    public static final float FRINGE_DEPTH = 5F / 16F;
+
     /**
      * A value per texel; the highest value wears first. Darker texels and the swells of a smooth noise drawn from
      * the seed lead, and a fine hash breaks ties, so the wear grows in patches that follow the face's own shadows.
@@ -178,6 +181,22 @@ public final class WearCompositor {
             }
         }
         return out;
+    }
+
+    /**
+     * The fringe a face lays over the edge of a worn square beside it: the face's own texels in a ragged strip along
+     * the picture's top edge, deeper as the wear grows, clear elsewhere; turned clockwise by {@code quarterTurns}.
+     */
+    public static int[] fringe(int[] src, int size, float progress, int seed, int quarterTurns) {
+        int[] out = new int[size * size];
+        for (int x = 0; x < size; x++) {
+            float depth = size * FRINGE_DEPTH * (0.2F + 0.6F * TailoredWear.clamp01(progress)
+                    * TailoredWear.lowFrequency(x, 0, size, 4, 29 + seed * 17) + 0.2F * TailoredWear.hash(x, 0, 31 + seed));
+            for (int y = 0; y < size && y < depth; y++) {
+                out[y * size + x] = src[y * size + x];
+            }
+        }
+        return turned(out, size, quarterTurns);
     }
 
     /** A square picture turned clockwise by quarter turns. */

@@ -11,6 +11,7 @@ import com.pelnolor.surface.SurfaceFamily;
 import com.pelnolor.surface.SurfaceRegistry;
 
 import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,9 @@ public final class WearTextures {
     /** The composed pixels of each planned picture, by sprite name, to judge the stitch by. */
     private static final Map<Identifier, int[]> PLANNED = new ConcurrentHashMap<>();
 
+    /** The name each face's pictures are planned under: its own, with the inner layer beneath it where it has one. */
+    private static final Map<String, String> PLANNED_AS = new ConcurrentHashMap<>();
+
     private static volatile long stitchStarted;
 
     private WearTextures() {}
@@ -101,35 +105,47 @@ public final class WearTextures {
     public static void beginBlockStitch(ResourceManager manager, List<SpriteSource> sources) {
         SHEETS.clear();
         PLANNED.clear();
+        PLANNED_AS.clear();
         int rotations = Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4)));
         int most = (int) clientNumber("maxWearSprites", 65536);
         SideHoles holes = new SideHoles(name -> WearPatterns.readIcon(manager, name));
+        ConfigFile.Setting pairs = setting("client", "innerLayerTextures");
+        InnerLayers layers = new InnerLayers(manager, pairs == null ? new String[0] : pairs.getStringList(),
+                clientSwitch("perSurfaceTextures") && clientSwitch("seeThroughInnerLayers"),
+                clientSwitch("animateInnerLayers"), (int) clientNumber("innerLayerAnimationBudgetMb", 64),
+                (int) clientNumber("innerLayerUploadsPerTick", 8));
+        int[] counts = new int[3];
         long pixels = 0;
         int faces = 0;
         for (Map.Entry<SurfaceFamily, String[]> ground : GROUND.entrySet()) {
             SurfaceFamily family = ground.getKey();
-            pixels += planFace(manager, holes, family, ground.getValue()[0], family.key() + "_" + ground.getValue()[1],
-                    null, rotations, most);
+            pixels += planFace(manager, holes, layers, family, ground.getValue()[0],
+                    family.key() + "_" + ground.getValue()[1], null, rotations, most, counts);
             faces++;
         }
         StateSets.survey(SurfaceRegistry.surfaces());
         for (StateSets.Variant variant : StateSets.variants()) {
             String face = BlockLooks.of(variant.sample).planFace();
             if (face != null) {
-                pixels += planFace(manager, holes, variant.family, face, placeName(variant.family, variant.block, variant.meta),
-                        BlockLooks.of(variant.sample), rotations, most);
+                pixels += planFace(manager, holes, layers, variant.family, face,
+                        placeName(variant.family, variant.block, variant.meta), BlockLooks.of(variant.sample), rotations,
+                        most, counts);
                 faces++;
             }
         }
         long side = SmallGutter.predictedSide(pixels);
         StitcherKind stitcher = StitcherKind.detect();
-        Trmt.LOG.info("Planned {} worn pictures of {} ground faces ({} pixels, a {} square; {} packs {}%)", PLANNED.size(),
-                faces, pixels, side, stitcher.said, stitcher.fillPerMille / 10);
+        Trmt.LOG.info("Planned {} worn pictures ({} over inner layers, {} of them animated) and {} fringe pictures of {}"
+                + " ground faces ({} pixels, a {} square; {} packs {}%)", PLANNED.size() - counts[2], counts[0],
+                counts[1], counts[2], faces, pixels, side, stitcher.said, stitcher.fillPerMille / 10);
     }
 
-    /** Plans one face's pictures; the pixels they take. */
-    private static long planFace(ResourceManager manager, SideHoles holes, SurfaceFamily family, String texture,
-            String name, BlockLooks.Look look, int rotations, int most) {
+    /**
+     * Plans one face's pictures, over its inner layer where it has one, and for a family's own ground its fringes; the
+     * pixels its plan owes the atlas. {@code counts} adds the pictures over a layer, the animated ones and the fringes.
+     */
+    private static long planFace(ResourceManager manager, SideHoles holes, InnerLayers layers, SurfaceFamily family,
+            String texture, String name, BlockLooks.Look look, int rotations, int most, int[] counts) {
         BufferedImage image = WearPatterns.readIcon(manager, texture);
         if (image == null) {
             return 0;
@@ -147,19 +163,42 @@ public final class WearTextures {
                 true, texture);
         float strength = look != null ? look.strengthOr(familyStrength(family)) : familyStrength(family);
         int pictures = WearSteps.pictures(family);
-        long pixels = 0;
+        InnerLayers.Layer layer = layers.of(texture, look, size);
+        String planned = layer == null ? name : name + "_over_" + layer.name;
+        PLANNED_AS.put(name, planned);
         for (int picture = 0; picture < pictures; picture++) {
             for (int turn = 0; turn < rotations && PLANNED.size() < most; turn++) {
                 int seed = name.hashCode() * 31 + WearTurns.seed(WearTurns.BOTH, canTurn, turn, rotations);
                 int[] worn = WearCompositor.compose(pattern, src, size, (picture + 1) / (float) pictures, strength, seed,
                         WearTurns.quarterTurns(WearTurns.BOTH, canTurn, turn));
-                String file = name + "_" + picture + "_r" + turn;
-                SHEETS.put("textures/block/" + file + ".png", PngWriter.encode(worn, size, size));
-                PLANNED.put(Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + file), worn);
-                pixels += SmallGutter.holderPixels(size, 0, 0);
+                String file = planned + "_" + picture + "_r" + turn;
+                if (layer != null) {
+                    String animation = layers.animation(layer, size);
+                    worn = layer.under(worn, animation != null);
+                    if (animation != null) {
+                        SHEETS.put("textures/block/" + file + ".png.mcmeta", animation.getBytes(StandardCharsets.UTF_8));
+                        counts[1]++;
+                    }
+                    counts[0]++;
+                }
+                put(file, worn, size);
+                // A family's own ground frays where it meets unworn ground: its fringe, turned as the picture is.
+                if (look == null && PLANNED.size() < most) {
+                    put(name + "_fringe_" + picture + "_r" + turn, WearCompositor.fringe(src, size,
+                            (picture + 1) / (float) pictures, seed, turn), size);
+                    counts[2]++;
+                }
             }
         }
-        return pixels;
+        long holder = SmallGutter.holderPixels(size, 0, 0);
+        AtlasPlan plan = new AtlasPlan(pictures, 1, 1, new AtlasPlan.Wish(rotations, size));
+        return look == null ? plan.pixels(0, holder, holder) : plan.pixels(holder, 0, 0);
+    }
+
+    /** Serves one composed picture, a strip of frames where it is taller than wide, and keeps it to judge the stitch. */
+    private static void put(String file, int[] argb, int size) {
+        SHEETS.put("textures/block/" + file + ".png", PngWriter.encode(argb, size, argb.length / size));
+        PLANNED.put(Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + file), argb);
     }
 
     /** Counts the planned pictures that reached the stitch as composed, and logs the verdict. */
@@ -202,12 +241,34 @@ public final class WearTextures {
         String[] own = GROUND.get(appearance);
         Identifier name = null;
         if (place > 0) {
-            Identifier placed = Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + placeName(appearance, block, place) + suffix);
-            name = PLANNED.containsKey(placed) ? placed : null;
+            String placed = placeName(appearance, block, place);
+            Identifier planned = Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE,
+                    "block/" + PLANNED_AS.getOrDefault(placed, placed) + suffix);
+            name = PLANNED.containsKey(planned) ? planned : null;
         }
         if (name == null && own != null) {
-            name = Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + appearance.key() + "_" + own[1] + suffix);
+            String face = appearance.key() + "_" + own[1];
+            name = Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE, "block/" + PLANNED_AS.getOrDefault(face, face) + suffix);
         }
+        return stitched(name);
+    }
+
+    /**
+     * The stitched fringe of a family's ground at a picture of its wear, at the turn {@link #fringeTurn} makes of the
+     * square's; null when the atlas holds none.
+     */
+    public static TextureAtlasSprite fringe(SurfaceFamily appearance, int picture, int turn) {
+        String[] own = appearance == null ? null : GROUND.get(appearance);
+        return own == null || picture < 0 ? null : stitched(Identifier.fromNamespaceAndPath(GeneratedPack.NAMESPACE,
+                "block/" + appearance.key() + "_" + own[1] + "_fringe_" + picture + "_r" + fringeTurn(turn)));
+    }
+
+    /** The turn of the fringe picture a square's fringe turn picks: one of the turns the pictures are planned at. */
+    public static int fringeTurn(int turn) {
+        return Math.floorMod(turn, Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4))));
+    }
+
+    private static TextureAtlasSprite stitched(Identifier name) {
         if (name == null) {
             return null;
         }
@@ -233,11 +294,21 @@ public final class WearTextures {
         return number("client", key, unset);
     }
 
-    /** A number setting; the given value before the config is read or when it is no number. */
-    private static double number(String category, String key, double unset) {
+    /** A client switch; on before the config is read, as every switch these pictures read ships. */
+    private static boolean clientSwitch(String key) {
+        ConfigFile.Setting setting = setting("client", key);
+        return setting == null || !"false".equalsIgnoreCase(setting.getString().trim());
+    }
+
+    private static ConfigFile.Setting setting(String category, String key) {
         ConfigFile raw = TrmtConfig.raw();
         ConfigFile.Category heading = raw == null ? null : raw.getCategory(category);
-        ConfigFile.Setting setting = heading == null ? null : heading.get(key);
+        return heading == null ? null : heading.get(key);
+    }
+
+    /** A number setting; the given value before the config is read or when it is no number. */
+    private static double number(String category, String key, double unset) {
+        ConfigFile.Setting setting = setting(category, key);
         try {
             return setting == null ? unset : Double.parseDouble(setting.getString().trim());
         } catch (NumberFormatException notNumber) {

@@ -22,8 +22,12 @@ class WearStartTest {
     Path dir;
 
     private byte[] dumped(Path game) throws Exception {
+        return dumped(game, "grass_top_2_r0");
+    }
+
+    private byte[] dumped(Path game, String picture) throws Exception {
         Path file = game.resolve("worn.png");
-        Starts.Ran ran = Starts.run("host.FabricStart", game, "dump grass_top_2_r0 " + file + "\nstop\n", "--client");
+        Starts.Ran ran = Starts.run("host.FabricStart", game, "dump " + picture + " " + file + "\nstop\n", "--client");
         assertEquals(0, ran.exit(), ran.output());
         assertTrue(ran.output().contains("wear pictures composed for the block atlas"), ran.output());
         return Files.readAllBytes(file);
@@ -40,5 +44,36 @@ class WearStartTest {
         }
         ImageIO.write(image, "png", texture.toFile());
         assertFalse(Arrays.equals(plain, dumped(dir.resolve("packed"))));
+    }
+
+    /** The worn grass of a game whose config pairs grass with a blue layer from its pack, seen through or not. */
+    private int[] layered(boolean seenThrough, String picture) throws Exception {
+        Path game = dir.resolve("layered-" + seenThrough);
+        Path layer = game.resolve("resourcepacks/layers/assets/layers/textures/block/blue.png");
+        Files.createDirectories(layer.getParent());
+        BufferedImage blue = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        int[] pixels = new int[256];
+        Arrays.fill(pixels, 0xFF0000FF);
+        blue.setRGB(0, 0, 16, 16, pixels, 0, 16);
+        ImageIO.write(blue, "png", layer.toFile());
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/pelnolor.cfg"), "client {\n    S:innerLayerTextures <\n"
+                + "        minecraft:block/grass_block_top=layers:block/blue\n     >\n    B:seeThroughInnerLayers="
+                + seenThrough + "\n}\n");
+        BufferedImage worn = ImageIO.read(new java.io.ByteArrayInputStream(dumped(game, picture)));
+        return worn.getRGB(0, 0, 16, 16, null, 0, 16);
+    }
+
+    @Test
+    void anInnerLayerShowsThroughTheWornOpenTexelsOnlyWhileSeenThrough() throws Exception {
+        int[] plain = layered(false, "grass_top_2_r0");
+        int[] over = layered(true, "grass_top_over_layers_block_blue_2_r0");
+        int open = 0;
+        for (int i = 0; i < 256; i++) {
+            assertFalse(plain[i] == 0xFF0000FF);
+            assertEquals(plain[i] >>> 24 == 0 ? 0xFF0000FF : plain[i], over[i]);
+            open += plain[i] >>> 24 == 0 ? 1 : 0;
+        }
+        assertTrue(open > 0);
     }
 }

@@ -27,9 +27,19 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
     @Override
     public Optional<Resource> getResource(Identifier location) {
         for (int i = packs.size() - 1; i >= 0; i--) {
-            IoSupplier<InputStream> file = packs.get(i).getResource(type, location);
+            PackResources pack = packs.get(i);
+            IoSupplier<InputStream> file = pack.getResource(type, location);
             if (file != null) {
-                return Optional.of(new Resource(packs.get(i), file));
+                Identifier mcmeta = Identifier.fromNamespaceAndPath(location.getNamespace(), location.getPath() + ".mcmeta");
+                return Optional.of(new Resource(pack, file, () -> {
+                    IoSupplier<InputStream> meta = pack.getResource(type, mcmeta);
+                    if (meta == null) {
+                        return ResourceMetadata.EMPTY;
+                    }
+                    try (InputStream in = meta.get()) {
+                        return ResourceMetadata.fromJsonStream(in);
+                    }
+                }));
             }
         }
         return Optional.empty();

@@ -10,10 +10,17 @@ import net.minecraft.server.packs.PackResources;
 public class Resource {
     private final PackResources source;
     private final IoSupplier<InputStream> streamSupplier;
+    private final IoSupplier<ResourceMetadata> metadataSupplier;
 
     public Resource(PackResources source, IoSupplier<InputStream> streamSupplier) {
+        this(source, streamSupplier, () -> ResourceMetadata.EMPTY);
+    }
+
+    public Resource(PackResources source, IoSupplier<InputStream> streamSupplier,
+            IoSupplier<ResourceMetadata> metadataSupplier) {
         this.source = source;
         this.streamSupplier = streamSupplier;
+        this.metadataSupplier = metadataSupplier;
     }
 
     public String sourcePackId() {
@@ -22,5 +29,10 @@ public class Resource {
 
     public InputStream open() throws IOException {
         return streamSupplier.get();
+    }
+
+    /** The file's .mcmeta beside it in the same pack; empty when there is none. */
+    public ResourceMetadata metadata() throws IOException {
+        return metadataSupplier.get();
     }
 }
