@@ -125,11 +125,13 @@ public final class WearTextures {
         }
         StateSets.survey(SurfaceRegistry.surfaces());
         for (StateSets.Variant variant : StateSets.variants()) {
-            String face = BlockLooks.of(variant.sample).planFace();
+            BlockLooks.Look look = BlockLooks.of(variant.sample);
+            // A look that names only an inner layer lays it beneath its family's own ground.
+            String face = look.planFace() == null && look.innerLayer != null && GROUND.containsKey(variant.family)
+                    ? GROUND.get(variant.family)[0] : look.planFace();
             if (face != null) {
                 pixels += planFace(manager, holes, layers, variant.family, face,
-                        placeName(variant.family, variant.block, variant.meta), BlockLooks.of(variant.sample), rotations,
-                        most, counts);
+                        placeName(variant.family, variant.block, variant.meta), look, rotations, most, counts);
                 faces++;
             }
         }
