@@ -155,7 +155,7 @@ public final class GhostQuads {
                 // north; each quarter turn of the quad then takes it on to west, south and east.
                 quads.add(quad(Direction.UP, side == 3 ? Math.max(x0, x1 - reach) : x0, (float) box.minY,
                         side == 0 ? Math.max(z0, z1 - reach) : z0, side == 1 ? Math.min(x1, x0 + reach) : x1, top,
-                        side == 2 ? Math.min(z1, z0 + reach) : z1, fringe, 2 - side + turned & 3, tint));
+                        side == 2 ? Math.min(z1, z0 + reach) : z1, fringe, (2 - side + turned) & 3, tint));
             }
         }
     }
