@@ -56,6 +56,7 @@ public final class ClientRun {
     public ClientRun(ServerRun run) {
         this.run = run;
         Screens.afterInit(screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.width, screen.height));
+        run.afterEachLine(this::frame);
         run.verb("chat TEXT", words -> chat(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
         run.verb("key NAME|CODE", words -> key(words[1]));
         run.verb("type TEXT", words -> type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
@@ -129,6 +130,15 @@ public final class ClientRun {
             open.tick();
         }
         mc.runAllTasks();
+        frame();
+    }
+
+    /** A frame: the open screen drawn, as the game draws one after every tick and input; the mod's screens place their widgets as they draw. */
+    private void frame() {
+        Screen open = mc.gui.screen();
+        if (open != null) {
+            open.paintTo(new BufferedImage(open.width, open.height, BufferedImage.TYPE_INT_ARGB), mouseX, mouseY);
+        }
     }
 
     private void follow(ServerPlayer player) {

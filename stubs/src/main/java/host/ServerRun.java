@@ -75,6 +75,7 @@ public final class ServerRun {
     private final PrintStream out;
     private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
     private final List<String> usages = new ArrayList<>();
+    private Runnable afterEachLine = () -> { };
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
@@ -108,6 +109,11 @@ public final class ServerRun {
 
     public MinecraftServer server() {
         return server;
+    }
+
+    /** What runs after each console line (client mode's frame). */
+    public void afterEachLine(Runnable then) {
+        afterEachLine = then;
     }
 
     /**
@@ -279,6 +285,8 @@ public final class ServerRun {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+");
             try {
+                // what follows the line before, before this one is done
+                afterEachLine.run();
                 if (verbs.containsKey(words[0])) {
                     // a verb the start added goes first: it may stand in for a built-in one (client mode's click X Y)
                     verbs.get(words[0]).accept(words);
