@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -189,7 +190,11 @@ public final class ClientRun {
             code = Integer.parseInt(name);
         }
         Screen open = mc.gui.screen();
-        if (open == null) {
+        if (open == null && code != null && code == 41 && mc.level != null) {
+            // Esc in a world brings up the game's menu
+            mc.gui.setScreen(new PauseScreen());
+            System.out.println("[client] key esc: now " + named(mc.gui.screen()));
+        } else if (open == null) {
             KeyMapping.click(code == null ? spec : String.valueOf(code));
             System.out.println("[client] key " + spec + " pressed in the game");
         } else if (code == null) {

@@ -68,7 +68,7 @@ public final class FabricStart {
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
-        StandInMods.present(FabricLoaderImpl.INSTANCE, args);
+        StandInMods.present(args).forEach(FabricLoaderImpl.INSTANCE::present);
         int build = List.of(args).indexOf("--build");
         if (build >= 0) {
             FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);

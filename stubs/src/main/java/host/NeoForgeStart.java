@@ -197,14 +197,8 @@ public final class NeoForgeStart {
             containers.add(new ModContainer(mod));
         }
         // the other mods the start is told are present (--mods ID,...), as stand-ins
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--mods")) {
-                for (String id : args[i + 1].split(",")) {
-                    if (!id.isBlank()) {
-                        containers.add(new ModContainer(new Mod(id.trim(), "0", gameDir)));
-                    }
-                }
-            }
+        for (String id : StandInMods.present(args)) {
+            containers.add(new ModContainer(new Mod(id, "0", gameDir)));
         }
         new ModList(containers, new ArrayList<IModFileInfo>(mods));
 

@@ -5,7 +5,11 @@ package host;
 import com.seibel.distanthorizons.DistantHorizons;
 import com.seibel.distanthorizons.api.interfaces.world.IDhApiLevelWrapper;
 
+import host.mixin.GameClassLoader;
+
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -25,17 +29,34 @@ import snownee.jade.api.IWailaPlugin;
 public final class StandInMods {
     private StandInMods() {}
 
-    /** Marks the mods named after {@code --mods} as loaded. */
-    public static void present(FabricLoaderImpl loader, String[] args) {
+    /** The stand-in mods by the ids they load under, with the package of their classes. */
+    private static final Map<String, String> PACKAGES = Map.of("cloth-config", "me.shedaniel.clothconfig2.",
+            "modmenu", "com.terraformersmc.modmenu.", "theoneprobe", "mcjty.theoneprobe.", "jade", "snownee.jade.",
+            "distanthorizons", "com.seibel.distanthorizons.");
+
+    /**
+     * The mods named after {@code --mods}. The game class loader offers the classes of a stand-in mod only when it is
+     * named, as a mod that is not installed has none.
+     */
+    public static List<String> present(String[] args) {
+        List<String> ids = new ArrayList<>();
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--mods")) {
                 for (String id : args[i + 1].split(",")) {
                     if (!id.isBlank()) {
-                        loader.present(id.trim());
+                        ids.add(id.trim());
                     }
                 }
             }
         }
+        if (StandInMods.class.getClassLoader() instanceof GameClassLoader game) {
+            PACKAGES.forEach((id, modPackage) -> {
+                if (!ids.contains(id)) {
+                    game.absent(modPackage);
+                }
+            });
+        }
+        return ids;
     }
 
     /** The present stand-in mods take up the mods' entrypoints for them and add their console verbs. */

@@ -18,6 +18,8 @@ public final class GameClassLoader extends ClassLoader {
     }
 
     private volatile IMixinTransformer transformer;
+    /** The packages of the stand-in mods that are absent: a mod that is not installed offers no classes. */
+    private final java.util.Set<String> absent = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public GameClassLoader(ClassLoader parent) {
         super("game", parent);
@@ -25,6 +27,10 @@ public final class GameClassLoader extends ClassLoader {
 
     void use(IMixinTransformer transformer) {
         this.transformer = transformer;
+    }
+
+    public void absent(String modPackage) {
+        absent.add(modPackage);
     }
 
     static boolean parentFirst(String name) {
@@ -47,6 +53,11 @@ public final class GameClassLoader extends ClassLoader {
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         if (parentFirst(name)) {
             return super.loadClass(name, resolve);
+        }
+        for (String modPackage : absent) {
+            if (name.startsWith(modPackage)) {
+                throw new ClassNotFoundException(name + " (its mod is not loaded)");
+            }
         }
         synchronized (getClassLoadingLock(name)) {
             Class<?> c = findLoadedClass(name);
