@@ -211,6 +211,7 @@ public final class FabricStart {
             player[0] = new ClientRun(run);
             StandInMods.serveClient(FabricLoaderImpl.INSTANCE::isModLoaded,
                     () -> FabricLoaderImpl.INSTANCE.getEntrypoints("jade", IWailaPlugin.class), run);
+            StandInMods.serveModMenu(FabricLoaderImpl.INSTANCE, run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
         run.start();

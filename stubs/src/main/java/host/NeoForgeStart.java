@@ -34,6 +34,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -398,6 +399,10 @@ public final class NeoForgeStart {
         if (client) {
             player[0] = client(gameDir, modBuses, gameBus, run);
             StandInMods.serveClient(ModList.get()::isLoaded, () -> jadePlugins, run);
+            // NeoForge's mod list: a mod's Config button opens the screen its container's factory makes
+            StandInMods.modList(run, (id, parent) -> ModList.get().getModContainerById(id).flatMap(mod -> mod
+                    .getCustomExtension(IConfigScreenFactory.class).map(factory -> factory.createScreen(mod, parent)))
+                    .orElse(null));
         }
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));

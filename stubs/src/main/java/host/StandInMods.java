@@ -10,16 +10,21 @@ import host.mixin.GameClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import com.terraformersmc.modmenu.ModMenu;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 import mcjty.theoneprobe.TheOneProbe;
 import mcjty.theoneprobe.api.TheOneProbePlugin;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -79,6 +84,38 @@ public final class StandInMods {
                         + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
             });
         }
+    }
+
+    /** Mod Menu on a Fabric client start: it takes the mods' {@code modmenu} entrypoints and serves the mod list. */
+    public static void serveModMenu(FabricLoaderImpl loader, ServerRun run) {
+        if (loader.isModLoaded("modmenu")) {
+            ModMenu menu = new ModMenu();
+            for (ModContainer mod : loader.getAllMods()) {
+                String id = mod.getMetadata().getId();
+                for (ModMenuApi api : loader.getEntrypoints(id, "modmenu", ModMenuApi.class)) {
+                    menu.entrypoint(id, api);
+                }
+            }
+            modList(run, menu::configScreen);
+        }
+    }
+
+    /**
+     * A mod list on a client start (Mod Menu's, NeoForge's own): {@code modconfig MOD} opens the config screen the mod
+     * offers, over the open screen.
+     */
+    public static void modList(ServerRun run, BiFunction<String, Screen, Screen> configScreen) {
+        run.verb("modconfig MOD", words -> {
+            Minecraft mc = Minecraft.getInstance();
+            Screen opened = configScreen.apply(words[1], mc.gui.screen());
+            if (opened == null) {
+                System.out.println("[client] the mod list has no config screen for " + words[1]);
+                return;
+            }
+            mc.gui.setScreen(opened);
+            System.out.println("[client] the mod list opened the config screen of " + words[1] + ": screen "
+                    + opened.getClass().getSimpleName());
+        });
     }
 
     /** Distant Horizons on a client start, and the level it has loaded; null without them. */

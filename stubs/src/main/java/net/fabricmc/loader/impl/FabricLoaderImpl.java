@@ -142,21 +142,26 @@ public final class FabricLoaderImpl implements FabricLoader {
     @Override
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();
-        for (Mod mod : mods.values()) {
-            JsonObject entrypoints = mod.json.getAsJsonObject("entrypoints");
-            JsonArray list = entrypoints == null ? null : entrypoints.getAsJsonArray(key);
-            if (list == null) {
-                continue;
-            }
-            for (JsonElement e : list) {
-                String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
-                try {
-                    Class<?> c = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
-                    out.add(type.cast(c.getDeclaredConstructor().newInstance()));
-                } catch (ReflectiveOperationException | LinkageError failed) {
-                    throw new RuntimeException("Could not make entrypoint " + name + " of mod "
-                            + mod.getMetadata().getId() + " for '" + key + "'", failed);
-                }
+        for (String id : mods.keySet()) {
+            out.addAll(getEntrypoints(id, key, type));
+        }
+        return out;
+    }
+
+    /** One mod's entrypoints for the key (the real loader's entrypoint containers name the mod of each). */
+    public <T> List<T> getEntrypoints(String modId, String key, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        Mod mod = mods.get(modId);
+        JsonObject entrypoints = mod.json.getAsJsonObject("entrypoints");
+        JsonArray list = entrypoints == null ? null : entrypoints.getAsJsonArray(key);
+        for (JsonElement e : list == null ? new JsonArray() : list) {
+            String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+            try {
+                Class<?> c = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
+                out.add(type.cast(c.getDeclaredConstructor().newInstance()));
+            } catch (ReflectiveOperationException | LinkageError failed) {
+                throw new RuntimeException("Could not make entrypoint " + name + " of mod " + modId + " for '" + key + "'",
+                        failed);
             }
         }
         return out;
