@@ -46,15 +46,25 @@ class ClientStartTest {
 
     @Test
     void settingsCommandTypedInChatOpensTheSettingsScreen() throws Exception {
-        // the header's buttons, right to left: the other screen, the wear table, send to server, backups
+        // the header's buttons, right to left: the wear table, send to server, backups (no Cloth toggle without Cloth Config)
         Starts.Ran ran = Starts.run("host.FabricStart", game,
-                "join Alex\nchat /trmt config\nscreen\nclick 443 12\nkey esc\nclick 395 12\nstop\n", "--client");
+                "join Alex\nchat /trmt config\nscreen\nclick 467 12\nkey esc\nclick 422 12\nstop\n", "--client");
         assertTrue(ran.output().contains("/trmt config was taken by the client"), ran.output());
         assertTrue(ran.output().matches("(?s).*\\[client] screen \\w+.*"), ran.output());
         assertTrue(ran.output().contains("now screen GuiWearTable"), ran.output());
         assertTrue(ran.output().contains("now screen GuiWearBackups"), ran.output());
         // a release build says no snapshot notice
         assertFalse(ran.output().contains("Snapshot build"), ran.output());
+    }
+
+    @Test
+    void theOptionsScreenAndModMenuOpenTheSettings() throws Exception {
+        // Esc brings the game's menu; Options..., then the mod's button beside the options' top row
+        Starts.Ran ran = Starts.run("host.FabricStart", game,
+                "join Alex\nkey esc\nclick 200 158\nclick 409 103\nkey esc\nmodconfig pelnolor\nstop\n",
+                "--client", "--mods", "modmenu");
+        assertTrue(ran.output().contains("click at 409, 103 taken; now screen WornPathScreen"), ran.output());
+        assertTrue(ran.output().contains("opened the config screen of pelnolor: screen WornPathScreen"), ran.output());
     }
 
     @Test

@@ -43,20 +43,25 @@ class TrmtNeoForgeStartTest {
   }
 
   @Test
-  void inClientModeTheWearReachesTheClientAndTheClientCommandOpensTheSettings(@TempDir Path game)
+  void inClientModeTheWearReachesTheClientAndTheCommandOptionsAndModListOpenTheSettings(@TempDir Path game)
       throws Exception {
     StringBuilder walks = new StringBuilder("join Alex\n");
     for (int i = 0; i < 40; i++) {
       walks.append("walk Alex 8 0\nwalk Alex 0 0\n");
     }
     Starts.Ran ran = Starts.run("host.NeoForgeStart", game,
-        walks + "tick 5\nrecord 4 -61 0\nchat /trmt config\nscreen\nstop\n", "--client");
+        walks + "tick 5\nrecord 4 -61 0\nchat /trmt config\nscreen\n"
+            // Esc twice: the settings close, the game's menu opens; Options..., then the mod's button beside the top row
+            + "key esc\nkey esc\nclick 200 158\nclick 409 103\nkey esc\nmodconfig pelnolor\nstop\n", "--client");
 
     assertTrue(ran.output().contains("resources loaded: 2 packs"), "the wear pack came through AddPackFindersEvent");
     assertTrue(ran.output().contains("4, -61, 0: record "), ran.output());
     assertFalse(ran.output().contains("4, -61, 0: record 0,"), ran.output());
     assertTrue(ran.output().contains("/trmt config was taken by the client"), ran.output());
     assertTrue(ran.output().contains("[client] screen "), ran.output());
+    assertTrue(ran.output().contains("click at 409, 103 taken; now screen WornPathScreen"), ran.output());
+    // the mod list's Config button, through the factory the mod registers with its container
+    assertTrue(ran.output().contains("opened the config screen of pelnolor: screen WornPathScreen"), ran.output());
   }
 
   @Test
