@@ -134,7 +134,7 @@ public final class ClientRun {
         frame();
     }
 
-    /** A frame: the open screen drawn, as the game draws one after every tick and input; the mod's screens place their widgets as they draw. */
+    /** A frame: the open screen drawn, as the game draws one after every tick and input (screens place widgets as they draw). */
     private void frame() {
         Screen open = mc.gui.screen();
         if (open != null) {
