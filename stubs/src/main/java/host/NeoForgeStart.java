@@ -5,6 +5,7 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -37,6 +38,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import io.netty.buffer.Unpooled;
@@ -155,6 +157,7 @@ public final class NeoForgeStart {
     public static void run(String[] args) throws Exception {
         Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        ModsFolder.load(gameDir, "META-INF/neoforge.mods.toml", classes);
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
@@ -284,6 +287,11 @@ public final class NeoForgeStart {
                 if (success) {
                     gameBus.post(new OnDatapackSyncEvent(null));
                 }
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ICondition.conditionsMatched(file);
             }
         };
         ServerLevel.events = new ServerLevel.Events() {
