@@ -73,7 +73,7 @@ public final class FabricStart {
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         ModsFolder.load(gameDir, "fabric.mod.json", classes);
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
-        StandInMods.present(FabricLoaderImpl.INSTANCE, args);
+        StandInMods.present(args).forEach(FabricLoaderImpl.INSTANCE::present);
         int build = List.of(args).indexOf("--build");
         if (build >= 0) {
             FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);
@@ -221,6 +221,7 @@ public final class FabricStart {
             player[0] = new ClientRun(run);
             StandInMods.serveClient(FabricLoaderImpl.INSTANCE::isModLoaded,
                     () -> FabricLoaderImpl.INSTANCE.getEntrypoints("jade", IWailaPlugin.class), run);
+            StandInMods.serveModMenu(FabricLoaderImpl.INSTANCE, run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
         run.start();

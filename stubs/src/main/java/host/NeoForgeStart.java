@@ -35,6 +35,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.common.conditions.ICondition;
@@ -200,14 +201,8 @@ public final class NeoForgeStart {
             containers.add(new ModContainer(mod));
         }
         // the other mods the start is told are present (--mods ID,...), as stand-ins
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--mods")) {
-                for (String id : args[i + 1].split(",")) {
-                    if (!id.isBlank()) {
-                        containers.add(new ModContainer(new Mod(id.trim(), "0", gameDir)));
-                    }
-                }
-            }
+        for (String id : StandInMods.present(args)) {
+            containers.add(new ModContainer(new Mod(id, "0", gameDir)));
         }
         new ModList(containers, new ArrayList<IModFileInfo>(mods));
 
@@ -412,6 +407,10 @@ public final class NeoForgeStart {
         if (client) {
             player[0] = client(gameDir, modBuses, gameBus, run);
             StandInMods.serveClient(ModList.get()::isLoaded, () -> jadePlugins, run);
+            // NeoForge's mod list: a mod's Config button opens the screen its container's factory makes
+            StandInMods.modList(run, (id, parent) -> ModList.get().getModContainerById(id).flatMap(mod -> mod
+                    .getCustomExtension(IConfigScreenFactory.class).map(factory -> factory.createScreen(mod, parent)))
+                    .orElse(null));
         }
         run.start();
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
