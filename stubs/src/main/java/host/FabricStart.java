@@ -7,6 +7,7 @@ import host.mixin.MixinBoot;
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -58,7 +59,14 @@ public final class FabricStart {
      * {@code --build} in place of its own; with --client the game's client plays the first player.
      */
     public static void main(String[] args) throws Exception {
-        MixinBoot.start(FabricStart.class, args);
+        // the loader reads the mods before any game class loads, so Mixin applies to every one
+        MixinBoot.start(FabricStart.class, args, game -> loader(args, game).mixinConfigs());
+    }
+
+    /** Fabric's loader on the start's folder and side, with the mods the class loader finds. */
+    private static FabricLoaderImpl loader(String[] args, ClassLoader classes) throws IOException {
+        return new FabricLoaderImpl(ServerRun.folder(args, "--mods", "--build"),
+                List.of(args).contains("--client") ? EnvType.CLIENT : EnvType.SERVER, classes);
     }
 
     /** The start itself, run inside the game class loader. */
@@ -67,13 +75,12 @@ public final class FabricStart {
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
-        FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
+        FabricLoaderImpl.INSTANCE = loader(args, classes);
         StandInMods.present(FabricLoaderImpl.INSTANCE, args);
         int build = List.of(args).indexOf("--build");
         if (build >= 0) {
             FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);
         }
-        MixinBoot.boot(FabricLoaderImpl.INSTANCE.mixinConfigs());
 
         for (ModInitializer main : FabricLoaderImpl.INSTANCE.getEntrypoints("main", ModInitializer.class)) {
             main.onInitialize();

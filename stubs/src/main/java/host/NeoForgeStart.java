@@ -147,21 +147,17 @@ public final class NeoForgeStart {
      * the stand-in mods named after {@code --mods} are loaded too.
      */
     public static void main(String[] args) throws Exception {
-        MixinBoot.start(NeoForgeStart.class, args);
+        // the loader reads the mods before any game class loads, so Mixin applies to every one
+        MixinBoot.start(NeoForgeStart.class, args, game -> {
+            List<String> configs = new ArrayList<>();
+            mods(game, configs);
+            return configs;
+        });
     }
 
-    /** The start itself, run inside the game class loader. */
-    public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
-        ClassLoader classes = Thread.currentThread().getContextClassLoader();
-        FMLPaths.setGameDir(gameDir);
-        // --client: the game's client plays the server's first player, as a singleplayer game does.
-        boolean client = List.of(args).contains("--client");
-        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-
-        // Every mods.toml names its mods and their mixin configs.
+    /** Every mods.toml names its mods and their mixin configs: the mods are answered, their configs added. */
+    private static List<Mod> mods(ClassLoader classes, List<String> configs) throws Exception {
         List<Mod> mods = new ArrayList<>();
-        List<String> configs = new ArrayList<>();
         Enumeration<URL> found = classes.getResources("META-INF/neoforge.mods.toml");
         while (found.hasMoreElements()) {
             URL url = found.nextElement();
@@ -187,7 +183,18 @@ public final class NeoForgeStart {
                 }
             }
         }
-        MixinBoot.boot(configs);
+        return mods;
+    }
+
+    /** The start itself, run inside the game class loader. */
+    public static void run(String[] args) throws Exception {
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
+        ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        FMLPaths.setGameDir(gameDir);
+        // --client: the game's client plays the server's first player, as a singleplayer game does.
+        boolean client = List.of(args).contains("--client");
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        List<Mod> mods = mods(classes, new ArrayList<>());
 
         List<ModContainer> containers = new ArrayList<>();
         for (String[] builtin : new String[][] {{"minecraft", "26.3"}, {"neoforge", "26.3.0"}}) {

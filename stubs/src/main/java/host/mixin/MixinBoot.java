@@ -24,11 +24,20 @@ public final class MixinBoot {
         return HostMixinService.loader;
     }
 
-    /** A start's main: its {@code run(String[])} runs inside the game class loader, the log on standard out. */
-    public static void start(Class<?> start, String[] args) throws Exception {
+    /** What a loader reads from the mods, outside the game class loader: the mixin configs they name. */
+    public interface Configs {
+        List<String> read(ClassLoader game) throws Exception;
+    }
+
+    /**
+     * A start's main: Mixin boots with the configs the mods name, then the start's {@code run(String[])} runs inside the
+     * game class loader, the log on standard out; so no game class loads before Mixin can apply to it.
+     */
+    public static void start(Class<?> start, String[] args, Configs configs) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         ClassLoader game = loader(List.of(args).contains("--client"));
         Thread.currentThread().setContextClassLoader(game);
+        boot(configs.read(game));
         try {
             Class.forName(start.getName(), true, game).getMethod("run", String[].class).invoke(null, (Object) args);
         } catch (InvocationTargetException failed) {
@@ -37,7 +46,7 @@ public final class MixinBoot {
     }
 
     /** Boots Mixin with the named configs and moves it to the DEFAULT phase. */
-    public static void boot(List<String> configs) throws ReflectiveOperationException {
+    private static void boot(List<String> configs) throws ReflectiveOperationException {
         MixinBootstrap.init();
         for (String config : configs) {
             Mixins.addConfiguration(config);
