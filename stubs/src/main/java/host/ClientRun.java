@@ -29,7 +29,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
@@ -74,6 +73,14 @@ public final class ClientRun {
         run.verb("record X Y Z", words -> record(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
         run.verb("quads X Y Z", words -> ClientQuads.print(words, System.out));
         run.verb("dump NAME FILE.png", words -> dump(words[1], words[2]));
+        // tab in the chat box: the server completes the line as the player typed it
+        run.verb("suggest /PARTIAL", words -> {
+            if (connection == null) {
+                System.out.println("[client] not in a world: no chat to complete");
+            } else {
+                run.suggest(connection.player.createCommandSourceStack(), run.typed(), "[client] ");
+            }
+        });
     }
 
     /** A player joined the server: the client plays the first one, over that player's connection. */
@@ -83,8 +90,6 @@ public final class ClientRun {
         }
         connection = playing;
         ServerPlayer player = playing.player;
-        // The integrated server's owner is its operator, and the client's singleplayer server is it.
-        player.operatorLevel = 4;
         mc.singleplayerServer = true;
         mc.level = new ClientLevel(player.level());
         mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
@@ -150,9 +155,7 @@ public final class ClientRun {
             if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
                 System.out.println("[client] /" + command + " was taken by the client");
             } else {
-                // The integrated server's owner runs commands with every permission.
-                run.server().getCommands().performPrefixedCommand(
-                        new CommandSourceStack(run.server(), player, 4, player.getScoreboardName()), command);
+                run.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
             }
         } else {
             run.server().sendSystemMessage(net.minecraft.network.chat.Component.literal(

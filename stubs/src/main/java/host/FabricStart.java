@@ -220,7 +220,7 @@ public final class FabricStart {
                     () -> FabricLoaderImpl.INSTANCE.getEntrypoints("jade", IWailaPlugin.class), run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
-        run.start();
+        run.start(client);
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }
 }

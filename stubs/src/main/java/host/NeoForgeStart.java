@@ -412,7 +412,7 @@ public final class NeoForgeStart {
             player[0] = client(gameDir, modBuses, gameBus, run);
             StandInMods.serveClient(ModList.get()::isLoaded, () -> jadePlugins, run);
         }
-        run.start();
+        run.start(client);
         run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }
 

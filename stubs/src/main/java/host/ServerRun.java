@@ -16,6 +16,10 @@ import java.util.function.Consumer;
 import com.pelnolor.erosion.ErosionEntry;
 import com.pelnolor.erosion.ErosionStore;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.suggestion.Suggestion;
+
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -75,6 +79,10 @@ public final class ServerRun {
     private final PrintStream out;
     private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
     private final List<String> usages = new ArrayList<>();
+    private boolean started;
+    private boolean startsAtJoin;
+    /** The console line being done. */
+    private String line = "";
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
@@ -119,7 +127,19 @@ public final class ServerRun {
         usages.add(name);
     }
 
-    public void start() {
+    /**
+     * Starts the server now; or, for a client's own server, at the first {@code join}, owned by that player, as a
+     * single-player world opens when its player plays it.
+     */
+    public void start(boolean atFirstJoin) {
+        startsAtJoin = atFirstJoin;
+        if (!atFirstJoin) {
+            start();
+        }
+    }
+
+    private void start() {
+        started = true;
         hooks.starting(server);
         server.start();
         hooks.started(server);
@@ -141,9 +161,11 @@ public final class ServerRun {
     }
 
     public void stop() {
-        hooks.stopping(server);
-        server.stopServer();
-        hooks.stopped(server);
+        if (started) {
+            hooks.stopping(server);
+            server.stopServer();
+            hooks.stopped(server);
+        }
         out.println("Server stopped");
     }
 
@@ -152,6 +174,10 @@ public final class ServerRun {
         if (server.getPlayerList().getPlayerByName(name) != null) {
             out.println(name + " is already playing");
             return;
+        }
+        if (startsAtJoin && !started) {
+            server.singleplayerOwner = name;
+            start();
         }
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(level, name);
@@ -233,6 +259,31 @@ public final class ServerRun {
                         + entry.effectiveThreshold() + ", sent as " + entry.packState()));
     }
 
+    /** A command typed by a player, with the player's permission level. */
+    public void as(String name, String command) {
+        ServerPlayer player = playing(name);
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    /** What the server offers to complete a command line typed by the source, as tab does; printed one a line. */
+    public void suggest(CommandSourceStack source, String partial, String prefix) {
+        String typed = partial.startsWith("/") ? partial.substring(1) : partial;
+        CommandDispatcher<CommandSourceStack> commands = server.getCommands().getDispatcher();
+        List<Suggestion> offered = commands.getCompletionSuggestions(commands.parse(typed, source)).join().getList();
+        out.println(prefix + offered.size() + " suggestions for \"" + partial + "\""
+                + (offered.isEmpty() ? "" : ", from column " + (offered.get(0).getStart() + partial.length() - typed.length())));
+        for (Suggestion each : offered) {
+            out.println(prefix + "  " + each.getText());
+        }
+    }
+
+    /** The console line being done, after its first word, as typed: a verb that needs its spaces reads it. */
+    public String typed() {
+        String rest = line.stripLeading();
+        int space = rest.indexOf(' ');
+        return space < 0 ? "" : rest.substring(space + 1).stripLeading();
+    }
+
     /** A player breaks a block with the main hand, unless the loader keeps it. */
     public void breakBlock(String name, int x, int y, int z) {
         ServerPlayer player = playing(name);
@@ -276,7 +327,7 @@ public final class ServerRun {
 
     /** Does what each console line says until {@code stop} or the end of input; the end stops too. */
     public void console(BufferedReader in) throws IOException {
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
+        for (line = in.readLine(); line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+");
             try {
                 if (verbs.containsKey(words[0])) {
@@ -284,8 +335,14 @@ public final class ServerRun {
                     verbs.get(words[0]).accept(words);
                     continue;
                 }
+                if (!started && !List.of("", "join", "stop").contains(words[0])) {
+                    out.println("No world is open: join NAME opens the client's own");
+                    continue;
+                }
                 switch (words[0]) {
                     case "" -> { }
+                    case "as" -> as(words[1], typed().substring(words[1].length()).strip());
+                    case "suggest" -> suggest(server.createCommandSourceStack(), typed(), "");
                     case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                     case "save" -> save();
                     case "join" -> join(words[1]);
@@ -312,7 +369,7 @@ public final class ServerRun {
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
                             out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
-                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop"
+                                    + "as NAME /COMMAND, suggest /PARTIAL, give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop"
                                     + (usages.isEmpty() ? "" : ", " + String.join(", ", usages)) + ")");
                         }
                     }

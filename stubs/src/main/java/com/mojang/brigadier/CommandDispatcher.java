@@ -3,8 +3,12 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -14,6 +18,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(
@@ -72,6 +77,36 @@ public class CommandDispatcher<S> {
         potentials.sort(Comparator.comparing((ParseResults<S> p) -> p.getReader().canRead())
                 .thenComparing(p -> !p.getExceptions().isEmpty()));
         return potentials.get(0);
+    }
+
+    /**
+     * What may go at the end of a parsed line: the word being typed starts after the last node that ends before the
+     * line does, and each child of that node the source may use offers its texts for it.
+     */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        String input = parse.getReader().getString();
+        CommandContext<S> context = parse.getContext();
+        CommandNode<S> parent = root;
+        int start = 0;
+        for (ParsedCommandNode<S> parsed : context.getNodes()) {
+            if (parsed.getEnd() >= input.length()) {
+                start = parsed.getStart();
+                break;
+            }
+            parent = parsed.getNode();
+            start = parsed.getEnd() + 1;
+        }
+        List<Suggestion> offered = new ArrayList<>();
+        for (CommandNode<S> child : parent.getChildren()) {
+            if (child.canUse(context.getSource())) {
+                try {
+                    offered.addAll(child.listSuggestions(context, new SuggestionsBuilder(input, start)).join().getList());
+                } catch (CommandSyntaxException ignored) {
+                    // a child that cannot offer anything here offers nothing
+                }
+            }
+        }
+        return CompletableFuture.completedFuture(Suggestions.create(offered));
     }
 
     /** Runs the parsed command with its source and arguments, or says why the line does not make one. */

@@ -40,6 +40,22 @@ public class Commands {
                                 .executes(Commands::setBlock))))));
         dispatcher.register(literal("reload").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .executes(Commands::reload));
+        for (boolean op : new boolean[] {true, false}) {
+            dispatcher.register(literal(op ? "op" : "deop").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_ADMIN))
+                    .then(argument("targets", StringArgumentType.word()).executes(context -> setOp(context, op))));
+        }
+    }
+
+    /** {@code /op NAME}, {@code /deop NAME}: the player is made an operator, or no longer one. */
+    private static int setOp(CommandContext<CommandSourceStack> context, boolean op) throws CommandSyntaxException {
+        String name = StringArgumentType.getString(context, "targets");
+        if (!context.getSource().getServer().getPlayerList().setOp(name, op)) {
+            throw new SimpleCommandExceptionType(Component.literal(op ? "Nothing changed. The player already is an operator"
+                    : "Nothing changed. The player is not an operator")).create();
+        }
+        context.getSource().sendSuccess(() -> Component.literal(op ? "Made " + name + " a server operator"
+                : "Made " + name + " no longer a server operator"), true);
+        return 1;
     }
 
     /** {@code /reload}: loads the data packs again; the old ones stay when that fails. */

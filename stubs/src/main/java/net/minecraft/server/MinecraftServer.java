@@ -44,7 +44,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final PlayerList playerList = new PlayerList(players);
+    private final PlayerList playerList;
     private volatile Thread serverThread;
     private volatile boolean running = true;
     private final SavedDataStorage dataStorage;
@@ -54,6 +54,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        this.playerList = new PlayerList(this, players);
         this.dataStorage = new SavedDataStorage(worldDir.resolve(LevelResource.DATA.id()));
     }
 

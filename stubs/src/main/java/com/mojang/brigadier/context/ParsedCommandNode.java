@@ -13,4 +13,18 @@ public class ParsedCommandNode<S> {
         this.start = start;
         this.end = end;
     }
+
+    public CommandNode<S> getNode() {
+        return node;
+    }
+
+    /** Where the node's text starts in the line. */
+    public int getStart() {
+        return start;
+    }
+
+    /** Where the node's text ends in the line. */
+    public int getEnd() {
+        return end;
+    }
 }

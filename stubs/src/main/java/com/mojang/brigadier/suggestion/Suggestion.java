@@ -11,4 +11,13 @@ public class Suggestion {
         this.end = end;
         this.text = text;
     }
+
+    /** Where in the line the text goes. */
+    public int getStart() {
+        return start;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -2,6 +2,11 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.concurrent.CompletableFuture;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
@@ -11,6 +16,12 @@ public class RootCommandNode<S> extends CommandNode<S> {
     @Override
     public String getName() {
         return "";
+    }
+
+    /** The root offers nothing: it is never typed. */
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return builder.buildFuture();
     }
 
     /** The root stands for no text. */

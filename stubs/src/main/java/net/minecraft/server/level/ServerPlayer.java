@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
@@ -35,6 +36,11 @@ public class ServerPlayer extends Player {
     public GameProfile getGameProfile() {
         return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + getScoreboardName())
                 .getBytes(StandardCharsets.UTF_8)), getScoreboardName());
+    }
+
+    /** The source of the commands the player types: the player, with their operator level. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(level().getServer(), this, operatorLevel, getScoreboardName());
     }
 
     /** What the player is allowed, by their operator level. */
