@@ -66,4 +66,19 @@ class ClientStartTest {
         assertTrue(ran.output().contains("To Alex: Asking your game for its TRMT settings."), ran.output());
         assertTrue(ran.output().matches("(?s).*To Alex: This server now forces your [1-9]\\d* TRMT settings.*"), ran.output());
     }
+
+    @Test
+    void wearLostBetweenStartsIsOfferedBackToTheOwnerAndRestored() throws Exception {
+        // the chunk saved before it was worn is put back after the wear was saved: its wear is lost
+        Starts.run("host.FabricStart", game, "join Alex\n/setblock 10 -61 10 minecraft:dirt\nstop\n", "--client");
+        byte[] unworn = Files.readAllBytes(game.resolve("world/region/r.0.0.mca"));
+        Starts.run("host.FabricStart", game, "join Alex\n" + "walk Alex 8 0\nwalk Alex 0 0\n".repeat(15) + "stop\n", "--client");
+        Files.write(game.resolve("world/region/r.0.0.mca"), unworn);
+        // the question's first answer, Restore, is on the left under it
+        String out = Starts.run("host.FabricStart", game, "join Alex\nlook 4 -61 0\ntick 200\nscreen\nclick 83 175\ntick 2\n"
+                + "look 4 -61 0\nstop\n", "--client").output();
+        assertTrue(out.contains("4, -61, 0: minecraft:grass_block, no wear record"), out);
+        assertTrue(out.contains("[client] screen GuiWearRestore"), out);
+        assertTrue(out.matches("(?s).*now no screen is open.*4, -61, 0: minecraft:grass_block, wear record: .*"), out);
+    }
 }
