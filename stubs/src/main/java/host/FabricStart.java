@@ -4,6 +4,8 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
+
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
@@ -28,6 +30,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditions;
 import net.fabricmc.fabric.impl.resource.loader.ModNioResourcePack;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
@@ -35,6 +38,7 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -59,8 +63,11 @@ public final class FabricStart {
      * {@code --build} in place of its own; with --client the game's client plays the first player.
      */
     public static void main(String[] args) throws Exception {
-        // the loader reads the mods before any game class loads, so Mixin applies to every one
-        MixinBoot.start(FabricStart.class, args, game -> loader(args, game).mixinConfigs());
+        // the loader reads the mods (mods/ too) before any game class loads, so Mixin applies to every one
+        MixinBoot.start(FabricStart.class, args, game -> {
+            ModsFolder.load(ServerRun.folder(args, "--mods", "--build"), "fabric.mod.json", game);
+            return loader(args, game).mixinConfigs();
+        });
     }
 
     /** Fabric's loader on the start's folder and side, with the mods the class loader finds. */
@@ -115,6 +122,11 @@ public final class FabricStart {
             @Override
             public void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {
                 ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, resources, success);
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ResourceConditions.loads(file, new RegistryOps.RegistryInfoLookup() {});
             }
         };
         // Levels and chunks coming and going, as Fabric API tells them.

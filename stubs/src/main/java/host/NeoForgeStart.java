@@ -5,6 +5,7 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -36,6 +37,7 @@ import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyE
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import io.netty.buffer.Unpooled;
@@ -147,8 +149,9 @@ public final class NeoForgeStart {
      * the stand-in mods named after {@code --mods} are loaded too.
      */
     public static void main(String[] args) throws Exception {
-        // the loader reads the mods before any game class loads, so Mixin applies to every one
+        // the loader reads the mods (mods/ too) before any game class loads, so Mixin applies to every one
         MixinBoot.start(NeoForgeStart.class, args, game -> {
+            ModsFolder.load(ServerRun.folder(args, "--mods"), "META-INF/neoforge.mods.toml", game);
             List<String> configs = new ArrayList<>();
             mods(game, configs);
             return configs;
@@ -296,6 +299,11 @@ public final class NeoForgeStart {
                 if (success) {
                     gameBus.post(new OnDatapackSyncEvent(null));
                 }
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ICondition.conditionsMatched(file);
             }
         };
         ServerLevel.events = new ServerLevel.Events() {
