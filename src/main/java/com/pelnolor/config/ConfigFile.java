@@ -133,7 +133,11 @@ public final class ConfigFile {
     }
 
     public boolean getBoolean(String name, String category, boolean def, String comment) {
-        Setting setting = get(category, name, String.valueOf(def), comment + " [default: " + def + "]", Type.BOOLEAN);
+        return bool(get(category, name, String.valueOf(def), comment + " [default: " + def + "]", Type.BOOLEAN), def);
+    }
+
+    /** A switch as written: true or false, any other word the default. */
+    public static boolean bool(Setting setting, boolean def) {
         String value = setting.getString().trim();
         return "true".equalsIgnoreCase(value) || !"false".equalsIgnoreCase(value) && def;
     }
@@ -166,7 +170,7 @@ public final class ConfigFile {
     }
 
     /** A bounded setting as a number, clamped; the fallback when it does not read. */
-    static double number(Setting setting, double fallback) {
+    public static double number(Setting setting, double fallback) {
         try {
             double read = Double.parseDouble(setting.getString().trim());
             if (Double.isNaN(read)) {

@@ -174,7 +174,10 @@ public final class Presets {
     static boolean applyChosen(ConfigFile config) {
         boolean moved = false;
         for (String axis : new String[] {"quality", "wear", "healing", "phases", "depth"}) {
-            String rung = config.getCategory("presets").get(axis).getString();
+            ConfigFile.Setting chosen = config.getCategory("presets").get(axis);
+            // A word the axis does not offer is read as its default rung, and that is the rung applied.
+            String rung = Arrays.asList(chosen.getValidValues()).contains(chosen.getString())
+                    ? chosen.getString() : chosen.getDefault();
             ConfigFile.Setting applied = config.getCategory("presets.remembered").get(axis + "LastApplied");
             String last = applied.getString().isEmpty() ? "default" : applied.getString();
             if (rung.equals(last)) {

@@ -34,6 +34,7 @@ public final class TrmtConfig {
     public static volatile boolean questbook;
     public static volatile boolean gtnhEnhanced;
     public static volatile boolean optionsButton;
+    public static volatile boolean settleOnWornGround;
     public static volatile int minY;
     public static volatile int maxY;
     public static volatile int wearBackupHours;
@@ -89,9 +90,9 @@ public final class TrmtConfig {
             return;
         }
         settings(c);
-        if (Presets.applyChosen(c)) {
+        boolean moved = Presets.applyChosen(c);
+        if (moved) {
             settings(c);
-            c.save();
         }
         c.setCategoryComment("conversion", "Turning the original The Roads More Travelled's blocks into this mod's worn ground.");
         OriginalChunk.enabled = c.getBoolean("enabled", "conversion", true,
@@ -100,6 +101,9 @@ public final class TrmtConfig {
                 "Whether the original's worn dirt is taken as grass worn down to earth, so it heals back into grass; off, it heals into plain dirt.");
         ClientSettingsBook.read(c);
         FaithfulProfile.apply(c);
+        if (moved) {
+            c.save();
+        }
     }
 
     /** The loaded file, or null before {@link #load}. */
@@ -231,7 +235,7 @@ public final class TrmtConfig {
         c.getBoolean("wearNeverStepsBack", "client", false,
                 "Whether a sinking square's picture never turns lighter than the stage before it.");
         c.get("client", "wearCarriesWithDepth", 0.5, "How much of a square's wear its picture keeps as it sinks.", 0.0, 1.0);
-        c.getBoolean("settleOnWornGround", "client", true,
+        settleOnWornGround = c.getBoolean("settleOnWornGround", "client", true,
                 "Whether blocks standing on sunk ground are drawn sunk with it. The server's own rules carry this.");
         c.get("client", "desirePathColor", "#AA44CC", "The colour worn paths are tinted, as #RRGGBB.", ConfigFile.Type.STRING);
         desirePathHighlight = declareFloat(c, "client", "desirePathHighlight", 0.0F, 0.0F, 1.0F,

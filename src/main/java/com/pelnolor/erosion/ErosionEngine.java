@@ -735,15 +735,11 @@ public final class ErosionEngine {
 
     private static boolean on(String category, String key, boolean def) {
         ConfigFile.Setting setting = setting(category, key);
-        return setting == null ? def : Boolean.parseBoolean(setting.getString().trim());
+        return setting == null ? def : ConfigFile.bool(setting, def);
     }
 
     private static double number(String category, String key, double def) {
         ConfigFile.Setting setting = setting(category, key);
-        try {
-            return setting == null ? def : Double.parseDouble(setting.getString().trim());
-        } catch (NumberFormatException unreadable) {
-            return def;
-        }
+        return setting == null ? def : ConfigFile.number(setting, def);
     }
 }

@@ -60,7 +60,7 @@ public final class TamperEvents {
 
     /** A swing: the tamper works on the ground the player stands on, the block under the feet or sunk ground the feet are in. */
     void swung(ModItems.Tamper tamper, Level level, int x, int y, int z, boolean sneaking) {
-        int ground = SurfaceRegistry.chainOf(Worlds.stateAt(level, x, y, z)) != null ? y : y - 1;
+        int ground = SurfaceRegistry.chainOf(Worlds.stateAt(level, x, y, z)).base != null ? y : y - 1;
         tamp(tamper, level, x, ground, z, sneaking);
     }
 

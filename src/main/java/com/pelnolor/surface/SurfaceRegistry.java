@@ -70,7 +70,7 @@ public final class SurfaceRegistry {
     private static final class Built {
         static final Built NONE = new Built(Collections.emptyMap(), Collections.emptySet(), Collections.emptySet(),
                 Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap(),
-                Collections.emptySet(), null, 0L);
+                Collections.emptySet(), null);
 
         final Map<Integer, SurfaceFamily> families;
         final Set<Integer> cover;
@@ -82,11 +82,10 @@ public final class SurfaceRegistry {
         /** Block ids the player's {@code surfaces.exclude} names. */
         final Set<Integer> excluded;
         final byte[] table;
-        final long fingerprint;
 
         Built(Map<Integer, SurfaceFamily> families, Set<Integer> cover, Set<Integer> holds,
                 Map<Integer, DataShape> shapes, Map<Integer, SurfaceFamily[]> chains, Map<Integer, Float> resistance,
-                Map<Integer, StateTable.Row> rows, Set<Integer> excluded, byte[] table, long fingerprint) {
+                Map<Integer, StateTable.Row> rows, Set<Integer> excluded, byte[] table) {
             this.families = families;
             this.cover = cover;
             this.holds = holds;
@@ -96,7 +95,6 @@ public final class SurfaceRegistry {
             this.rows = rows;
             this.excluded = excluded;
             this.table = table;
-            this.fingerprint = fingerprint;
         }
     }
 
@@ -117,11 +115,6 @@ public final class SurfaceRegistry {
     public static byte[] table() {
         byte[] table = built.table;
         return table == null ? null : table.clone();
-    }
-
-    /** A hash of the map sent and of the data it came from; 0 before the first build. */
-    public static long fingerprint() {
-        return built.fingerprint;
     }
 
     /**
@@ -145,7 +138,7 @@ public final class SurfaceRegistry {
             chains.put(each.getKey(), Arrays.stream(each.getValue()).mapToObj(n -> all[n]).toArray(SurfaceFamily[]::new));
         }
         built = new Built(families, decoded.cover, decoded.holds, decoded.shapes, chains, Collections.emptyMap(),
-                wrapped.rows, Collections.emptySet(), table.clone(), 0L);
+                wrapped.rows, Collections.emptySet(), table.clone());
     }
 
     /** The state's family; null when it is no surface. */
@@ -340,17 +333,13 @@ public final class SurfaceRegistry {
         chains.forEach((key, chain) -> chainOrdinals.put(key, Arrays.stream(chain).mapToInt(Enum::ordinal).toArray()));
         byte[] codes = SurfaceTableCodec.encode(ordinals, cover, holds, shapes);
         byte[] wire = StateTable.wrap(ChainTable.wrap(codes, chainOrdinals), rows);
-        long hash = 0xcbf29ce484222325L;
-        for (byte b : codes) hash = (hash ^ (b & 0xff)) * 0x100000001b3L;
-        long fingerprint = SurfaceData.withData(StateTable.fingerprint(ChainTable.fingerprint(hash, chainOrdinals), rows),
-                table == null ? 0L : table.fingerprint());
 
         int brought = SurfaceData.brought(families, found, listed, read,
                 id -> "minecraft".equals(BuiltInRegistries.BLOCK.getKey(BuiltInRegistries.BLOCK.byId(id)).getNamespace()))
                 .size();
         Trmt.LOG.info("TRMTR surfaces: {} block forms in {} families, {} of them brought by data; {} states set apart",
                 families.size(), new HashSet<>(families.values()).size(), brought, rows.size());
-        return new Built(families, cover, holds, shapes, chains, resistance, rows, excluded, wire, fingerprint);
+        return new Built(families, cover, holds, shapes, chains, resistance, rows, excluded, wire);
     }
 
     /** The family a state shows by what it is made of; null for none. */

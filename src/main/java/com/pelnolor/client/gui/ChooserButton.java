@@ -293,7 +293,7 @@ public final class ChooserButton
             if (did == 2) {
                 take(dropdown.chosen());
             }
-            // Unlike a click, only results 2 and 3 close the list; other results leave it open.
+            // As with a click, only results 2 and 3 close the list; other results leave it open.
             if (did == 2 || did == 3) {
                 dropdown = null;
             }

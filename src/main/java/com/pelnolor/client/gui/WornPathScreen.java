@@ -522,12 +522,12 @@ public class WornPathScreen extends Screen {
         }
         // Setting rows: 26 px when compact, 30 otherwise. Add 8 for a kicker line, 10 when an
         // under line is shown, and the inline list's height plus 6 when the list is open and
-        // foldable. For example, a non-compact row with a kicker and a range line is 30+8+10 = 48.
+        // foldable, or already drawn inline. For example, a non-compact row with a kicker and a
+        // range line is 30+8+10 = 48.
         SettingsModel.Setting setting = row.setting;
         int height = frame.compact ? 26 : 30;
         if (row.kicker != null) height += 8;
         if (underLine(setting) != null) height += 10;
-        // A list already open inline keeps its room when it grows past foldable, as it is still drawn there.
         if (setting.editor == ConfigLayout.Editor.LIST && OPEN_LISTS.contains(setting.id)
                 && (foldable(setting) || inline.containsKey(setting.id))) {
             ListRows rows = inline.get(setting.id);
@@ -1721,7 +1721,8 @@ public class WornPathScreen extends Screen {
             return;
         }
         EditBox field = focusedField();
-        if (field != null) {
+        // Left and Right step a focused slider rather than move its number box's caret.
+        if (field != null && !(sliders.containsKey(focus.substring(2)) && (key == 80 || key == 79))) {
             SettingsModel.Setting setting = model.setting(focus.substring(2));
             // Up and Down step number fields instead of moving the caret. Stepping also replaces
             // any kept text.
@@ -1749,10 +1750,7 @@ public class WornPathScreen extends Screen {
         if (focused != null && focused.editor == ConfigLayout.Editor.SLIDER
                 && (key == 80 || key == 79)) {
             Slider slider = slider(focused);
-            if (slider.key(key == 80 ? -1 : 1, shift)) {
-                model.type(focused, slider.text());
-                edited();
-            }
+            if (slider.key(key == 80 ? -1 : 1, shift)) slid(focused, slider);
             return;
         }
         if (key == 40 || key == 44) {
@@ -1779,6 +1777,18 @@ public class WornPathScreen extends Screen {
             return field != null && field.isFocused() ? field : null;
         }
         return null;
+    }
+
+    /**
+     * The slider's text replaces both the model value and its number box. Kept text is dropped, so
+     * the box follows the slider.
+     */
+    private void slid(SettingsModel.Setting setting, Slider slider) {
+        model.type(setting, slider.text());
+        EditBox field = fields.get(setting.id);
+        if (field != null) field.setValue(slider.text());
+        typed.remove(setting.id);
+        edited();
     }
 
     private void typedInto(SettingsModel.Setting setting, String text) {
@@ -1997,8 +2007,7 @@ public class WornPathScreen extends Screen {
                     setFocus(id);
                     dragging = slider(setting);
                     draggingId = setting.id;
-                    model.type(setting, dragging.text());
-                    edited();
+                    slid(setting, dragging);
                     return;
                 }
                 break;
@@ -2039,15 +2048,8 @@ public class WornPathScreen extends Screen {
         int mouseY = (int) y;
         for (ListRows rows : inline.values()) rows.mouseDragged(mouseX, mouseY);
         if (remembered != null) remembered.mouseDragged(mouseX, mouseY);
-        // While dragging, the slider's text replaces both the model value and the field. Kept text
-        // is dropped, so the field follows the slider.
         if (dragging != null && dragging.drag(mouseX, mouseY)) {
-            SettingsModel.Setting setting = model.setting(draggingId);
-            model.type(setting, dragging.text());
-            EditBox field = fields.get(draggingId);
-            if (field != null) field.setValue(dragging.text());
-            typed.remove(draggingId);
-            edited();
+            slid(model.setting(draggingId), dragging);
         }
         if (draggingThumb) {
             SettingsGeometry.Rect track = frame.scrollbar;

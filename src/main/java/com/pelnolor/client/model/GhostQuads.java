@@ -145,19 +145,24 @@ public final class GhostQuads {
         return ApiDraw.drawn(pos.getX(), pos.getY(), pos.getZ(), covered, record, light, tint < 0 ? 0xFFFFFF : tint,
                 new ApiDraw.Painter() {
             @Override public Object outer(int face) { return ownSprite(covered, Direction.values()[face]); }
-            @Override public Object outerOverlay(int face) { return null; }
+            @Override public Object outerOverlay(int face) { return ownOverlay(face); }
             @Override public Object atStage(int face, int stage) {
                 return face == 1 ? topSprite(covered, ErosionState.pack(ErosionState.familyOf(record), stage,
                         ErosionState.sinkOf(record)), 0, rotation, 0, false) : outer(face);
             }
-            @Override public Object overlayAtStage(int face, int stage) { return null; }
+            @Override public Object overlayAtStage(int face, int stage) { return ownOverlay(face); }
             @Override public Object own(int face) { return outer(face); }
-            @Override public Object ownOverlay(int face) { return null; }
+            // The covered block's own second picture on a side, as a grass side's overlay; null where it has none.
+            @Override public Object ownOverlay(int face) {
+                List<BakedQuad> own = ownQuads(covered, null, null, Direction.values()[face]);
+                return own.size() > 1 ? own.get(1).materialInfo().sprite() : null;
+            }
             // The covered block's own tint on a grass top, as the game tints grass.
             @Override public int tintIndex(int face) { return face == 1 && grass ? 0 : -1; }
-            @Override public int overlayTintIndex() { return -1; }
+            @Override public int overlayTintIndex() { return grass ? 0 : -1; }
             @Override public float floor() { return 0; }
-            @Override public float height() { return 1; }
+            // The box heights are mapped down onto the sunk square, as the own path lowers its top.
+            @Override public float height() { return 1 - ErosionState.sinkOf(record) / 16F; }
             @Override public Object face(int face, float x0, float y0, float z0, float x1, float y1, float z1,
                                          Object sprite, int tintIndex) {
                 // The worn pictures come turned already.

@@ -2,6 +2,7 @@ package com.pelnolor.client.render;
 
 import com.pelnolor.Client;
 import com.pelnolor.config.ServerRules;
+import com.pelnolor.config.TrmtConfig;
 import com.pelnolor.erosion.ErosionState;
 import com.pelnolor.erosion.PhysicalDecay;
 
@@ -46,6 +47,6 @@ public final class Settling {
     /** The server's rule while it carries one, else the file's client setting (on by default). */
     private static boolean on() {
         final String held = ServerRules.lockedValue("client", "settleOnWornGround");
-        return held == null || Boolean.parseBoolean(held.trim());
+        return held == null ? TrmtConfig.settleOnWornGround : Boolean.parseBoolean(held.trim());
     }
 }
