@@ -68,4 +68,24 @@ class TrmtConfigTest {
         assertEquals(0, TrmtConfig.family(SurfaceFamily.GRASS).maxSinkPixels);
         assertEquals("custom", TrmtConfig.raw().getCategory("presets.remembered").get("depthLastApplied").getString());
     }
+
+    /** An unknown rung is applied as the default, so a later rung keeps a hand-set figure; the file keeps its comments. */
+    @Test
+    void anUnknownRungIsTheDefaultAndARungChangeKeepsTheComments() throws Exception {
+        File file = dir.resolve("pelnolor.cfg").toFile();
+        TrmtConfig.load(file);
+        String first = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), first.replace("S:healing=default", "S:healing=warp").getBytes(StandardCharsets.UTF_8));
+        TrmtConfig.load(file);
+        TrmtConfig.raw().getCategory("families.grass").get("healDaysPerStage").set("7");
+        TrmtConfig.raw().getCategory("presets").get("healing").set("slow");
+        TrmtConfig.save();
+        TrmtConfig.load(file);
+        assertEquals(7.0, TrmtConfig.family(SurfaceFamily.GRASS).healDaysPerStage);
+        assertEquals(FamilySettings.shipped(SurfaceFamily.DIRT).healDaysPerStage * 2,
+                TrmtConfig.family(SurfaceFamily.DIRT).healDaysPerStage);
+        String last = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertEquals(first.lines().filter(line -> line.trim().startsWith("#")).count(),
+                last.lines().filter(line -> line.trim().startsWith("#")).count(), "comment lines");
+    }
 }

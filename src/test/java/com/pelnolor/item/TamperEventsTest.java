@@ -106,6 +106,18 @@ class TamperEventsTest {
     }
 
     @Test
+    void theTampersSwingMendsTheSquareThePlayerStandsOn() {
+        wear(5, 8, 3);
+        int worn = stage(5, 8);
+        ServerPlayer player = holding("Stander", "tamper");
+        player.setPos(5.5, GRASS + 1, 8.5);
+
+        new PacketAirSwing.Handler().onMessage(new PacketAirSwing(), player);
+        ticks(1);
+        assertEquals(worn - 1, stage(5, 8));
+    }
+
+    @Test
     void theChunkTampersSwingMendsTheWornGroundOfTheChunkItIsSwungIn() {
         wear(20, 2, 1);
         wear(29, 13, 1);

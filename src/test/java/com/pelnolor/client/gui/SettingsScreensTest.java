@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The settings screens as a player drives them: opened by {@code /trmt config}, worked with keys and clicks. */
 class SettingsScreensTest {
 
-    private static final int TAB = 43, ENTER = 40, UP = 82, LEFT = 80, BACKSPACE = 42, F = 9, S = 22, V = 25;
+    private static final int TAB = 43, ENTER = 40, UP = 82, LEFT = 80, RIGHT = 79, BACKSPACE = 42, F = 9, S = 22, V = 25;
 
     private final Minecraft mc = Minecraft.getInstance();
     private File file;
@@ -99,6 +99,19 @@ class SettingsScreensTest {
 
         assertNull(mc.gui.screen());
         assertTrue(saved().contains("I:maxLevel=5"));
+    }
+
+    @Test
+    void aPressOnASliderSetsItsBoxAndRightStepsTheSlider() throws Exception {
+        ctrl(F);
+        type("cooldown");
+        click(300, 82);
+        assertTrue(seen().contains("23"), "the box shows the pressed value");
+        key(RIGHT);
+        key(UP);
+        ctrl(S);
+
+        assertTrue(saved().contains("I:tamperCooldownTicks=25"));
     }
 
     @Test

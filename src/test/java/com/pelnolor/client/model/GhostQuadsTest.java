@@ -1,7 +1,11 @@
 package com.pelnolor.client.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.pelnolor.api.Registrar;
+import com.pelnolor.api.TrmtrPlugin;
+import com.pelnolor.apiload.ApiLoad;
 import com.pelnolor.erosion.ErosionState;
 import com.pelnolor.surface.SurfaceFamily;
 
@@ -69,5 +73,24 @@ class GhostQuadsTest {
         BakedQuad ownTop = top(GhostQuads.build(null, at, (short) 0, grass, 0, 0, 0, false, Direction.UP, null));
         assertEquals("minecraft:block/grass_block", ownTop.materialInfo().sprite().contents().name().toString());
         assertEquals(1F, ownTop.position(0).y(), 1e-6);
+    }
+
+    /** A plugin that draws the grass at x 7 whole, with no box cut out of it. */
+    public static final class Whole implements TrmtrPlugin {
+        @Override
+        public void register(Registrar registrar) {
+            registrar.renderer("minecraft:grass_block", draw -> draw.x() == 7);
+        }
+    }
+
+    @Test
+    void aPluginsDrawingOfASunkSquareIsSunk() {
+        atlasHolds("minecraft:block/grass_block");
+        assertFalse(ApiLoad.host().load(Whole.class.getName(), "test", "minecraft", "", getClass().getClassLoader()).off());
+        int grass = Block.getId(Blocks.GRASS_BLOCK.defaultBlockState());
+
+        BakedQuad sunkTop = top(GhostQuads.build(null, new BlockPos(7, 64, 5), ErosionState.pack(SurfaceFamily.GRASS, 3, 3),
+                grass, 0, 0, 0, false, null, null));
+        assertEquals(1 - 3 / 16F, sunkTop.position(0).y(), 1e-6);
     }
 }
