@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.pelnolor.block.BlockGhost;
 import com.pelnolor.client.ClientErosionCache;
 import com.pelnolor.entity.EntityGolemOfWays;
+import com.pelnolor.entity.ModEntities;
 import com.pelnolor.erosion.ErosionKey;
 import com.pelnolor.erosion.ErosionState;
 import com.pelnolor.surface.SurfaceFamily;
@@ -15,12 +16,10 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
@@ -58,9 +57,8 @@ class JadeTooltipTest {
         assertEquals(shows, jade.lookAtBlock(level, new BlockPos(3, y, 5)));
         assertEquals(shows, jade.lookAtBlock(level, new BlockPos(4, y, 5)));
         assertEquals(List.of(), jade.lookAtBlock(level, new BlockPos(6, y, 5)));
-        EntityGolemOfWays golem = new EntityGolemOfWays(EntityType.Builder.<EntityGolemOfWays>of(
-                EntityGolemOfWays::new, MobCategory.MISC).build(ResourceKey.create(Registries.ENTITY_TYPE,
-                Identifier.fromNamespaceAndPath("pelnolor", "golem_of_ways"))), level);
+        ModEntities.register((id, type) -> Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type));
+        EntityGolemOfWays golem = ModEntities.golemType().create(level);
         golem.setPos(3.5, y + 1, 5.5);
         List<String> under = new ArrayList<>(List.of(words.getOrDefault("pelnolor.probe.golem.under")));
         under.addAll(shows);
