@@ -82,14 +82,8 @@ public final class FabricStart {
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
-<<<<<<< HEAD
-        ModsFolder.load(gameDir, "fabric.mod.json", classes);
-        FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
-        StandInMods.present(args).forEach(FabricLoaderImpl.INSTANCE::present);
-=======
         FabricLoaderImpl.INSTANCE = loader(args, classes);
-        StandInMods.present(FabricLoaderImpl.INSTANCE, args);
->>>>>>> h17a
+        StandInMods.present(args).forEach(FabricLoaderImpl.INSTANCE::present);
         int build = List.of(args).indexOf("--build");
         if (build >= 0) {
             FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);
