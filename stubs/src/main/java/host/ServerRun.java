@@ -16,15 +16,23 @@ import java.util.function.Consumer;
 import com.pelnolor.erosion.ErosionEntry;
 import com.pelnolor.erosion.ErosionStore;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -163,21 +171,106 @@ public final class ServerRun {
         out.println(name + " joined at " + where(player));
     }
 
-    /** A player walks one block a tick along the ground toward a column, and the server ticks under it. */
+    /** A player or mob walks one block a tick along the ground toward a column, and the server ticks under it; a rider's mount walks. */
     public void walk(String name, int x, int z) {
-        ServerPlayer player = playing(name);
+        Entity walker = named(name);
+        Entity mover = walker.isPassenger() ? walker.getVehicle() : walker;
         int ticks = 0;
-        for (BlockPos at = player.blockPosition(); at.getX() != x || at.getZ() != z; at = player.blockPosition()) {
+        for (BlockPos at = mover.blockPosition(); at.getX() != x || at.getZ() != z; at = mover.blockPosition()) {
             int nx = at.getX() + Integer.signum(x - at.getX());
             int nz = at.getZ() + Integer.signum(z - at.getZ());
-            player.setPos(nx + 0.5, groundAt(player.level(), nx, nz) + 1, nz + 0.5);
-            player.setOnGround(true);
+            mover.setPos(nx + 0.5, groundAt(mover.level(), nx, nz) + 1, nz + 0.5);
+            mover.setOnGround(true);
             hooks.tickStart(server);
             server.tickServer(() -> true);
             hooks.tickEnd(server);
             ticks++;
         }
-        out.println(name + " walked to " + where(player) + " in " + ticks + " ticks (tick " + server.getTickCount() + ")");
+        out.println(name + (mover == walker ? " walked to " : " rode to ") + where(mover) + " in " + ticks + " ticks (tick "
+                + server.getTickCount() + ")");
+    }
+
+    /** A mob of a type is summoned onto the ground of a column, under a name. */
+    public void summon(String name, String type, int x, int z) {
+        if (find(name) != null) {
+            out.println(name + " is already here");
+            return;
+        }
+        ServerLevel level = server.overworld();
+        Entity made;
+        try {
+            made = Commands.summon(level, type, x + 0.5, groundAt(level, x, z) + 1, z + 0.5);
+        } catch (CommandSyntaxException refused) {
+            out.println("Cannot summon " + type + ": " + refused.getMessage());
+            return;
+        }
+        made.setCustomName(Component.literal(name));
+        out.println(name + " (" + BuiltInRegistries.ENTITY_TYPE.getKey(made.getType()) + ") stands at " + where(made));
+    }
+
+    /** One gets on another, which carries it from then on. */
+    public void ride(String name, String mountName) {
+        Entity rider = named(name);
+        Entity mount = named(mountName);
+        if (!rider.startRiding(mount)) {
+            out.println(name + " cannot ride " + mountName);
+            return;
+        }
+        mount.positionRider(rider);
+        out.println(name + " rides " + mountName + " at " + where(mount));
+    }
+
+    /** A rider gets off, onto the ground where its mount stands. */
+    public void dismount(String name) {
+        Entity rider = named(name);
+        Entity mount = rider.getVehicle();
+        if (mount == null) {
+            out.println(name + " rides nothing");
+            return;
+        }
+        rider.stopRiding();
+        BlockPos at = mount.blockPosition();
+        rider.setPos(at.getX() + 0.5, groundAt(rider.level(), at.getX(), at.getZ()) + 1, at.getZ() + 0.5);
+        rider.setOnGround(true);
+        out.println(name + " got off at " + where(rider));
+    }
+
+    /** A player uses (right-clicks) an entity with the main hand, as the game hands the use to the entity. */
+    public void use(String name, String targetName) {
+        ServerPlayer player = playing(name);
+        InteractionResult result = named(targetName).interact(player, InteractionHand.MAIN_HAND);
+        AbstractContainerMenu open = player.containerMenu;
+        StringBuilder held = new StringBuilder();
+        for (Slot slot : open == null ? List.<Slot>of() : open.slots) {
+            if (slot.container != player.getInventory() && !slot.getItem().isEmpty()) {
+                held.append(held.length() == 0 ? ", holding " : ", ").append(BuiltInRegistries.ITEM.getKey(
+                        slot.getItem().getItem())).append(" x").append(slot.getItem().getCount());
+            }
+        }
+        out.println(name + " used " + targetName + ": " + (result == InteractionResult.PASS ? "nothing came of it"
+                : open == null ? "taken" : "opened " + BuiltInRegistries.MENU.getKey(open.getType()) + " \""
+                        + player.containerTitle.getString() + "\"" + (held.length() == 0 ? ", empty" : held)));
+    }
+
+    /** A player, or else a mob summoned under that name. */
+    public Entity named(String name) {
+        Entity found = find(name);
+        if (found == null) {
+            throw new IllegalArgumentException("no player or mob " + name + " is here");
+        }
+        return found;
+    }
+
+    private Entity find(String name) {
+        Entity found = server.getPlayerList().getPlayerByName(name);
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity each : level.getAllEntities()) {
+                if (found == null && each.getCustomName() != null && each.getCustomName().getString().equalsIgnoreCase(name)) {
+                    found = each;
+                }
+            }
+        }
+        return found;
     }
 
     /** A player's client goes away. */
@@ -269,8 +362,8 @@ public final class ServerRun {
         return y;
     }
 
-    private static String where(ServerPlayer player) {
-        BlockPos at = player.blockPosition();
+    private static String where(Entity entity) {
+        BlockPos at = entity.blockPosition();
         return at.getX() + ", " + at.getY() + ", " + at.getZ();
     }
 
@@ -290,6 +383,10 @@ public final class ServerRun {
                     case "save" -> save();
                     case "join" -> join(words[1]);
                     case "walk" -> walk(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                    case "summon" -> summon(words[1], words[2], Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+                    case "ride" -> ride(words[1], words[2]);
+                    case "dismount" -> dismount(words[1]);
+                    case "use" -> use(words[1], words[2]);
                     case "leave" -> leave(words[1]);
                     case "give" -> give(words[1], words[2]);
                     case "click" -> click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
@@ -312,6 +409,7 @@ public final class ServerRun {
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
                             out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
+                                    + "summon NAME TYPE X Z, ride NAME MOUNT, dismount NAME, use NAME TARGET, "
                                     + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop"
                                     + (usages.isEmpty() ? "" : ", " + String.join(", ", usages)) + ")");
                         }

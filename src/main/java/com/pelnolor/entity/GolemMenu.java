@@ -28,8 +28,13 @@ public class GolemMenu extends AbstractContainerMenu {
 
     /** The menu as the client makes it, the golem's slots empty until the server fills them. */
     public GolemMenu(int containerId, Inventory player) {
+        this(containerId, player, new SimpleContainer(GOLEM_SLOTS));
+    }
+
+    /** The menu as the server opens it, on the golem's own slots. */
+    public GolemMenu(int containerId, Inventory player, Container golem) {
         super(type, containerId);
-        golem = new SimpleContainer(GOLEM_SLOTS);
+        this.golem = golem;
         for (int at = 0; at < GOLEM_SLOTS; at++) {
             addSlot(new Slot(golem, at, 8 + at * 18, 20));
         }

@@ -15,7 +15,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.Permissions;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 
 import org.slf4j.Logger;
@@ -40,6 +43,44 @@ public class Commands {
                                 .executes(Commands::setBlock))))));
         dispatcher.register(literal("reload").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .executes(Commands::reload));
+        dispatcher.register(literal("summon").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .then(argument("entity", StringArgumentType.word()).then(argument("x", IntegerArgumentType.integer())
+                        .then(argument("y", IntegerArgumentType.integer()).then(argument("z", IntegerArgumentType.integer())
+                                .executes(Commands::summon))))));
+        dispatcher.register(literal("weather").requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .then(literal("clear").executes(context -> weather(context, false)))
+                .then(literal("rain").executes(context -> weather(context, true))));
+    }
+
+    /** {@code /summon TYPE X Y Z}: an entity of the type, standing at the middle of that block. */
+    private static int summon(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        Entity made = summon(context.getSource().getLevel(), StringArgumentType.getString(context, "entity"),
+                IntegerArgumentType.getInteger(context, "x") + 0.5, IntegerArgumentType.getInteger(context, "y"),
+                IntegerArgumentType.getInteger(context, "z") + 0.5);
+        context.getSource().sendSuccess(() -> Component.literal("Summoned new " + made.getDisplayName().getString()), true);
+        return 1;
+    }
+
+    /** Makes an entity of a type by its id and puts it in the level at a place, on the ground when a block bears it. */
+    public static Entity summon(ServerLevel level, String type, double x, double y, double z) throws CommandSyntaxException {
+        Identifier id = Identifier.tryParse(type);
+        EntityType<?> found = id == null ? null : BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
+        Entity made = found == null ? null : found.create(level);
+        if (made == null) {
+            throw new SimpleCommandExceptionType(Component.literal("Unable to summon entity")).create();
+        }
+        made.setPos(x, y, z);
+        BlockPos under = new BlockPos((int) Math.floor(x), (int) Math.floor(y - 0.5), (int) Math.floor(z));
+        made.setOnGround(!level.getBlockState(under).getCollisionShape(level, under).isEmpty());
+        level.addFreshEntity(made);
+        return made;
+    }
+
+    /** {@code /weather clear|rain}: the overworld's weather. */
+    private static int weather(CommandContext<CommandSourceStack> context, boolean rain) {
+        context.getSource().getServer().overworld().setRaining(rain);
+        context.getSource().sendSuccess(() -> Component.literal(rain ? "Set the weather to rain" : "Set the weather to clear"), true);
+        return 1;
     }
 
     /** {@code /reload}: loads the data packs again; the old ones stay when that fails. */

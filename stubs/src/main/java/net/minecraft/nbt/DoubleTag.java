@@ -15,6 +15,10 @@ public final class DoubleTag implements NumericTag {
         return new DoubleTag(value);
     }
 
+    public double value() {
+        return value;
+    }
+
     @Override
     public byte getId() {
         return TAG_DOUBLE;

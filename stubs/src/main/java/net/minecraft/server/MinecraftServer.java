@@ -65,6 +65,7 @@ public class MinecraftServer {
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             ServerLevel level = new ServerLevel(this, dimension);
             level.setGameTime(data.getLongOr("Time", 0L));
+            level.setRaining(dimension.equals(Level.OVERWORLD) && data.getBooleanOr("raining", false));
             levels.put(dimension, level);
             ServerLevel.events.levelLoaded(level);
         }
@@ -220,7 +221,7 @@ public class MinecraftServer {
         }
     }
 
-    /** What the world's {@code level.dat} keeps (here only the time); empty for a new world. */
+    /** What the world's {@code level.dat} keeps (here the time and the weather); empty for a new world. */
     private CompoundTag readLevelData() {
         Path file = worldDir.resolve("level.dat");
         try {
@@ -231,7 +232,7 @@ public class MinecraftServer {
         }
     }
 
-    /** Saves every level, and the world's time in its {@code level.dat}; answers whether anything was saved. */
+    /** Saves every level, and the world's time and weather in its {@code level.dat}; answers whether anything was saved. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
         for (ServerLevel level : levels.values()) {
             level.save(null, flush, false);
@@ -239,6 +240,7 @@ public class MinecraftServer {
         if (overworld() != null) {
             CompoundTag data = new CompoundTag();
             data.putLong("Time", overworld().getGameTime());
+            data.putBoolean("raining", overworld().isRaining());
             CompoundTag root = new CompoundTag();
             root.put("Data", data);
             try {

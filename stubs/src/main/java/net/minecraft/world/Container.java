@@ -6,4 +6,6 @@ import net.minecraft.world.item.ItemStack;
 /** Slots of items. */
 public interface Container {
     ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
 }

@@ -14,7 +14,9 @@ import java.util.Map;
 import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
@@ -26,6 +28,9 @@ import net.minecraft.util.datafix.DataFixers;
 import net.minecraft.util.datafix.fixes.References;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -56,6 +61,10 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final List<Entity> entities = new ArrayList<>();
     private final RegionFileStorage storage;
+    /** The entities but players, kept per chunk in their own region files, as the game keeps them. */
+    private final RegionFileStorage entityStorage;
+    /** The chunks whose saved entities may be out of date: they held some when read or last saved. */
+    private final java.util.Set<ChunkPos> withEntities = new java.util.HashSet<>();
     private final RegionStorageInfo regionInfo;
     private final PalettedContainerFactory containers = new PalettedContainerFactory();
     private final PoiManager poi = new PoiManager();
@@ -66,6 +75,7 @@ public class ServerLevel extends Level {
         this.server = server;
         Path world = server.getWorldDirectory();
         this.storage = new RegionFileStorage(regionFolder(world, dimension));
+        this.entityStorage = new RegionFileStorage(regionFolder(world, dimension).resolveSibling("entities"));
         this.regionInfo = new RegionStorageInfo(String.valueOf(world.getFileName()), dimension, "chunk");
     }
 
@@ -111,6 +121,7 @@ public class ServerLevel extends Level {
         }
         chunk.tryMarkSaved();
         events.chunkLoaded(this, chunk, true);
+        loadEntities(pos);
         return chunk;
     }
 
@@ -129,6 +140,7 @@ public class ServerLevel extends Level {
         LevelChunk chunk = new LevelChunk(this, data.read(this, poi, regionInfo, pos));
         chunks.put(pos.toLong(), chunk);
         events.chunkLoaded(this, chunk, false);
+        loadEntities(pos);
         return chunk;
     }
 
@@ -143,9 +155,41 @@ public class ServerLevel extends Level {
                 .update(References.CHUNK, new Dynamic<Tag>(NbtOps.INSTANCE, tag), version, current).getValue();
     }
 
+    /** The entities saved in a chunk, each made by its type and read back; a type no longer known is left out. */
+    private void loadEntities(ChunkPos pos) {
+        CompoundTag tag;
+        try {
+            tag = entityStorage.read(pos);
+        } catch (IOException failed) {
+            throw new UncheckedIOException("Could not read the entities of chunk " + pos + " of " + this, failed);
+        }
+        for (Tag each : tag == null ? new ListTag() : tag.getListOrEmpty("Entities")) {
+            CompoundTag saved = (CompoundTag) each;
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(saved.getStringOr("id", "")));
+            Entity entity = type == null ? null : type.create(this);
+            if (entity != null) {
+                entity.load(new ValueInput(saved));
+                entities.add(entity);
+                withEntities.add(pos);
+            }
+        }
+    }
+
+    /** An entity comes into the level. */
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
     /** One game tick of this level. */
     public void tick() {
         advanceTime();
+        // Riders sit on their mounts.
+        for (Entity entity : getAllEntities()) {
+            if (entity.getVehicle() != null) {
+                entity.getVehicle().positionRider(entity);
+            }
+        }
         // Each player's view follows it, and its connection sends the chunks that came into it.
         for (Entity entity : getAllEntities()) {
             if (entity instanceof ServerPlayer player && player.connection != null) {
@@ -167,8 +211,30 @@ public class ServerLevel extends Level {
             }
             chunk.tryMarkSaved();
         }
+        // the entities of each chunk, and an empty list where they have all gone
+        Map<ChunkPos, ListTag> held = new LinkedHashMap<>();
+        withEntities.forEach(was -> held.put(was, new ListTag()));
+        withEntities.clear();
+        for (Entity entity : entities) {
+            if (!(entity instanceof ServerPlayer)) {
+                BlockPos at = entity.blockPosition();
+                ChunkPos in = new ChunkPos(at.getX() >> 4, at.getZ() >> 4);
+                withEntities.add(in);
+                CompoundTag saved = new CompoundTag();
+                saved.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+                entity.saveWithoutId(new ValueOutput(saved));
+                held.computeIfAbsent(in, unused -> new ListTag()).add(saved);
+            }
+        }
+        Map<ChunkPos, CompoundTag> entityChunks = new LinkedHashMap<>();
+        held.forEach((in, list) -> {
+            CompoundTag tag = new CompoundTag();
+            tag.put("Entities", list);
+            entityChunks.put(in, tag);
+        });
         try {
             storage.write(unsaved);
+            entityStorage.write(entityChunks);
         } catch (IOException failed) {
             throw new UncheckedIOException("Could not save the chunks of " + this, failed);
         }

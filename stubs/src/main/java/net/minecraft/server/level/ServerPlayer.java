@@ -18,8 +18,23 @@ public class ServerPlayer extends Player {
     /** The player's operator level: 0 for one who is no operator, 4 at most. */
     public int operatorLevel;
 
+    /** The menu the player has open; null when none. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    /** The title of the open menu, which its screen on the client shows. */
+    public Component containerTitle;
+    private int containerCounter;
+
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
+    }
+
+    /** Makes the menu with the next container id and holds it open; the player's client shows its screen. */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        containerMenu = provider.createMenu(containerCounter, getInventory(), this);
+        containerTitle = provider.getDisplayName();
+        return java.util.OptionalInt.of(containerCounter);
     }
 
     /** A chat line for this player; with no client here, the server's output shows what the player is told. */

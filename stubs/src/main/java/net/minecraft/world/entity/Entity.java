@@ -100,14 +100,98 @@ public abstract class Entity {
         this.onGround = onGround;
     }
 
-    /** Whether it rides another entity; nothing rides in the stand-in world. */
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+
+    /** Whether it rides another entity. */
     public boolean isPassenger() {
-        return false;
+        return vehicle != null;
     }
 
-    /** The entity riding this one; nothing rides in the stand-in world. */
+    /** What it rides; null when it rides nothing. */
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    /** The first entity riding this one; null when none does. */
     public Entity getFirstPassenger() {
-        return null;
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    /** Gets on another entity, off what it rode before; false for itself or an entity that rides it. */
+    public boolean startRiding(Entity mount) {
+        for (Entity under = mount; under != null; under = under.vehicle) {
+            if (under == this) {
+                return false;
+            }
+        }
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    /** Gets off what it rides. */
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
+    /** A rider sits on its mount, three quarters of the mount's height up, and stands on nothing. */
+    public void positionRider(Entity rider) {
+        rider.setPos(x, y + getBbHeight() * 0.75, z);
+        rider.setOnGround(false);
+    }
+
+    private net.minecraft.network.chat.Component customName;
+
+    public net.minecraft.network.chat.Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(net.minecraft.network.chat.Component name) {
+        this.customName = name;
+    }
+
+    /** Its name as shown: the name it was given, else its type's. */
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return customName != null ? customName : type != null ? type.getDescription()
+                : net.minecraft.network.chat.Component.literal(getClass().getSimpleName());
+    }
+
+    /** A player uses (right-clicks) the entity; nothing comes of it unless the entity takes it. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** Writes the entity, but for its type: where it is, its name, then what its own kind keeps. */
+    public void saveWithoutId(net.minecraft.world.level.storage.ValueOutput output) {
+        output.putDouble("X", x);
+        output.putDouble("Y", y);
+        output.putDouble("Z", z);
+        output.putBoolean("OnGround", onGround);
+        if (customName != null) {
+            output.putString("CustomName", customName.getString());
+        }
+        addAdditionalSaveData(output);
+    }
+
+    /** Reads back what {@link #saveWithoutId} wrote. */
+    public void load(net.minecraft.world.level.storage.ValueInput input) {
+        setPos(input.getDoubleOr("X", 0), input.getDoubleOr("Y", 0), input.getDoubleOr("Z", 0));
+        onGround = input.getBooleanOr("OnGround", false);
+        customName = input.getString("CustomName").map(net.minecraft.network.chat.Component::literal).orElse(null);
+        readAdditionalSaveData(input);
+    }
+
+    /** What the entity's own kind keeps; nothing here. */
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+    }
+
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
     }
 
     /** The turn and pitch a tick ago, which drawing eases from. */

@@ -5,23 +5,32 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Entity> PLAYER = register("player");
-    public static final EntityType<Entity> ZOMBIE = register("zombie");
-    public static final EntityType<Entity> SKELETON = register("skeleton");
-    public static final EntityType<Entity> CREEPER = register("creeper");
-    public static final EntityType<Entity> SPIDER = register("spider");
-    public static final EntityType<Entity> COW = register("cow");
-    public static final EntityType<Entity> PIG = register("pig");
-    public static final EntityType<Entity> SHEEP = register("sheep");
-    public static final EntityType<Entity> CHICKEN = register("chicken");
-    public static final EntityType<Entity> HORSE = register("horse");
-    public static final EntityType<Entity> VILLAGER = register("villager");
+    public static final EntityType<Entity> PLAYER = register("player", null, MobCategory.MISC, 0.6F, 1.8F);
+    public static final EntityType<Monster> ZOMBIE = register("zombie", Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    public static final EntityType<Monster> SKELETON = register("skeleton", Monster::new, MobCategory.MONSTER, 0.6F, 1.99F);
+    public static final EntityType<Monster> CREEPER = register("creeper", Monster::new, MobCategory.MONSTER, 0.6F, 1.7F);
+    public static final EntityType<Monster> SPIDER = register("spider", Monster::new, MobCategory.MONSTER, 1.4F, 0.9F);
+    public static final EntityType<Animal> COW = register("cow", Animal::new, MobCategory.CREATURE, 0.9F, 1.4F);
+    public static final EntityType<Animal> PIG = register("pig", Animal::new, MobCategory.CREATURE, 0.9F, 0.9F);
+    public static final EntityType<Animal> SHEEP = register("sheep", Animal::new, MobCategory.CREATURE, 0.9F, 1.3F);
+    public static final EntityType<Animal> CHICKEN = register("chicken", Animal::new, MobCategory.CREATURE, 0.4F, 0.7F);
+    public static final EntityType<Animal> HORSE = register("horse", Animal::new, MobCategory.CREATURE, 1.4F, 1.6F);
+    public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F);
 
-    private static <T extends Entity> EntityType<T> register(String name) {
-        return Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace(name), new EntityType<>());
+    /** A vanilla type: the player's is made by its join, not by its type (no factory). */
+    private static <T extends Entity> EntityType<T> register(String name, EntityFactory<T> factory, MobCategory category,
+            float width, float height) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        EntityType<T> type = (factory == null ? new Builder<T>(null, category) : Builder.of(factory, category))
+                .sized(width, height).build(net.minecraft.resources.ResourceKey.create(
+                        net.minecraft.core.registries.Registries.ENTITY_TYPE, id));
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type);
     }
 
     /** Makes an entity of a type in a level. */
@@ -35,7 +44,7 @@ public class EntityType<T extends Entity> {
     private float width;
     private float height;
 
-    /** A new entity of this type; null for the vanilla types the stand-in only names. */
+    /** A new entity of this type; null for the player's, which only a join makes. */
     public T create(Level level) {
         return factory == null ? null : factory.create(this, level);
     }
@@ -93,7 +102,7 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
-    /** A new entity made for the reason the request gives; null for the vanilla types the stand-in only names. */
+    /** A new entity made for the reason the request gives; null for the player's. */
     public T create(Level level, EntitySpawnRequest request) {
         return create(level);
     }

@@ -13,4 +13,17 @@ public abstract class Mob extends LivingEntity {
     public boolean isLeashed() {
         return leashHolder != null;
     }
+
+    /** A player's use of a mob goes to what the mob does with it. */
+    @Override
+    public final net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    /** What the mob does when a player uses it; nothing, unless its kind says. */
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

@@ -6,6 +6,19 @@ public final class ItemStack {
     /** Nothing held. */
     public static final ItemStack EMPTY = new ItemStack(null, 0);
 
+    /** A stack as a saved tag: its item's id and its count. */
+    public static final com.mojang.serialization.Codec<ItemStack> CODEC = com.mojang.serialization.Codec.of(stack -> {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem())));
+        tag.putInt("count", stack.count);
+        return tag;
+    }, encoded -> {
+        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) encoded;
+        Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(
+                net.minecraft.resources.Identifier.parse(tag.getStringOr("id", "minecraft:air")));
+        return item == null ? EMPTY : new ItemStack(item, tag.getIntOr("count", 1));
+    });
+
     private final Item item;
     private final int count;
 
@@ -35,6 +48,10 @@ public final class ItemStack {
     /** Wears the stack as a use does; no job here reaches it, and the stand-in's items take no damage. */
     public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity user,
             net.minecraft.world.entity.EquipmentSlot slot) {
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
     }
 
     public boolean isEmpty() {

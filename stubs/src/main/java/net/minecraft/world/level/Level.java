@@ -128,9 +128,29 @@ public abstract class Level implements LevelReader {
         return setBlock(pos, state, 3);
     }
 
-    /** Whether rain falls on the place; the stand-in world has no weather. */
+    private boolean raining;
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public void setRaining(boolean raining) {
+        this.raining = raining;
+    }
+
+    /** Whether rain falls on the place: it rains, and nothing at or above it stops falling things (a solid block or a liquid). */
     public boolean isRainingAt(BlockPos pos) {
-        return false;
+        if (!raining) {
+            return false;
+        }
+        for (int y = Math.max(pos.getY(), getMinY()); y <= getMaxY(); y++) {
+            BlockPos at = new BlockPos(pos.getX(), y, pos.getZ());
+            BlockState state = getBlockState(at);
+            if (state.liquid() || !state.getCollisionShape(this, at).isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** An effect for those who watch the place (2001: a block breaks); the stand-in has no one to show it to. */

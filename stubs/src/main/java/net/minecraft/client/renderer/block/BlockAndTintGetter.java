@@ -26,10 +26,17 @@ public interface BlockAndTintGetter extends BlockGetter {
     };
 
     /**
-     * The light of a layer at a place, 0 to 15. The stand-in world has no light engine: it lies in full
-     * daylight, with no block light.
+     * The light of a layer at a place, 0 to 15. The stand-in has no light sources and lights the sky's way straight
+     * down: full daylight at the top of the column, less by what each block above the place takes away.
      */
     default int getBrightness(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.SKY ? 15 : 0;
+        if (layer != LightLayer.SKY) {
+            return 0;
+        }
+        int light = 15;
+        for (int y = getMaxY(); y > pos.getY() && light > 0; y--) {
+            light -= getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).getLightDampening();
+        }
+        return Math.max(0, light);
     }
 }
