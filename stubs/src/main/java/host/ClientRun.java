@@ -22,7 +22,9 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -36,6 +38,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.IoSupplier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -50,6 +53,8 @@ public final class ClientRun {
     private final Minecraft mc = Minecraft.getInstance();
     private final Set<Long> chunksShown = new HashSet<>();
     private volatile ServerGamePacketListenerImpl connection;
+    /** The server's side of the menu the client shows; null when none. */
+    private AbstractContainerMenu menuShown;
     private int mouseX;
     private int mouseY;
 
@@ -122,6 +127,9 @@ public final class ClientRun {
                 }
             }
         }
+        if (playing != null) {
+            menus(playing.player);
+        }
         mc.runAllTasks();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
         Screen open = mc.gui.screen();
@@ -129,6 +137,29 @@ public final class ClientRun {
             open.tick();
         }
         mc.runAllTasks();
+    }
+
+    /**
+     * The menu the server holds open for the player: a new one opens its screen, its slots show the server's, and a
+     * screen closed on the client closes it on the server.
+     */
+    private void menus(ServerPlayer player) {
+        AbstractContainerMenu served = player.containerMenu;
+        if (served != null && served != menuShown) {
+            menuShown = served;
+            MenuScreens.create(served.getType(), mc, served.containerId, player.containerTitle);
+        }
+        if (menuShown != null && !(mc.gui.screen() instanceof AbstractContainerScreen<?> open
+                && open.getMenu().containerId == menuShown.containerId)) {
+            player.containerMenu = null;
+            menuShown = null;
+        }
+        if (menuShown != null) {
+            AbstractContainerMenu own = ((AbstractContainerScreen<?>) mc.gui.screen()).getMenu();
+            for (int slot = 0; slot < own.slots.size(); slot++) {
+                own.slots.get(slot).set(menuShown.slots.get(slot).getItem());
+            }
+        }
     }
 
     private void follow(ServerPlayer player) {

@@ -392,14 +392,7 @@ public final class NeoForgeStart {
                     probe.getTheOneProbe(asked);
                 }
             }
-            // probe NAME X Y Z: the player looks at the block with the probe.
-            run.verb("probe", words -> {
-                ServerPlayer looking = run.server().getPlayerList().getPlayerByName(words[1]);
-                BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
-                List<String> lines = probe.probeBlock(looking, looking.level(), pos);
-                System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
-                        + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
-            });
+            StandInMods.probeVerb(probe, run);
         }
         if (client) {
             player[0] = client(gameDir, modBuses, gameBus, run);

@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import snownee.jade.Jade;
 import snownee.jade.api.IWailaPlugin;
@@ -45,19 +46,29 @@ public final class StandInMods {
             for (TheOneProbePlugin plugin : loader.getEntrypoints("theoneprobe", TheOneProbePlugin.class)) {
                 plugin.register(probe);
             }
-            // probe NAME X Y Z: the player looks at the block with the probe.
-            run.verb("probe", words -> {
-                ServerPlayer player = run.server().getPlayerList().getPlayerByName(words[1]);
-                if (player == null) {
-                    throw new IllegalArgumentException("no player " + words[1] + " is playing");
-                }
-                BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]),
-                        Integer.parseInt(words[4]));
-                List<String> lines = probe.probeBlock(player, player.level(), pos);
-                System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
-                        + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
-            });
+            probeVerb(probe, run);
         }
+    }
+
+    /** probe NAME X Y Z: the player looks at the block with the probe; probe NAME TARGET: at a player or mob. */
+    static void probeVerb(TheOneProbe probe, ServerRun run) {
+        run.verb("probe", words -> {
+            ServerPlayer player = run.server().getPlayerList().getPlayerByName(words[1]);
+            if (player == null) {
+                throw new IllegalArgumentException("no player " + words[1] + " is playing");
+            }
+            if (words.length == 3) {
+                Entity target = run.named(words[2]);
+                List<String> lines = probe.probeEntity(player, target.level(), target);
+                System.out.println("The One Probe on " + words[2] + ": " + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+                return;
+            }
+            BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]),
+                    Integer.parseInt(words[4]));
+            List<String> lines = probe.probeBlock(player, player.level(), pos);
+            System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
+                    + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+        });
     }
 
     /** Distant Horizons on a client start, and the level it has loaded; null without them. */
@@ -79,8 +90,13 @@ public final class StandInMods {
     public static void serveClient(Predicate<String> loaded, Supplier<List<IWailaPlugin>> jadePlugins, ServerRun run) {
         if (loaded.test("jade")) {
             Jade jade = new Jade(jadePlugins.get(), true);
-            // jade X Y Z: the client's player looks at the block with Jade.
+            // jade X Y Z: the client's player looks at the block with Jade; jade TARGET: at a player or mob.
             run.verb("jade", words -> {
+                if (words.length == 2) {
+                    List<String> lines = jade.lookAtEntity(run.named(words[1]));
+                    System.out.println("Jade on " + words[1] + ": " + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+                    return;
+                }
                 BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                         Integer.parseInt(words[3]));
                 ClientLevel level = Minecraft.getInstance().level;

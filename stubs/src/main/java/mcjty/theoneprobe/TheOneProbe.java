@@ -8,6 +8,7 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mcjty.theoneprobe.api.IProbeHitEntityData;
 import mcjty.theoneprobe.api.IProbeInfo;
 import mcjty.theoneprobe.api.IProbeInfoEntityProvider;
 import mcjty.theoneprobe.api.IProbeInfoProvider;
@@ -16,6 +17,7 @@ import mcjty.theoneprobe.api.ProbeMode;
 import net.minecraft.core.BlockPos;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -45,6 +47,15 @@ public final class TheOneProbe implements ITheOneProbe {
         Info info = new Info();
         for (IProbeInfoProvider provider : providers) {
             provider.addProbeInfo(ProbeMode.NORMAL, info, player, level, level.getBlockState(pos), () -> pos);
+        }
+        return info.lines;
+    }
+
+    /** The lines every entity provider gives for the entity a player looks at. */
+    public List<String> probeEntity(Player player, Level level, Entity entity) {
+        Info info = new Info();
+        for (IProbeInfoEntityProvider provider : entityProviders) {
+            provider.addProbeEntityInfo(ProbeMode.NORMAL, info, player, level, entity, new IProbeHitEntityData() {});
         }
         return info.lines;
     }

@@ -22,6 +22,20 @@ public final class MenuScreens {
         }
     }
 
+    /**
+     * The server opened a menu of the type for the client's player: the client makes its own side of the menu and
+     * opens its screen; a type with no screen opens nothing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> void create(MenuType<T> type, net.minecraft.client.Minecraft minecraft,
+            int containerId, Component title) {
+        ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(type);
+        if (constructor != null) {
+            Inventory inventory = minecraft.player.getInventory();
+            minecraft.gui.setScreen(constructor.create(type.create(containerId, inventory), inventory, title));
+        }
+    }
+
     /** Makes the screen of a menu. */
     @FunctionalInterface
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends Screen> {
