@@ -30,6 +30,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -93,6 +94,7 @@ public final class ClientRun {
         mc.singleplayerServer = true;
         mc.level = new ClientLevel(player.level());
         mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
+        mc.gameMode = new MultiPlayerGameMode(player);
         follow(player);
         ClientPlayNetworking.connect(playing);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new ClientPacketListener(), ClientPlayNetworking::send, mc);
@@ -109,6 +111,7 @@ public final class ClientRun {
         connection = null;
         mc.level = null;
         mc.player = null;
+        mc.gameMode = null;
         mc.singleplayerServer = false;
         chunksShown.clear();
         System.out.println("[client] left the world");
@@ -151,6 +154,7 @@ public final class ClientRun {
         }
         if (menuShown != null && !(mc.gui.screen() instanceof AbstractContainerScreen<?> open
                 && open.getMenu().containerId == menuShown.containerId)) {
+            menuShown.removed(player);
             player.containerMenu = null;
             menuShown = null;
         }

@@ -17,6 +17,8 @@ public class Minecraft {
     public volatile ClientLevel level;
     /** The player the client plays; null out of a world. */
     public volatile LocalPlayer player;
+    /** The player's doings that go to the server; null out of a world. */
+    public volatile net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode;
     /** Draws the world's sections; null out of a world. */
     public volatile LevelRenderer levelExtractor;
     /** The world renderer that draws the built sections. */

@@ -30,6 +30,35 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
+    /** The stack the player's cursor carries between slots. */
+    private ItemStack carried = ItemStack.EMPTY;
+
+    /**
+     * A left click on a slot: an empty cursor takes up the slot's stack, a carried stack goes into an empty slot or
+     * onto a stack of its item, and otherwise the two change places.
+     */
+    public void clicked(int slotId, Player player) {
+        Slot slot = slots.get(slotId);
+        ItemStack there = slot.getItem();
+        if (!carried.isEmpty() && !there.isEmpty() && there.getItem() == carried.getItem()) {
+            slot.set(new ItemStack(there.getItem(), there.getCount() + carried.getCount()));
+            carried = ItemStack.EMPTY;
+        } else {
+            slot.set(carried);
+            carried = there;
+        }
+    }
+
+    /** The menu closes: what the cursor carries goes back to the first empty slot of the player's inventory. */
+    public void removed(Player player) {
+        for (int slot = 0; slot < 36 && !carried.isEmpty(); slot++) {
+            if (player.getInventory().getItem(slot).isEmpty()) {
+                player.getInventory().setItem(slot, carried);
+                carried = ItemStack.EMPTY;
+            }
+        }
+    }
+
     /** What a shift-click on a slot moves; the empty stack when it moves nothing. */
     public abstract ItemStack quickMoveStack(Player player, int slot);
 

@@ -3,6 +3,7 @@ package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -55,6 +56,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         graphics.text(font, title, leftPos + titleLabelX, topPos + titleLabelY, 0xFF404040, false);
         graphics.text(font, playerInventoryTitle, leftPos + inventoryLabelX, topPos + inventoryLabelY, 0xFF404040, false);
+    }
+
+    /** A left click on a slot goes to the server, whose menu does it; the screen's menu shows what came of it. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
+        if (super.mouseClicked(event, doubled)) {
+            return true;
+        }
+        for (int at = 0; at < menu.slots.size(); at++) {
+            Slot slot = menu.slots.get(at);
+            if (event.button() == 0 && event.x() >= leftPos + slot.x && event.x() < leftPos + slot.x + 16
+                    && event.y() >= topPos + slot.y && event.y() < topPos + slot.y + 16) {
+                minecraft.gameMode.handleInventoryMouseClick(menu.containerId, at, minecraft.player);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
