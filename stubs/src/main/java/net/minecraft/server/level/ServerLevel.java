@@ -127,12 +127,7 @@ public class ServerLevel extends Level {
 
     /** The chunk as its region file holds it, brought up to this game's data version; null when it was never saved. */
     private LevelChunk load(ChunkPos pos) {
-        CompoundTag tag;
-        try {
-            tag = storage.read(pos);
-        } catch (IOException failed) {
-            throw new UncheckedIOException("Could not read chunk " + pos + " of " + this, failed);
-        }
+        CompoundTag tag = read(storage, pos);
         if (tag == null) {
             return null;
         }
@@ -142,6 +137,15 @@ public class ServerLevel extends Level {
         events.chunkLoaded(this, chunk, false);
         loadEntities(pos);
         return chunk;
+    }
+
+    /** What a region file holds of a chunk; null when nothing was saved. */
+    private CompoundTag read(RegionFileStorage from, ChunkPos pos) {
+        try {
+            return from.read(pos);
+        } catch (IOException failed) {
+            throw new UncheckedIOException("Could not read chunk " + pos + " of " + this, failed);
+        }
     }
 
     /** A chunk tag saved by an older data version, as the game's fixer brings it up to this one. */
@@ -157,12 +161,7 @@ public class ServerLevel extends Level {
 
     /** The entities saved in a chunk, each made by its type and read back; a type no longer known is left out. */
     private void loadEntities(ChunkPos pos) {
-        CompoundTag tag;
-        try {
-            tag = entityStorage.read(pos);
-        } catch (IOException failed) {
-            throw new UncheckedIOException("Could not read the entities of chunk " + pos + " of " + this, failed);
-        }
+        CompoundTag tag = read(entityStorage, pos);
         for (Tag each : tag == null ? new ListTag() : tag.getListOrEmpty("Entities")) {
             CompoundTag saved = (CompoundTag) each;
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(saved.getStringOr("id", "")));
