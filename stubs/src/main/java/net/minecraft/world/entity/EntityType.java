@@ -23,14 +23,20 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Animal> HORSE = register("horse", Animal::new, MobCategory.CREATURE, 1.4F, 1.6F);
     public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F);
 
-    /** A vanilla type: the player's is made by its join, not by its type (no factory). */
+    /** A vanilla type, with its spawn egg; the player's is made by its join, not by its type (no factory, no egg). */
     private static <T extends Entity> EntityType<T> register(String name, EntityFactory<T> factory, MobCategory category,
             float width, float height) {
         Identifier id = Identifier.withDefaultNamespace(name);
         EntityType<T> type = (factory == null ? new Builder<T>(null, category) : Builder.of(factory, category))
                 .sized(width, height).build(net.minecraft.resources.ResourceKey.create(
                         net.minecraft.core.registries.Registries.ENTITY_TYPE, id));
-        return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type);
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type);
+        if (factory != null) {
+            // its spawn egg
+            Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name + "_spawn_egg"),
+                    new net.minecraft.world.item.SpawnEggItem(type, new net.minecraft.world.item.Item.Properties()));
+        }
+        return type;
     }
 
     /** Makes an entity of a type in a level. */

@@ -110,8 +110,14 @@ public final class Blocks {
 
     private Blocks() {}
 
+    /** A block, and its item of the same id; air's item is the game's empty hand, and liquids have none. */
     private static Block register(String name, Function<Properties, Block> maker, Properties properties) {
-        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), maker.apply(properties));
+        Block block = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), maker.apply(properties));
+        if (!name.equals("air") && !block.defaultBlockState().liquid()) {
+            Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name),
+                    new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+        }
+        return block;
     }
 
     /** Stone-like: a bass drum under a note block. */
