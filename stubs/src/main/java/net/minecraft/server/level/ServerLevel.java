@@ -256,8 +256,9 @@ public class ServerLevel extends Level {
         chunkSource.move(player);
     }
 
-    /** A player leaves the level at once. */
+    /** A player leaves the level at once, off what it rode. */
     public void removePlayerImmediately(ServerPlayer player) {
+        player.stopRiding();
         entities.remove(player);
         chunkSource.removePlayer(player);
     }
