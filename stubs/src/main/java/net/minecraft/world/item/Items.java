@@ -1,4 +1,4 @@
-// Stand-in for the game's Items: only the vanilla items this mod names.
+// Stand-in for the game's Items: the vanilla items this mod names (each block's item and each mob's egg come with them).
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -12,6 +12,14 @@ public final class Items {
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties()));
 
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties()));
+
+    static {
+        // the quest chapter's rewards, and the stand-ins it pays a missing tamper with
+        for (String name : new String[] {"bread", "bone_meal", "experience_bottle", "stick", "stone_shovel", "iron_shovel",
+                "iron_ingot"}) {
+            register(name, new Item(new Item.Properties()));
+        }
+    }
 
     private Items() {}
 
