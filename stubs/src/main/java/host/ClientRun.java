@@ -50,6 +50,8 @@ public final class ClientRun {
     private final Minecraft mc = Minecraft.getInstance();
     private final Set<Long> chunksShown = new HashSet<>();
     private volatile ServerGamePacketListenerImpl connection;
+    /** The joined form's: where chat lines and commands go to the server of the other game; null otherwise. */
+    private volatile java.util.function.Consumer<String> chatTo;
     private int mouseX;
     private int mouseY;
 
@@ -86,13 +88,24 @@ public final class ClientRun {
         // The integrated server's owner is its operator, and the client's singleplayer server is it.
         player.operatorLevel = 4;
         mc.singleplayerServer = true;
-        mc.level = new ClientLevel(player.level());
-        mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
-        follow(player);
         ClientPlayNetworking.connect(playing);
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new ClientPacketListener(), ClientPlayNetworking::send, mc);
-        System.out.println("[client] playing as " + player.getScoreboardName());
+        enter(new ClientLevel(player.level()), player.getScoreboardName(), player.getX(), player.getY(), player.getZ(),
+                new ClientPacketListener());
+    }
+
+    /** The client comes into a level as the named player, standing there, over the client's end of the connection. */
+    public void enter(ClientLevel level, String name, double x, double y, double z, ClientPacketListener listener) {
+        mc.level = level;
+        mc.player = new LocalPlayer(level, name);
+        mc.player.setPos(x, y, z);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(listener, ClientPlayNetworking::send, mc);
+        System.out.println("[client] playing as " + name);
         tick();
+    }
+
+    /** The joined form's: chat lines and commands go to the server of the other game. */
+    public void chatTo(java.util.function.Consumer<String> server) {
+        chatTo = server;
     }
 
     /** A player left: when it is the client's, the client is back out of a world. */
@@ -100,8 +113,14 @@ public final class ClientRun {
         if (gone != connection) {
             return;
         }
-        ClientPlayNetworking.connect(null);
+        leave();
+    }
+
+    /** The client is back out of a world. */
+    public void leave() {
+        ClientPlayNetworking.connect((ServerGamePacketListenerImpl) null);
         connection = null;
+        chatTo = null;
         mc.level = null;
         mc.player = null;
         mc.singleplayerServer = false;
@@ -140,23 +159,23 @@ public final class ClientRun {
     /** A chat line sent: a leading slash makes it a command, which the client's mods may keep; the rest goes to the server. */
     private void chat(String text) {
         ServerGamePacketListenerImpl playing = connection;
-        if (playing == null) {
+        java.util.function.Consumer<String> elsewhere = chatTo;
+        if (playing == null && elsewhere == null) {
             System.out.println("[client] not in a world: nothing to chat to");
             return;
         }
-        ServerPlayer player = playing.player;
-        if (text.startsWith("/")) {
-            String command = text.substring(1);
-            if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
-                System.out.println("[client] /" + command + " was taken by the client");
-            } else {
-                // The integrated server's owner runs commands with every permission.
-                run.server().getCommands().performPrefixedCommand(
-                        new CommandSourceStack(run.server(), player, 4, player.getScoreboardName()), command);
-            }
+        if (text.startsWith("/") && !ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(text.substring(1))) {
+            System.out.println("[client] " + text + " was taken by the client");
+        } else if (elsewhere != null) {
+            elsewhere.accept(text);
+        } else if (text.startsWith("/")) {
+            ServerPlayer player = playing.player;
+            // The integrated server's owner runs commands with every permission.
+            run.server().getCommands().performPrefixedCommand(
+                    new CommandSourceStack(run.server(), player, 4, player.getScoreboardName()), text.substring(1));
         } else {
             run.server().sendSystemMessage(net.minecraft.network.chat.Component.literal(
-                    "<" + player.getScoreboardName() + "> " + text));
+                    "<" + playing.player.getScoreboardName() + "> " + text));
         }
         tick();
     }

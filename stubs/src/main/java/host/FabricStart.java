@@ -63,7 +63,7 @@ public final class FabricStart {
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build"));
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
@@ -213,7 +213,6 @@ public final class FabricStart {
                     () -> FabricLoaderImpl.INSTANCE.getEntrypoints("jade", IWailaPlugin.class), run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
-        run.start();
-        run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        JoinedRun.start(FabricStart.class, run, player[0], args);
     }
 }

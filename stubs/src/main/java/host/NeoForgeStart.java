@@ -152,7 +152,7 @@ public final class NeoForgeStart {
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.
@@ -174,7 +174,10 @@ public final class NeoForgeStart {
                 line = line.strip();
                 if (line.startsWith("[")) {
                     if (section.equals("[[mods]]")) {
-                        mods.add(new Mod(entry.get("modId"), entry.getOrDefault("version", "0"), root));
+                        // --build VERSION: the mod reports that version in place of its own
+                        int build = List.of(args).indexOf("--build");
+                        mods.add(new Mod(entry.get("modId"), build >= 0 && "pelnolor".equals(entry.get("modId"))
+                                ? args[build + 1] : entry.getOrDefault("version", "0"), root));
                     } else if (section.equals("[[mixins]]")) {
                         configs.add(entry.get("config"));
                     }
@@ -405,8 +408,7 @@ public final class NeoForgeStart {
             player[0] = client(gameDir, modBuses, gameBus, run);
             StandInMods.serveClient(ModList.get()::isLoaded, () -> jadePlugins, run);
         }
-        run.start();
-        run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        JoinedRun.start(NeoForgeStart.class, run, player[0], args);
     }
 
     /**
@@ -434,12 +436,11 @@ public final class NeoForgeStart {
         CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
         gameBus.post(new RegisterClientCommandsEvent(commands));
         ClientSendMessageEvents.ALLOW_COMMAND.register(command -> {
-            ServerPlayer self = mc.connection == null ? null : mc.connection.server.player;
-            if (self == null) {
+            if (mc.player == null) {
                 return true;
             }
             ParseResults<CommandSourceStack> parsed = commands.parse(command,
-                    new CommandSourceStack(run.server(), self, 4, self.getScoreboardName()));
+                    new CommandSourceStack(run.server(), mc.player, 4, mc.player.getScoreboardName()));
             if (parsed.getReader().canRead() || parsed.getContext().getCommand() == null) {
                 return true;
             }
@@ -454,7 +455,9 @@ public final class NeoForgeStart {
         ClientTickEvents.END_CLIENT_TICK.register(client -> gameBus.post(new ClientTickEvent.Post()));
         ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> gameBus.post(new ChunkEvent.Load(level, chunk)));
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
-            handler.server = run.server().getPlayerList().getPlayerByName(client.player.getScoreboardName()).connection;
+            if (handler.remote == null) {
+                handler.server = run.server().getPlayerList().getPlayerByName(client.player.getScoreboardName()).connection;
+            }
             client.connection = handler;
             gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(client.player));
         });

@@ -75,6 +75,7 @@ public final class ServerRun {
     private final PrintStream out;
     private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
     private final List<String> usages = new ArrayList<>();
+    private final List<Hooks> watchers = new ArrayList<>();
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
@@ -119,6 +120,18 @@ public final class ServerRun {
         usages.add(name);
     }
 
+    /** The verbs the start added, by their usage. */
+    public Map<String, Consumer<String[]>> verbs() {
+        Map<String, Consumer<String[]>> out = new LinkedHashMap<>();
+        usages.forEach(usage -> out.put(usage, verbs.get(usage.split(" ")[0])));
+        return out;
+    }
+
+    /** More to do at each tick's end, join and leave, after the loader's (the joined form's client in another game). */
+    public void watch(Hooks watcher) {
+        watchers.add(watcher);
+    }
+
     public void start() {
         hooks.starting(server);
         server.start();
@@ -131,6 +144,7 @@ public final class ServerRun {
             hooks.tickStart(server);
             server.tickServer(() -> true);
             hooks.tickEnd(server);
+            watchers.forEach(w -> w.tickEnd(server));
         }
         out.println("Ticked " + count + " (tick " + server.getTickCount() + ")");
     }
@@ -160,6 +174,7 @@ public final class ServerRun {
         player.connection = new ServerGamePacketListenerImpl(player);
         server.getPlayerList().placeNewPlayer(player);
         hooks.joined(server, player.connection);
+        watchers.forEach(w -> w.joined(server, player.connection));
         out.println(name + " joined at " + where(player));
     }
 
@@ -175,6 +190,7 @@ public final class ServerRun {
             hooks.tickStart(server);
             server.tickServer(() -> true);
             hooks.tickEnd(server);
+            watchers.forEach(w -> w.tickEnd(server));
             ticks++;
         }
         out.println(name + " walked to " + where(player) + " in " + ticks + " ticks (tick " + server.getTickCount() + ")");
@@ -184,6 +200,7 @@ public final class ServerRun {
     public void leave(String name) {
         ServerPlayer player = playing(name);
         hooks.left(server, player.connection);
+        watchers.forEach(w -> w.left(server, player.connection));
         server.getPlayerList().remove(player);
         player.connection = null;
         out.println(name + " left");

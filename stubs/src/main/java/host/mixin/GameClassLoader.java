@@ -17,14 +17,15 @@ public final class GameClassLoader extends ClassLoader {
         registerAsParallelCapable();
     }
 
-    private volatile IMixinTransformer transformer;
+    /** Mixin's one transformer, which every game class loader of the process hands its classes to. */
+    private static volatile IMixinTransformer transformer;
 
     public GameClassLoader(ClassLoader parent) {
         super("game", parent);
     }
 
     void use(IMixinTransformer transformer) {
-        this.transformer = transformer;
+        GameClassLoader.transformer = transformer;
     }
 
     static boolean parentFirst(String name) {

@@ -27,12 +27,19 @@ public final class MixinBoot {
     /** A start's main: its {@code run(String[])} runs inside the game class loader, the log on standard out. */
     public static void start(Class<?> start, String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        ClassLoader game = loader(List.of(args).contains("--client"));
+        run(loader(List.of(args).contains("--client")), start.getName(), args);
+    }
+
+    /** Runs a start's {@code run(String[])} inside a game class loader, which is the thread's while it runs. */
+    static void run(ClassLoader game, String start, String[] args) throws Exception {
+        ClassLoader was = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(game);
         try {
-            Class.forName(start.getName(), true, game).getMethod("run", String[].class).invoke(null, (Object) args);
+            Class.forName(start, true, game).getMethod("run", String[].class).invoke(null, (Object) args);
         } catch (InvocationTargetException failed) {
             throw failed.getCause() instanceof Exception e ? e : failed;
+        } finally {
+            Thread.currentThread().setContextClassLoader(was);
         }
     }
 

@@ -5,10 +5,13 @@ package net.minecraft.client.multiplayer;
 public class ClientPacketListener {
     /** The server's end of this connection, in the same process; the start sets it. */
     public volatile net.minecraft.server.network.ServerGamePacketListenerImpl server;
+    /** Stand-in's wire: the server of another game this connection goes to (the joined form); null otherwise. */
+    public volatile host.JoinedRun.Wire remote;
 
     /** NeoForge's: whether the server takes payloads of the type. */
     public boolean hasChannel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
-        return net.neoforged.neoforge.network.registration.PayloadRegistrar.toServer(type.id());
+        return remote != null ? remote.takes(type.id())
+                : net.neoforged.neoforge.network.registration.PayloadRegistrar.toServer(type.id());
     }
 
     /** The keys of the server's levels; none before the start has joined it. */

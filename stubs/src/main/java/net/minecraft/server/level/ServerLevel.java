@@ -29,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.PalettedContainerFactory;
 import net.minecraft.world.level.chunk.storage.RegionFileStorage;
@@ -183,6 +184,18 @@ public class ServerLevel extends Level {
 
     public Iterable<Entity> getAllEntities() {
         return new ArrayList<>(entities);
+    }
+
+    /** Sets a block; the clients of other games that play in the level are sent the change (the joined form). */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        boolean changed = super.setBlock(pos, state, flags);
+        for (Entity entity : changed ? getAllEntities() : List.<Entity>of()) {
+            if (entity instanceof ServerPlayer player && player.connection != null && player.connection.remote != null) {
+                player.connection.remote.block(pos, state);
+            }
+        }
+        return changed;
     }
 
     /** A player comes into the level. */

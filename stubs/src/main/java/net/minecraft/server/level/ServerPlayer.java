@@ -22,8 +22,12 @@ public class ServerPlayer extends Player {
         super(level, name);
     }
 
-    /** A chat line for this player; with no client here, the server's output shows what the player is told. */
+    /** A chat line for this player: to the client of another game that plays it, else the server's output shows it. */
     public void sendSystemMessage(Component message) {
+        if (connection != null && connection.remote != null) {
+            connection.remote.chat(message);
+            return;
+        }
         System.out.println("To " + getScoreboardName() + ": " + ChatFormatting.stripFormatting(message.getString()));
     }
 

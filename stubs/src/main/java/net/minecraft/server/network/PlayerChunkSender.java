@@ -49,9 +49,12 @@ public class PlayerChunkSender {
         }
     }
 
-    /** Sends one chunk; the stand-in has no client to carry its blocks to, so it logs what it sends. */
+    /** Sends one chunk: its blocks to the client of another game (the joined form); in the same game the client reads the server's. */
     private static void sendChunk(ServerGamePacketListenerImpl connection, ServerLevel level, LevelChunk chunk) {
         LOG.debug("Sent chunk {} of {} to {}", chunk.getPos(), level, connection.player.getScoreboardName());
+        if (connection.remote != null) {
+            connection.remote.chunk(chunk);
+        }
         ServerLevel.events.chunkSent(connection.player, chunk, level);
     }
 }

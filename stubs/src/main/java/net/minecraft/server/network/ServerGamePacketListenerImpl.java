@@ -7,6 +7,8 @@ public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     /** Sends the player the chunks that come into its view. */
     public final PlayerChunkSender chunkSender = new PlayerChunkSender();
+    /** Stand-in's wire: the client of another game that plays this player (the joined form); null otherwise. */
+    public volatile host.JoinedRun.Client remote;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -14,6 +16,9 @@ public class ServerGamePacketListenerImpl {
 
     /** NeoForge's: whether the player's client takes payloads of the type (no client is attached in a server run). */
     public boolean hasChannel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+        if (remote != null) {
+            return remote.takes(type.id());
+        }
         return net.neoforged.neoforge.network.PacketDistributor.toClient != null
                 && net.neoforged.neoforge.network.registration.PayloadRegistrar.toClient(type.id());
     }

@@ -22,7 +22,9 @@ public final class PacketDistributor {
 
     private static void send(ServerPlayer player, CustomPacketPayload payload) {
         Consumer<Object[]> wire = toClient;
-        if (wire != null && player.connection != null) {
+        if (player.connection != null && player.connection.remote != null) {
+            player.connection.remote.send(payload.type().id(), PayloadRegistrar.written(payload));
+        } else if (wire != null && player.connection != null) {
             wire.accept(new Object[] {player, payload.type().id(), PayloadRegistrar.written(payload)});
         }
     }

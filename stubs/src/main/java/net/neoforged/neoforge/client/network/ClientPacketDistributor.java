@@ -15,9 +15,18 @@ public final class ClientPacketDistributor {
         if (connection == null) {
             return;
         }
-        PayloadRegistrar.sentToServer(connection.server.player, payload);
+        send(connection, payload);
         for (CustomPacketPayload each : more) {
-            PayloadRegistrar.sentToServer(connection.server.player, each);
+            send(connection, each);
+        }
+    }
+
+    /** To the server of another game as the bytes the payload's codec writes (the joined form), or to this game's. */
+    private static void send(ClientPacketListener connection, CustomPacketPayload payload) {
+        if (connection.remote != null) {
+            connection.remote.send(payload.type().id(), PayloadRegistrar.writtenToServer(payload));
+        } else {
+            PayloadRegistrar.sentToServer(connection.server.player, payload);
         }
     }
 }

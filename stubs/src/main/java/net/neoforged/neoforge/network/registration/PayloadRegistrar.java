@@ -104,21 +104,23 @@ public final class PayloadRegistrar {
     }
 
     /** Stand-in's wire: a payload from a player's client, written as its codec writes it and read back at the server. */
-    @SuppressWarnings("unchecked")
     public static void sentToServer(ServerPlayer from, CustomPacketPayload payload) {
-        Registered registered = TO_SERVER.get(payload.type().id());
-        if (registered == null) {
-            throw new IllegalArgumentException("Payload " + payload.type().id() + " is not registered");
-        }
-        RegistryFriendlyByteBuf wire = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
-        ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) registered.codec).encode(wire, payload);
-        arrivedAtServer(from, payload.type().id(), wire);
+        arrivedAtServer(from, payload.type().id(), writtenToServer(payload));
     }
 
     /** Stand-in's wire: the bytes a payload of a registered type is written as, on its way to the client. */
-    @SuppressWarnings("unchecked")
     public static ByteBuf written(CustomPacketPayload payload) {
-        Registered registered = TO_CLIENT.get(payload.type().id());
+        return written(TO_CLIENT, payload);
+    }
+
+    /** Stand-in's wire: the bytes a payload of a registered type is written as, on its way to the server. */
+    public static ByteBuf writtenToServer(CustomPacketPayload payload) {
+        return written(TO_SERVER, payload);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ByteBuf written(Map<Identifier, Registered> direction, CustomPacketPayload payload) {
+        Registered registered = direction.get(payload.type().id());
         if (registered == null) {
             throw new IllegalArgumentException("Payload " + payload.type().id() + " is not registered");
         }

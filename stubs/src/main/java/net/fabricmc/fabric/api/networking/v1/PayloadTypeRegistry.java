@@ -58,19 +58,24 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
      * Stand-in's wire: the payload written to bytes with its type's codec and read back from them,
      * as the other side of the connection gets it.
      */
-    @SuppressWarnings("unchecked")
     public CustomPacketPayload carry(CustomPacketPayload payload) {
+        ByteBuf wire = write(payload);
+        try {
+            return read(payload.type().id(), wire);
+        } finally {
+            wire.release();
+        }
+    }
+
+    /** Stand-in's wire: the bytes a payload of a registered type is written as. */
+    @SuppressWarnings("unchecked")
+    public ByteBuf write(CustomPacketPayload payload) {
         StreamCodec<? super B, ?> found = codecs.get(payload.type().id());
         if (found == null) {
             throw new IllegalArgumentException("Packet type " + payload.type().id() + " is not registered");
         }
-        StreamCodec<B, CustomPacketPayload> codec = (StreamCodec<B, CustomPacketPayload>) found;
         B wire = buffers.apply(Unpooled.buffer());
-        try {
-            codec.encode(wire, payload);
-            return codec.decode(wire);
-        } finally {
-            wire.release();
-        }
+        ((StreamCodec<B, CustomPacketPayload>) found).encode(wire, payload);
+        return wire;
     }
 }

@@ -42,6 +42,9 @@ public final class ServerPlayNetworking {
 
     /** Whether the player's client is connected and receives the type. */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
+        if (player.connection != null && player.connection.remote != null) {
+            return player.connection.remote.takes(type.id());
+        }
         return player.connection != null && ClientPlayNetworking.getGlobalReceivers().contains(type.id());
     }
 
@@ -49,6 +52,10 @@ public final class ServerPlayNetworking {
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         ServerGamePacketListenerImpl connection = player.connection;
         if (connection == null) {
+            return;
+        }
+        if (connection.remote != null) {
+            connection.remote.send(payload.type().id(), PayloadTypeRegistry.playS2C().write(payload));
             return;
         }
         ClientPlayNetworking.arrived(connection, PayloadTypeRegistry.playS2C().carry(payload));

@@ -19,6 +19,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
     private static volatile ServerGamePacketListenerImpl connection;
+    /** Stand-in's wire: the server of another game the client plays on (the joined form); null otherwise. */
+    private static volatile host.JoinedRun.Wire remote;
 
     private ClientPlayNetworking() {}
 
@@ -43,11 +45,19 @@ public final class ClientPlayNetworking {
 
     /** Whether the client is connected and the server receives the type. */
     public static boolean canSend(CustomPacketPayload.Type<?> type) {
+        if (remote != null) {
+            return remote.takes(type.id());
+        }
         return connection != null && ServerPlayNetworking.getGlobalReceivers().contains(type.id());
     }
 
     /** Sends to the server; throws when not connected, as Fabric's does. */
     public static void send(CustomPacketPayload payload) {
+        host.JoinedRun.Wire elsewhere = remote;
+        if (elsewhere != null) {
+            elsewhere.send(payload.type().id(), PayloadTypeRegistry.playC2S().write(payload));
+            return;
+        }
         ServerGamePacketListenerImpl over = connection;
         if (over == null) {
             throw new IllegalStateException("Cannot send packets when not in game!");
@@ -58,13 +68,34 @@ public final class ClientPlayNetworking {
     /** Stand-in's wire: the client now plays over this connection of the server; null when it left. */
     public static void connect(ServerGamePacketListenerImpl playing) {
         connection = playing;
+        remote = null;
+    }
+
+    /** Stand-in's wire: the client now plays on the server of another game (the joined form). */
+    public static void connect(host.JoinedRun.Wire server) {
+        connection = null;
+        remote = server;
+    }
+
+    /** Stand-in's wire: a payload's bytes from the server of another game, read and handed to its receiver. */
+    public static void arrived(Identifier id, io.netty.buffer.ByteBuf bytes) {
+        if (remote != null && RECEIVERS.containsKey(id)) {
+            deliver(PayloadTypeRegistry.playS2C().read(id, bytes));
+        }
     }
 
     /** Stand-in's wire: a payload sent over a connection, handed to its receiver on the client thread when it is this client's. */
     @SuppressWarnings("unchecked")
     public static void arrived(ServerGamePacketListenerImpl over, CustomPacketPayload payload) {
+        if (over == connection) {
+            deliver(payload);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void deliver(CustomPacketPayload payload) {
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
-        if (over != connection || handler == null) {
+        if (handler == null) {
             return;
         }
         Minecraft.getInstance().execute(() -> handler.receive(payload, new Context() {}));
