@@ -53,9 +53,10 @@ public final class FabricStart {
     private FabricStart() {}
 
     /**
-     * {@code FabricStart [game folder] [--mods ID,...] [--build VERSION] [--client]}: the folder holds config/, world/ and
-     * resourcepacks/; the stand-in mods named after {@code --mods} are loaded too; the mod reports the version after
-     * {@code --build} in place of its own; with --client the game's client plays the first player.
+     * {@code FabricStart [game folder] [--mods ID,...] [--build VERSION] [--client [--server-build VERSION]]}: the folder
+     * holds config/, world/ and resourcepacks/; the stand-in mods named after {@code --mods} are loaded too; the mod
+     * reports the version after {@code --build} in place of its own; with --client the game's client plays the first
+     * player, on a server of its own game of the build after {@code --server-build} ({@link JoinedRun}).
      */
     public static void main(String[] args) throws Exception {
         MixinBoot.start(FabricStart.class, args);

@@ -111,19 +111,32 @@ public final class JoinedRun {
     }
 
     /** The other game's end, as this game sees it. */
-    private static Wire wire(Map<String, Object> link, String to) {
-        return new Wire() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public boolean takes(Identifier id) {
-                return ((Predicate<String>) link.get(to + " takes")).test(id.toString());
-            }
+    private static class Link implements Wire {
+        private final Map<String, Object> link;
+        private final String to;
 
-            @Override
-            public void send(Identifier id, ByteBuf bytes) {
-                post(link, to, "payload " + id, bytes);
-            }
-        };
+        Link(Map<String, Object> link, String to) {
+            this.link = link;
+            this.to = to;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean takes(Identifier id) {
+            return ((Predicate<String>) link.get(to + " takes")).test(id.toString());
+        }
+
+        @Override
+        public void send(Identifier id, ByteBuf bytes) {
+            post(link, to, "payload " + id, bytes);
+        }
+    }
+
+    /** The server's end toward the other game's client. */
+    private abstract static class ToClient extends Link implements Client {
+        ToClient(Map<String, Object> link) {
+            super(link, "client");
+        }
     }
 
     /**
@@ -134,7 +147,7 @@ public final class JoinedRun {
             throws Exception {
         Minecraft mc = Minecraft.getInstance();
         Map<String, Object> link = new ConcurrentHashMap<>();
-        Wire server = wire(link, "server");
+        Wire server = new Link(link, "server");
         link.put("client", ours((Object[] message) -> {
             String kind = (String) message[0];
             ByteBuf in = Unpooled.wrappedBuffer((byte[]) message[1]);
@@ -236,7 +249,6 @@ public final class JoinedRun {
             }
         });
         ServerGamePacketListenerImpl[] playing = new ServerGamePacketListenerImpl[1];
-        Wire toClient = wire(link, "client");
         link.put("server takes", (Predicate<String>) id -> takes(true, Identifier.parse(id)));
         link.put("server", ours((Object[] message) -> {
             String kind = (String) message[0];
@@ -272,17 +284,7 @@ public final class JoinedRun {
                 }
                 playing[0] = connection;
                 ServerPlayer player = connection.player;
-                connection.remote = new Client() {
-                    @Override
-                    public boolean takes(Identifier id) {
-                        return toClient.takes(id);
-                    }
-
-                    @Override
-                    public void send(Identifier id, ByteBuf bytes) {
-                        toClient.send(id, bytes);
-                    }
-
+                connection.remote = new ToClient(link) {
                     @Override
                     public void chunk(LevelChunk chunk) {
                         ByteBuf out = Unpooled.buffer();
