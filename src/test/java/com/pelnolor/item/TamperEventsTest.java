@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,6 +50,12 @@ class TamperEventsTest {
         server.start();
         level = server.overworld();
         Trmt.useHost(() -> server);
+    }
+
+    @AfterAll
+    static void stop() {
+        // the tests after these run with no server
+        Trmt.useHost(null);
     }
 
     private static ServerPlayer holding(String name, String item) {
