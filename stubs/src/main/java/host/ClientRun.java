@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -58,6 +59,7 @@ public final class ClientRun {
     public ClientRun(ServerRun run) {
         this.run = run;
         Screens.afterInit(screen -> ScreenEvents.AFTER_INIT.invoker().afterInit(mc, screen, screen.width, screen.height));
+        run.afterEachLine(this::frame);
         run.verb("chat TEXT", words -> chat(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
         run.verb("key NAME|CODE", words -> key(words[1]));
         run.verb("type TEXT", words -> type(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length))));
@@ -148,6 +150,15 @@ public final class ClientRun {
             open.tick();
         }
         mc.runAllTasks();
+        frame();
+    }
+
+    /** A frame: the open screen drawn, as the game draws one after every tick and input (screens place widgets as they draw). */
+    private void frame() {
+        Screen open = mc.gui.screen();
+        if (open != null) {
+            open.paintTo(new BufferedImage(open.width, open.height, BufferedImage.TYPE_INT_ARGB), mouseX, mouseY);
+        }
     }
 
     private void follow(ServerPlayer player) {
@@ -198,7 +209,11 @@ public final class ClientRun {
             code = Integer.parseInt(name);
         }
         Screen open = mc.gui.screen();
-        if (open == null) {
+        if (open == null && code != null && code == 41 && mc.level != null) {
+            // Esc in a world brings up the game's menu
+            mc.gui.setScreen(new PauseScreen());
+            System.out.println("[client] key esc: now " + named(mc.gui.screen()));
+        } else if (open == null) {
             KeyMapping.click(code == null ? spec : String.valueOf(code));
             System.out.println("[client] key " + spec + " pressed in the game");
         } else if (code == null) {

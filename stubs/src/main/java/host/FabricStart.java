@@ -4,6 +4,8 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
+
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
@@ -27,6 +29,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditions;
 import net.fabricmc.fabric.impl.resource.loader.ModNioResourcePack;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
@@ -34,6 +37,7 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -68,8 +72,9 @@ public final class FabricStart {
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        ModsFolder.load(gameDir, "fabric.mod.json", classes);
         FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(gameDir, client ? EnvType.CLIENT : EnvType.SERVER, classes);
-        StandInMods.present(FabricLoaderImpl.INSTANCE, args);
+        StandInMods.present(args).forEach(FabricLoaderImpl.INSTANCE::present);
         int build = List.of(args).indexOf("--build");
         if (build >= 0) {
             FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);
@@ -109,6 +114,11 @@ public final class FabricStart {
             @Override
             public void reloaded(MinecraftServer server, ResourceManager resources, boolean success) {
                 ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, resources, success);
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ResourceConditions.loads(file, new RegistryOps.RegistryInfoLookup() {});
             }
         };
         // Levels and chunks coming and going, as Fabric API tells them.
@@ -212,6 +222,7 @@ public final class FabricStart {
             player[0] = new ClientRun(run);
             StandInMods.serveClient(FabricLoaderImpl.INSTANCE::isModLoaded,
                     () -> FabricLoaderImpl.INSTANCE.getEntrypoints("jade", IWailaPlugin.class), run);
+            StandInMods.serveModMenu(FabricLoaderImpl.INSTANCE, run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
         JoinedRun.start(FabricStart.class, run, player[0], args);

@@ -200,6 +200,8 @@ public final class JoinedRun {
         Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
         run.verbs().forEach((usage, does) -> verbs.put(usage, ours(does)));
         link.put("client verbs", verbs);
+        Runnable frame = run.afterEachLine();
+        link.put("client frame", ours(unused -> frame.run()));
 
         List<String> serverArgs = new ArrayList<>(List.of(ServerRun.folder(args, "--mods", "--build", "--server-build")
                 .resolve("server").toString(), "--build", serverBuild));
@@ -248,6 +250,7 @@ public final class JoinedRun {
                 });
             }
         });
+        run.afterEachLine(() -> ((Consumer<Object>) link.get("client frame")).accept(null));
         ServerGamePacketListenerImpl[] playing = new ServerGamePacketListenerImpl[1];
         link.put("server takes", (Predicate<String>) id -> takes(true, Identifier.parse(id)));
         link.put("server", ours((Object[] message) -> {

@@ -5,6 +5,7 @@ package host;
 
 import host.mixin.MixinBoot;
 
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -34,8 +35,10 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import io.netty.buffer.Unpooled;
@@ -154,6 +157,7 @@ public final class NeoForgeStart {
     public static void run(String[] args) throws Exception {
         Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        ModsFolder.load(gameDir, "META-INF/neoforge.mods.toml", classes);
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
@@ -200,14 +204,8 @@ public final class NeoForgeStart {
             containers.add(new ModContainer(mod));
         }
         // the other mods the start is told are present (--mods ID,...), as stand-ins
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--mods")) {
-                for (String id : args[i + 1].split(",")) {
-                    if (!id.isBlank()) {
-                        containers.add(new ModContainer(new Mod(id.trim(), "0", gameDir)));
-                    }
-                }
-            }
+        for (String id : StandInMods.present(args)) {
+            containers.add(new ModContainer(new Mod(id, "0", gameDir)));
         }
         new ModList(containers, new ArrayList<IModFileInfo>(mods));
 
@@ -292,6 +290,11 @@ public final class NeoForgeStart {
                 if (success) {
                     gameBus.post(new OnDatapackSyncEvent(null));
                 }
+            }
+
+            @Override
+            public boolean loads(JsonObject file) {
+                return ICondition.conditionsMatched(file);
             }
         };
         ServerLevel.events = new ServerLevel.Events() {
@@ -407,6 +410,10 @@ public final class NeoForgeStart {
         if (client) {
             player[0] = client(gameDir, modBuses, gameBus, run);
             StandInMods.serveClient(ModList.get()::isLoaded, () -> jadePlugins, run);
+            // NeoForge's mod list: a mod's Config button opens the screen its container's factory makes
+            StandInMods.modList(run, (id, parent) -> ModList.get().getModContainerById(id).flatMap(mod -> mod
+                    .getCustomExtension(IConfigScreenFactory.class).map(factory -> factory.createScreen(mod, parent)))
+                    .orElse(null));
         }
         JoinedRun.start(NeoForgeStart.class, run, player[0], args);
     }

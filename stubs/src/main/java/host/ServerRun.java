@@ -76,6 +76,7 @@ public final class ServerRun {
     private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
     private final List<String> usages = new ArrayList<>();
     private final List<Hooks> watchers = new ArrayList<>();
+    private Runnable afterEachLine = () -> { };
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
@@ -109,6 +110,16 @@ public final class ServerRun {
 
     public MinecraftServer server() {
         return server;
+    }
+
+    /** What runs after each console line (client mode's frame). */
+    public void afterEachLine(Runnable then) {
+        afterEachLine = then;
+    }
+
+    /** What runs after each console line. */
+    public Runnable afterEachLine() {
+        return afterEachLine;
     }
 
     /**
@@ -296,6 +307,8 @@ public final class ServerRun {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+");
             try {
+                // what follows the line before, before this one is done
+                afterEachLine.run();
                 if (verbs.containsKey(words[0])) {
                     // a verb the start added goes first: it may stand in for a built-in one (client mode's click X Y)
                     verbs.get(words[0]).accept(words);
