@@ -56,6 +56,8 @@ public final class ClientRun {
     private volatile ServerGamePacketListenerImpl connection;
     /** The server's side of the menu the client shows; null when none. */
     private AbstractContainerMenu menuShown;
+    /** The joined form's: where chat lines and commands go to the server of the other game; null otherwise. */
+    private volatile java.util.function.Consumer<String> chatTo;
     private int mouseX;
     private int mouseY;
 
@@ -99,14 +101,25 @@ public final class ClientRun {
         connection = playing;
         ServerPlayer player = playing.player;
         mc.singleplayerServer = true;
-        mc.level = new ClientLevel(player.level());
-        mc.player = new LocalPlayer(mc.level, player.getScoreboardName());
         mc.gameMode = new MultiPlayerGameMode(player);
-        follow(player);
         ClientPlayNetworking.connect(playing);
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new ClientPacketListener(), ClientPlayNetworking::send, mc);
-        System.out.println("[client] playing as " + player.getScoreboardName());
+        enter(new ClientLevel(player.level()), player.getScoreboardName(), player.getX(), player.getY(), player.getZ(),
+                new ClientPacketListener());
+    }
+
+    /** The client comes into a level as the named player, standing there, over the client's end of the connection. */
+    public void enter(ClientLevel level, String name, double x, double y, double z, ClientPacketListener listener) {
+        mc.level = level;
+        mc.player = new LocalPlayer(level, name);
+        mc.player.setPos(x, y, z);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(listener, ClientPlayNetworking::send, mc);
+        System.out.println("[client] playing as " + name);
         tick();
+    }
+
+    /** The joined form's: chat lines and commands go to the server of the other game. */
+    public void chatTo(java.util.function.Consumer<String> server) {
+        chatTo = server;
     }
 
     /** A player left: when it is the client's, the client is back out of a world. */
@@ -114,8 +127,14 @@ public final class ClientRun {
         if (gone != connection) {
             return;
         }
-        ClientPlayNetworking.connect(null);
+        leave();
+    }
+
+    /** The client is back out of a world. */
+    public void leave() {
+        ClientPlayNetworking.connect((ServerGamePacketListenerImpl) null);
         connection = null;
+        chatTo = null;
         mc.level = null;
         mc.player = null;
         mc.gameMode = null;
@@ -191,21 +210,21 @@ public final class ClientRun {
     /** A chat line sent: a leading slash makes it a command, which the client's mods may keep; the rest goes to the server. */
     private void chat(String text) {
         ServerGamePacketListenerImpl playing = connection;
-        if (playing == null) {
+        java.util.function.Consumer<String> elsewhere = chatTo;
+        if (playing == null && elsewhere == null) {
             System.out.println("[client] not in a world: nothing to chat to");
             return;
         }
-        ServerPlayer player = playing.player;
-        if (text.startsWith("/")) {
-            String command = text.substring(1);
-            if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
-                System.out.println("[client] /" + command + " was taken by the client");
-            } else {
-                run.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
-            }
+        if (text.startsWith("/") && !ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(text.substring(1))) {
+            System.out.println("[client] " + text + " was taken by the client");
+        } else if (elsewhere != null) {
+            elsewhere.accept(text);
+        } else if (text.startsWith("/")) {
+            ServerPlayer player = playing.player;
+            run.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), text.substring(1));
         } else {
             run.server().sendSystemMessage(net.minecraft.network.chat.Component.literal(
-                    "<" + player.getScoreboardName() + "> " + text));
+                    "<" + playing.player.getScoreboardName() + "> " + text));
         }
         tick();
     }

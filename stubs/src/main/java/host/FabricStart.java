@@ -58,27 +58,28 @@ public final class FabricStart {
     private FabricStart() {}
 
     /**
-     * {@code FabricStart [game folder] [--mods ID,...] [--build VERSION] [--client]}: the folder holds config/, world/ and
-     * resourcepacks/; the stand-in mods named after {@code --mods} are loaded too; the mod reports the version after
-     * {@code --build} in place of its own; with --client the game's client plays the first player.
+     * {@code FabricStart [game folder] [--mods ID,...] [--build VERSION] [--client [--server-build VERSION]]}: the folder
+     * holds config/, world/ and resourcepacks/; the stand-in mods named after {@code --mods} are loaded too; the mod
+     * reports the version after {@code --build} in place of its own; with --client the game's client plays the first
+     * player, on a server of its own game of the build after {@code --server-build} ({@link JoinedRun}).
      */
     public static void main(String[] args) throws Exception {
         // the loader reads the mods (mods/ too) before any game class loads, so Mixin applies to every one
         MixinBoot.start(FabricStart.class, args, game -> {
-            ModsFolder.load(ServerRun.folder(args, "--mods", "--build"), "fabric.mod.json", game);
+            ModsFolder.load(ServerRun.folder(args, "--mods", "--build", "--server-build"), "fabric.mod.json", game);
             return loader(args, game).mixinConfigs();
         });
     }
 
     /** Fabric's loader on the start's folder and side, with the mods the class loader finds. */
     private static FabricLoaderImpl loader(String[] args, ClassLoader classes) throws IOException {
-        return new FabricLoaderImpl(ServerRun.folder(args, "--mods", "--build"),
+        return new FabricLoaderImpl(ServerRun.folder(args, "--mods", "--build", "--server-build"),
                 List.of(args).contains("--client") ? EnvType.CLIENT : EnvType.SERVER, classes);
     }
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build"));
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
@@ -233,7 +234,6 @@ public final class FabricStart {
             StandInMods.serveModMenu(FabricLoaderImpl.INSTANCE, run);
             ClientResources.load(gameDir, MinecraftServer.dataLoads.builtIn());
         }
-        run.start(client);
-        run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        JoinedRun.start(FabricStart.class, run, player[0], args);
     }
 }

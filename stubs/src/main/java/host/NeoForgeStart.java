@@ -152,15 +152,15 @@ public final class NeoForgeStart {
     public static void main(String[] args) throws Exception {
         // the loader reads the mods (mods/ too) before any game class loads, so Mixin applies to every one
         MixinBoot.start(NeoForgeStart.class, args, game -> {
-            ModsFolder.load(ServerRun.folder(args, "--mods"), "META-INF/neoforge.mods.toml", game);
+            ModsFolder.load(ServerRun.folder(args, "--mods", "--build", "--server-build"), "META-INF/neoforge.mods.toml", game);
             List<String> configs = new ArrayList<>();
-            mods(game, configs);
+            mods(game, configs, args);
             return configs;
         });
     }
 
     /** Every mods.toml names its mods and their mixin configs: the mods are answered, their configs added. */
-    private static List<Mod> mods(ClassLoader classes, List<String> configs) throws Exception {
+    private static List<Mod> mods(ClassLoader classes, List<String> configs, String[] args) throws Exception {
         List<Mod> mods = new ArrayList<>();
         Enumeration<URL> found = classes.getResources("META-INF/neoforge.mods.toml");
         while (found.hasMoreElements()) {
@@ -174,7 +174,10 @@ public final class NeoForgeStart {
                 line = line.strip();
                 if (line.startsWith("[")) {
                     if (section.equals("[[mods]]")) {
-                        mods.add(new Mod(entry.get("modId"), entry.getOrDefault("version", "0"), root));
+                        // --build VERSION: the mod reports that version in place of its own
+                        int build = List.of(args).indexOf("--build");
+                        mods.add(new Mod(entry.get("modId"), build >= 0 && "pelnolor".equals(entry.get("modId"))
+                                ? args[build + 1] : entry.getOrDefault("version", "0"), root));
                     } else if (section.equals("[[mixins]]")) {
                         configs.add(entry.get("config"));
                     }
@@ -192,13 +195,13 @@ public final class NeoForgeStart {
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods"));
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        List<Mod> mods = mods(classes, new ArrayList<>());
+        List<Mod> mods = mods(classes, new ArrayList<>(), args);
 
         List<ModContainer> containers = new ArrayList<>();
         for (String[] builtin : new String[][] {{"minecraft", "26.3"}, {"neoforge", "26.3.0"}}) {
@@ -412,8 +415,7 @@ public final class NeoForgeStart {
                     .getCustomExtension(IConfigScreenFactory.class).map(factory -> factory.createScreen(mod, parent)))
                     .orElse(null));
         }
-        run.start(client);
-        run.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        JoinedRun.start(NeoForgeStart.class, run, player[0], args);
     }
 
     /**
@@ -441,12 +443,11 @@ public final class NeoForgeStart {
         CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
         gameBus.post(new RegisterClientCommandsEvent(commands));
         ClientSendMessageEvents.ALLOW_COMMAND.register(command -> {
-            ServerPlayer self = mc.connection == null ? null : mc.connection.server.player;
-            if (self == null) {
+            if (mc.player == null) {
                 return true;
             }
             ParseResults<CommandSourceStack> parsed = commands.parse(command,
-                    new CommandSourceStack(run.server(), self, 4, self.getScoreboardName()));
+                    new CommandSourceStack(run.server(), mc.player, 4, mc.player.getScoreboardName()));
             if (parsed.getReader().canRead() || parsed.getContext().getCommand() == null) {
                 return true;
             }
@@ -461,7 +462,9 @@ public final class NeoForgeStart {
         ClientTickEvents.END_CLIENT_TICK.register(client -> gameBus.post(new ClientTickEvent.Post()));
         ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> gameBus.post(new ChunkEvent.Load(level, chunk)));
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
-            handler.server = run.server().getPlayerList().getPlayerByName(client.player.getScoreboardName()).connection;
+            if (handler.remote == null) {
+                handler.server = run.server().getPlayerList().getPlayerByName(client.player.getScoreboardName()).connection;
+            }
             client.connection = handler;
             gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(client.player));
         });

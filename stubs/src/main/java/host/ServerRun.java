@@ -86,6 +86,7 @@ public final class ServerRun {
     private final PrintStream out;
     private final Map<String, Consumer<String[]>> verbs = new LinkedHashMap<>();
     private final List<String> usages = new ArrayList<>();
+    private final List<Hooks> watchers = new ArrayList<>();
     private Runnable afterEachLine = () -> { };
     private boolean started;
     private boolean startsAtJoin;
@@ -131,6 +132,11 @@ public final class ServerRun {
         afterEachLine = then;
     }
 
+    /** What runs after each console line. */
+    public Runnable afterEachLine() {
+        return afterEachLine;
+    }
+
     /**
      * A console verb the start adds for what its loader serves (a stand-in mod's); it is given the line's words. The name
      * may go on with its words' usage ({@code record X Y Z}), which the list of verbs then shows.
@@ -138,6 +144,18 @@ public final class ServerRun {
     public void verb(String name, Consumer<String[]> does) {
         verbs.put(name.split(" ")[0], does);
         usages.add(name);
+    }
+
+    /** The verbs the start added, by their usage. */
+    public Map<String, Consumer<String[]>> verbs() {
+        Map<String, Consumer<String[]>> out = new LinkedHashMap<>();
+        usages.forEach(usage -> out.put(usage, verbs.get(usage.split(" ")[0])));
+        return out;
+    }
+
+    /** More to do at each tick's end, join and leave, after the loader's (the joined form's client in another game). */
+    public void watch(Hooks watcher) {
+        watchers.add(watcher);
     }
 
     /**
@@ -164,6 +182,7 @@ public final class ServerRun {
             hooks.tickStart(server);
             server.tickServer(() -> true);
             hooks.tickEnd(server);
+            watchers.forEach(w -> w.tickEnd(server));
         }
         out.println("Ticked " + count + " (tick " + server.getTickCount() + ")");
     }
@@ -199,6 +218,7 @@ public final class ServerRun {
         player.connection = new ServerGamePacketListenerImpl(player);
         server.getPlayerList().placeNewPlayer(player);
         hooks.joined(server, player.connection);
+        watchers.forEach(w -> w.joined(server, player.connection));
         out.println(name + " joined at " + where(player));
     }
 
@@ -215,6 +235,7 @@ public final class ServerRun {
             hooks.tickStart(server);
             server.tickServer(() -> true);
             hooks.tickEnd(server);
+            watchers.forEach(w -> w.tickEnd(server));
             ticks++;
         }
         out.println(name + (mover == walker ? " walked to " : " rode to ") + where(mover) + " in " + ticks + " ticks (tick "
@@ -308,6 +329,7 @@ public final class ServerRun {
     public void leave(String name) {
         ServerPlayer player = playing(name);
         hooks.left(server, player.connection);
+        watchers.forEach(w -> w.left(server, player.connection));
         server.getPlayerList().remove(player);
         player.connection = null;
         out.println(name + " left");

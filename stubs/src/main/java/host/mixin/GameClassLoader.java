@@ -23,7 +23,8 @@ public final class GameClassLoader extends ClassLoader {
         registerAsParallelCapable();
     }
 
-    private volatile IMixinTransformer transformer;
+    /** Mixin's one transformer, which every game class loader of the process hands its classes to. */
+    private static volatile IMixinTransformer transformer;
     /** The packages of the stand-in mods that are absent: a mod that is not installed offers no classes. */
     private final java.util.Set<String> absent = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The mods' jars a loader found in the game folder's mods/: their classes and files come after the class path's. */
@@ -34,7 +35,7 @@ public final class GameClassLoader extends ClassLoader {
     }
 
     void use(IMixinTransformer transformer) {
-        this.transformer = transformer;
+        GameClassLoader.transformer = transformer;
     }
 
     public void absent(String modPackage) {

@@ -38,10 +38,22 @@ public final class MixinBoot {
         ClassLoader game = loader(List.of(args).contains("--client"));
         Thread.currentThread().setContextClassLoader(game);
         boot(configs.read(game));
+        run(game, start.getName(), args);
+    }
+
+    /**
+     * Runs a start's {@code run(String[])} inside a game class loader, which is the thread's while it runs; Mixin has
+     * booted already, and its one transformer serves every game class loader.
+     */
+    static void run(ClassLoader game, String start, String[] args) throws Exception {
+        ClassLoader was = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(game);
         try {
-            Class.forName(start.getName(), true, game).getMethod("run", String[].class).invoke(null, (Object) args);
+            Class.forName(start, true, game).getMethod("run", String[].class).invoke(null, (Object) args);
         } catch (InvocationTargetException failed) {
             throw failed.getCause() instanceof Exception e ? e : failed;
+        } finally {
+            Thread.currentThread().setContextClassLoader(was);
         }
     }
 
