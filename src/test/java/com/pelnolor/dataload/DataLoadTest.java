@@ -1,25 +1,17 @@
 package com.pelnolor.dataload;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnolor.Starts;
 import com.pelnolor.api.TrmtrPlugin;
-import com.pelnolor.apihost.PluginHost;
 import com.pelnolor.config.TrmtConfig;
 import com.pelnolor.data.DataProblems;
-import com.pelnolor.data.DataTable;
 
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
@@ -97,31 +89,6 @@ class DataLoadTest {
             }
         }
         return jar;
-    }
-
-    @Test
-    void aPluginJarsPluginJsonLoadsItsClass() throws Exception {
-        Path jar = loamJar(game.resolve("loam.jar"));
-
-        try (FileSystem inJar = FileSystems.newFileSystem(jar);
-                URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, TrmtrPlugin.class.getClassLoader())) {
-            DataLoad.useMods(() -> List.of(new DataFiles.ModFile("loam.jar", List.of(inJar.getPath("/")), List.of("loam"))));
-            DataLoad.read();
-            List<DataTable.Plugin> named = DataLoad.table().plugins();
-            assertEquals(1, named.size());
-            List<String> warned = new ArrayList<>();
-            PluginHost host = new PluginHost(new PluginHost.Log() {
-                @Override public void warn(String line, Throwable cause) { warned.add(line); }
-                @Override public void info(String line) { }
-            });
-
-            PluginHost.Plugin loaded = host.load(named.get(0).className, named.get(0).source.modId,
-                    named.get(0).namespace, "", loader);
-
-            assertFalse(loaded.off(), warned.toString());
-            DataLoad.pluginData(host.data());
-            assertEquals("gravel", familyOf("minecraft:red_sand"), "what the plugin registered is read");
-        }
     }
 
     /** On each start: the plugin jar in mods/ loads, and a recipe guarded by pelnolor:settings loads by its switch. */
