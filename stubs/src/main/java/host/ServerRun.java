@@ -304,7 +304,7 @@ public final class ServerRun {
                         + player.containerTitle.getString() + "\"" + (held.length() == 0 ? ", empty" : held)));
     }
 
-    /** A player, or else a mob summoned under that name. */
+    /** A player, or else a mob summoned under that name, or else the first mob of the type named by its id. */
     public Entity named(String name) {
         Entity found = find(name);
         if (found == null) {
@@ -315,14 +315,19 @@ public final class ServerRun {
 
     private Entity find(String name) {
         Entity found = server.getPlayerList().getPlayerByName(name);
+        Identifier type = Identifier.tryParse(name);
+        Entity ofType = null;
         for (ServerLevel level : server.getAllLevels()) {
             for (Entity each : level.getAllEntities()) {
                 if (found == null && each.getCustomName() != null && each.getCustomName().getString().equalsIgnoreCase(name)) {
                     found = each;
                 }
+                if (ofType == null && type != null && type.equals(BuiltInRegistries.ENTITY_TYPE.getKey(each.getType()))) {
+                    ofType = each;
+                }
             }
         }
-        return found;
+        return found != null ? found : ofType;
     }
 
     /** A player's client goes away. */
