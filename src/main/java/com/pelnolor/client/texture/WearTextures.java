@@ -25,6 +25,7 @@ import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.atlas.SpriteSource;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.AtlasIds;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -40,21 +41,21 @@ public final class WearTextures {
     /** The pictures of the last plan, served by {@link GeneratedPack}. */
     public static final GeneratedPack.Sheets SHEETS = new GeneratedPack.Sheets();
 
-    /** Each family's ground texture and the slot it fills in the block's model. */
+    /** Each family's ground texture, the slot it fills in the block's model, and the block it is the ground of. */
     private static final Map<SurfaceFamily, String[]> GROUND = new EnumMap<>(SurfaceFamily.class);
 
     static {
-        GROUND.put(SurfaceFamily.GRASS, new String[] {"minecraft:block/grass_block_top", "top"});
-        GROUND.put(SurfaceFamily.DIRT, new String[] {"minecraft:block/dirt", "all"});
-        GROUND.put(SurfaceFamily.SAND, new String[] {"minecraft:block/sand", "all"});
-        GROUND.put(SurfaceFamily.GRAVEL, new String[] {"minecraft:block/gravel", "all"});
-        GROUND.put(SurfaceFamily.STONE, new String[] {"minecraft:block/stone", "all"});
-        GROUND.put(SurfaceFamily.COBBLE, new String[] {"minecraft:block/cobblestone", "all"});
-        GROUND.put(SurfaceFamily.NETHER, new String[] {"minecraft:block/netherrack", "all"});
-        GROUND.put(SurfaceFamily.END, new String[] {"minecraft:block/end_stone", "all"});
-        GROUND.put(SurfaceFamily.SNOW, new String[] {"minecraft:block/snow", "all"});
-        GROUND.put(SurfaceFamily.ICE, new String[] {"minecraft:block/ice", "all"});
-        GROUND.put(SurfaceFamily.SCULK, new String[] {"minecraft:block/sculk", "all"});
+        GROUND.put(SurfaceFamily.GRASS, new String[] {"minecraft:block/grass_block_top", "top", "minecraft:grass_block"});
+        GROUND.put(SurfaceFamily.DIRT, new String[] {"minecraft:block/dirt", "all", "minecraft:dirt"});
+        GROUND.put(SurfaceFamily.SAND, new String[] {"minecraft:block/sand", "all", "minecraft:sand"});
+        GROUND.put(SurfaceFamily.GRAVEL, new String[] {"minecraft:block/gravel", "all", "minecraft:gravel"});
+        GROUND.put(SurfaceFamily.STONE, new String[] {"minecraft:block/stone", "all", "minecraft:stone"});
+        GROUND.put(SurfaceFamily.COBBLE, new String[] {"minecraft:block/cobblestone", "all", "minecraft:cobblestone"});
+        GROUND.put(SurfaceFamily.NETHER, new String[] {"minecraft:block/netherrack", "all", "minecraft:netherrack"});
+        GROUND.put(SurfaceFamily.END, new String[] {"minecraft:block/end_stone", "all", "minecraft:end_stone"});
+        GROUND.put(SurfaceFamily.SNOW, new String[] {"minecraft:block/snow", "all", "minecraft:snow_block"});
+        GROUND.put(SurfaceFamily.ICE, new String[] {"minecraft:block/ice", "all", "minecraft:ice"});
+        GROUND.put(SurfaceFamily.SCULK, new String[] {"minecraft:block/sculk", "all", "minecraft:sculk"});
     }
 
     /** The composed pixels of each planned picture, by sprite name, to judge the stitch by. */
@@ -119,8 +120,10 @@ public final class WearTextures {
         int faces = 0;
         for (Map.Entry<SurfaceFamily, String[]> ground : GROUND.entrySet()) {
             SurfaceFamily family = ground.getKey();
+            // The ground block's look may lay an inner layer beneath its family's ground.
+            BlockLooks.Look own = BlockLooks.of(BuiltInRegistries.BLOCK.getValue(Identifier.parse(ground.getValue()[2])));
             pixels += planFace(manager, holes, layers, family, ground.getValue()[0],
-                    family.key() + "_" + ground.getValue()[1], null, rotations, most, counts);
+                    family.key() + "_" + ground.getValue()[1], null, own, rotations, most, counts);
             faces++;
         }
         StateSets.survey(SurfaceRegistry.surfaces());
@@ -131,7 +134,7 @@ public final class WearTextures {
                     ? GROUND.get(variant.family)[0] : look.planFace();
             if (face != null) {
                 pixels += planFace(manager, holes, layers, variant.family, face,
-                        placeName(variant.family, variant.block, variant.meta), look, rotations, most, counts);
+                        placeName(variant.family, variant.block, variant.meta), look, look, rotations, most, counts);
                 faces++;
             }
         }
@@ -143,11 +146,13 @@ public final class WearTextures {
     }
 
     /**
-     * Plans one face's pictures, over its inner layer where it has one, and for a family's own ground its fringes; the
-     * pixels its plan owes the atlas. {@code counts} adds the pictures over a layer, the animated ones and the fringes.
+     * Plans one face's pictures, over its inner layer (its pair's, else {@code under}'s) where it has one, and for a
+     * family's own ground its fringes; the pixels its plan owes the atlas. {@code counts} adds the pictures over a
+     * layer, the animated ones and the fringes.
      */
     private static long planFace(ResourceManager manager, SideHoles holes, InnerLayers layers, SurfaceFamily family,
-            String texture, String name, BlockLooks.Look look, int rotations, int most, int[] counts) {
+            String texture, String name, BlockLooks.Look look, BlockLooks.Look under, int rotations, int most,
+            int[] counts) {
         BufferedImage image = WearPatterns.readIcon(manager, texture);
         if (image == null) {
             return 0;
@@ -165,7 +170,7 @@ public final class WearTextures {
                 true, texture);
         float strength = look != null ? look.strengthOr(familyStrength(family)) : familyStrength(family);
         int pictures = WearSteps.pictures(family);
-        InnerLayers.Layer layer = layers.of(texture, look, size);
+        InnerLayers.Layer layer = layers.of(texture, under, size);
         String planned = layer == null ? name : name + "_over_" + layer.name;
         PLANNED_AS.put(name, planned);
         for (int picture = 0; picture < pictures; picture++) {

@@ -1,5 +1,6 @@
 package com.pelnolor.client.texture;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,9 +47,12 @@ class WearStartTest {
         assertFalse(Arrays.equals(plain, dumped(dir.resolve("packed"))));
     }
 
-    /** The worn grass of a game whose config pairs grass with a blue layer from its pack, seen through or not. */
-    private int[] layered(boolean seenThrough, String picture) throws Exception {
-        Path game = dir.resolve("layered-" + seenThrough);
+    /**
+     * The worn grass of a game whose config pairs grass with a blue layer from its pack (or whose look file names it
+     * as grass's inner layer), seen through or not.
+     */
+    private int[] layered(boolean seenThrough, boolean byLook, String picture) throws Exception {
+        Path game = dir.resolve("layered-" + seenThrough + byLook);
         Path layer = game.resolve("resourcepacks/layers/assets/layers/textures/block/blue.png");
         Files.createDirectories(layer.getParent());
         BufferedImage blue = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
@@ -56,18 +60,24 @@ class WearStartTest {
         Arrays.fill(pixels, 0xFF0000FF);
         blue.setRGB(0, 0, 16, 16, pixels, 0, 16);
         ImageIO.write(blue, "png", layer.toFile());
-        Files.createDirectories(game.resolve("config"));
+        Files.createDirectories(game.resolve("config/trmtr/test/looks"));
         Files.writeString(game.resolve("config/pelnolor.cfg"), "client {\n    S:innerLayerTextures <\n"
-                + "        minecraft:block/grass_block_top=layers:block/blue\n     >\n    B:seeThroughInnerLayers="
-                + seenThrough + "\n}\n");
+                + (byLook ? "" : "        minecraft:block/grass_block_top=layers:block/blue\n")
+                + "     >\n    B:seeThroughInnerLayers=" + seenThrough + "\n}\n");
+        if (byLook) {
+            Files.writeString(game.resolve("config/trmtr/test/looks/layer.json"), "{\"format\": 1, \"entries\": [{"
+                    + "\"blocks\": [\"minecraft:grass_block\"], \"innerLayer\": \"layers:block/blue\"}]}");
+        }
         BufferedImage worn = ImageIO.read(new java.io.ByteArrayInputStream(dumped(game, picture)));
         return worn.getRGB(0, 0, 16, 16, null, 0, 16);
     }
 
     @Test
     void anInnerLayerShowsThroughTheWornOpenTexelsOnlyWhileSeenThrough() throws Exception {
-        int[] plain = layered(false, "grass_top_2_r0");
-        int[] over = layered(true, "grass_top_over_layers_block_blue_2_r0");
+        int[] plain = layered(false, false, "grass_top_2_r0");
+        int[] over = layered(true, false, "grass_top_over_layers_block_blue_2_r0");
+        // a look file naming the layer for grass lays it as the pair does
+        assertArrayEquals(over, layered(true, true, "grass_top_over_layers_block_blue_2_r0"));
         int open = 0;
         for (int i = 0; i < 256; i++) {
             assertFalse(plain[i] == 0xFF0000FF);
