@@ -9,8 +9,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import com.pelnolor.erosion.ErosionEntry;
@@ -493,16 +495,17 @@ public final class ServerRun {
                         return;
                     }
                     default -> {
-                        if (verbs.containsKey(words[0])) {
-                            verbs.get(words[0]).accept(words);
-                        } else if (words[0].startsWith("/")) {
+                        if (words[0].startsWith("/")) {
                             // An operator's command, run as the game runs what its console is given.
                             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
                         } else {
-                            out.println("Unknown: " + line + " (the verbs are: /COMMAND, tick N, join NAME, walk NAME X Z, leave NAME, "
-                                    + "as NAME /COMMAND, suggest /PARTIAL, summon NAME TYPE X Z, ride NAME MOUNT, dismount NAME, use NAME TARGET, "
-                                    + "give NAME ITEM, click NAME X Y Z [sneak], swing NAME [sneak], look X Y Z, break NAME X Y Z, explode X Y Z POWER, save, stop"
-                                    + (usages.isEmpty() ? "" : ", " + String.join(", ", usages)) + ")");
+                            // the start's verbs after the built-in ones, a usage listed once (client mode's suggest)
+                            Set<String> listed = new LinkedHashSet<>(List.of("/COMMAND", "tick N", "join NAME", "walk NAME X Z",
+                                    "leave NAME", "as NAME /COMMAND", "suggest /PARTIAL", "summon NAME TYPE X Z", "ride NAME MOUNT",
+                                    "dismount NAME", "use NAME TARGET", "give NAME ITEM", "click NAME X Y Z [sneak]", "swing NAME [sneak]",
+                                    "look X Y Z", "break NAME X Y Z", "explode X Y Z POWER", "save", "stop"));
+                            listed.addAll(usages);
+                            out.println("Unknown: " + line + " (the verbs are: " + String.join(", ", listed) + ")");
                         }
                     }
                 }
