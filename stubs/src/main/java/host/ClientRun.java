@@ -73,8 +73,7 @@ public final class ClientRun {
                 click(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             } else {
                 // click NAME X Y Z [sneak]: the server's verb, a player hitting a block
-                run.click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]),
-                        words.length > 5 && "sneak".equals(words[5]));
+                run.click(words);
             }
         });
         run.verb("scroll N", words -> scroll(Double.parseDouble(words[1])));

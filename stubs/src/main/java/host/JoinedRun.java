@@ -244,8 +244,7 @@ public final class JoinedRun {
                     if (words.length == 3) {
                         does.accept(words);
                     } else {
-                        run.click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
-                                Integer.parseInt(words[4]), words.length > 5 && "sneak".equals(words[5]));
+                        run.click(words);
                     }
                 });
             }

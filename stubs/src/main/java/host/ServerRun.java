@@ -354,8 +354,14 @@ public final class ServerRun {
         out.println(name + " holds " + item);
     }
 
+    /** {@code click NAME X Y Z [sneak]}, from the console line's words. */
+    public void click(String[] words) {
+        click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]),
+                words.length > 5 && "sneak".equals(words[5]));
+    }
+
     /** A player left-clicks a block with the main hand, sneaking or not. */
-    public void click(String name, int x, int y, int z, boolean sneaking) {
+    private void click(String name, int x, int y, int z, boolean sneaking) {
         ServerPlayer player = playing(name);
         player.setShiftKeyDown(sneaking);
         boolean taken = hooks.clicked(server, player, new BlockPos(x, y, z), Direction.UP);
@@ -482,8 +488,7 @@ public final class ServerRun {
                     case "use" -> use(words[1], words[2]);
                     case "leave" -> leave(words[1]);
                     case "give" -> give(words[1], words[2]);
-                    case "click" -> click(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
-                            Integer.parseInt(words[4]), words.length > 5 && "sneak".equals(words[5]));
+                    case "click" -> click(words);
                     case "swing" -> swing(words[1], words.length > 2 && "sneak".equals(words[2]));
                     case "break" -> breakBlock(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]),
                             Integer.parseInt(words[4]));
