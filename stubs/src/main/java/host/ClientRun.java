@@ -218,12 +218,8 @@ public final class ClientRun {
             System.out.println("[client] " + text + " was taken by the client");
         } else if (elsewhere != null) {
             elsewhere.accept(text);
-        } else if (text.startsWith("/")) {
-            ServerPlayer player = playing.player;
-            run.server().getCommands().performPrefixedCommand(player.createCommandSourceStack(), text.substring(1));
         } else {
-            run.server().sendSystemMessage(net.minecraft.network.chat.Component.literal(
-                    "<" + playing.player.getScoreboardName() + "> " + text));
+            run.chat(playing.player, text);
         }
         tick();
     }

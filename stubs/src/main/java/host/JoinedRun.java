@@ -28,7 +28,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -269,14 +268,7 @@ public final class JoinedRun {
                 return;
             }
             // a chat line: a command runs as the player, with the player's own operator level
-            String line = in.toString(StandardCharsets.UTF_8);
-            MinecraftServer server = run.server();
-            if (line.startsWith("/")) {
-                server.getCommands().performPrefixedCommand(
-                        new CommandSourceStack(server, player, player.operatorLevel, player.getScoreboardName()), line);
-            } else {
-                server.sendSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + line));
-            }
+            run.chat(player, in.toString(StandardCharsets.UTF_8));
         }));
         run.watch(new ServerRun.Hooks() {
             @Override

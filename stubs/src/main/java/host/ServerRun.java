@@ -398,6 +398,15 @@ public final class ServerRun {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }
 
+    /** A chat line from a player: a leading slash makes it a command the player runs, with their permission. */
+    public void chat(ServerPlayer player, String line) {
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        } else {
+            server.sendSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + line));
+        }
+    }
+
     /** What the server offers to complete a command line typed by the source, as tab does; printed one a line. */
     public void suggest(CommandSourceStack source, String partial, String prefix) {
         String typed = partial.startsWith("/") ? partial.substring(1) : partial;
