@@ -445,7 +445,8 @@ public final class ServerRun {
         out.println("Explosion of " + power + " at " + x + ", " + y + ", " + z + " broke " + broke + " blocks");
     }
 
-    private ServerPlayer playing(String name) {
+    /** The player of that name; it must be playing. */
+    public ServerPlayer playing(String name) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player == null) {
             throw new IllegalArgumentException("no player " + name + " is playing");

@@ -111,10 +111,7 @@ public final class StandInMods {
     /** probe NAME X Y Z: the player looks at the block with the probe; probe NAME TARGET: at a player or mob. */
     static void probeVerb(TheOneProbe probe, ServerRun run) {
         run.verb("probe", words -> {
-            ServerPlayer player = run.server().getPlayerList().getPlayerByName(words[1]);
-            if (player == null) {
-                throw new IllegalArgumentException("no player " + words[1] + " is playing");
-            }
+            ServerPlayer player = run.playing(words[1]);
             if (words.length == 3) {
                 Entity target = run.named(words[2]);
                 List<String> lines = probe.probeEntity(player, target.level(), target);
