@@ -114,16 +114,19 @@ public final class StandInMods {
             ServerPlayer player = run.playing(words[1]);
             if (words.length == 3) {
                 Entity target = run.named(words[2]);
-                List<String> lines = probe.probeEntity(player, target.level(), target);
-                System.out.println("The One Probe on " + words[2] + ": " + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+                print("The One Probe on " + words[2], probe.probeEntity(player, target.level(), target));
                 return;
             }
             BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]),
                     Integer.parseInt(words[4]));
-            List<String> lines = probe.probeBlock(player, player.level(), pos);
-            System.out.println("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
-                    + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+            print("The One Probe at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ(),
+                    probe.probeBlock(player, player.level(), pos));
         });
+    }
+
+    /** A stand-in mod's read-out on one line: what it looked at, then its lines. */
+    private static void print(String at, List<String> lines) {
+        System.out.println(at + ": " + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
     }
 
     /** Distant Horizons on a client start, and the level it has loaded; null without them. */
@@ -148,16 +151,14 @@ public final class StandInMods {
             // jade X Y Z: the client's player looks at the block with Jade; jade TARGET: at a player or mob.
             run.verb("jade", words -> {
                 if (words.length == 2) {
-                    List<String> lines = jade.lookAtEntity(run.named(words[1]));
-                    System.out.println("Jade on " + words[1] + ": " + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+                    print("Jade on " + words[1], jade.lookAtEntity(run.named(words[1])));
                     return;
                 }
                 BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                         Integer.parseInt(words[3]));
                 ClientLevel level = Minecraft.getInstance().level;
-                List<String> lines = level == null ? List.of() : jade.lookAtBlock(level, pos);
-                System.out.println("Jade at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ": "
-                        + (lines.isEmpty() ? "no lines" : String.join(" | ", lines)));
+                print("Jade at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ(),
+                        level == null ? List.of() : jade.lookAtBlock(level, pos));
             });
         }
         if (distantHorizons != null) {
