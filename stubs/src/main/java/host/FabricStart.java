@@ -66,28 +66,28 @@ public final class FabricStart {
     public static void main(String[] args) throws Exception {
         // the loader reads the mods (mods/ too) before any game class loads, so Mixin applies to every one
         MixinBoot.start(FabricStart.class, args, game -> {
-            ModsFolder.load(ServerRun.folder(args, "--mods", "--build", "--server-build"), "fabric.mod.json", game);
+            ModsFolder.load(ServerRun.folder(args), "fabric.mod.json", game);
             return loader(args, game).mixinConfigs();
         });
     }
 
     /** Fabric's loader on the start's folder and side, with the mods the class loader finds. */
     private static FabricLoaderImpl loader(String[] args, ClassLoader classes) throws IOException {
-        return new FabricLoaderImpl(ServerRun.folder(args, "--mods", "--build", "--server-build"),
+        return new FabricLoaderImpl(ServerRun.folder(args),
                 List.of(args).contains("--client") ? EnvType.CLIENT : EnvType.SERVER, classes);
     }
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args));
         // --client: the game's client plays the server's first player, as a singleplayer game does.
         boolean client = List.of(args).contains("--client");
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FabricLoaderImpl.INSTANCE = loader(args, classes);
         StandInMods.present(args).forEach(FabricLoaderImpl.INSTANCE::present);
-        int build = List.of(args).indexOf("--build");
-        if (build >= 0) {
-            FabricLoaderImpl.INSTANCE.build("pelnolor", args[build + 1]);
+        String build = ServerRun.option(args, "--build");
+        if (build != null) {
+            FabricLoaderImpl.INSTANCE.build("pelnolor", build);
         }
 
         for (ModInitializer main : FabricLoaderImpl.INSTANCE.getEntrypoints("main", ModInitializer.class)) {

@@ -66,9 +66,9 @@ public final class JoinedRun {
      * game plays its first player to join on the other game's client.
      */
     public static void start(Class<?> start, ServerRun run, ClientRun client, String[] args) throws Exception {
-        int build = List.of(args).indexOf("--server-build");
-        if (client != null && build >= 0) {
-            joinFrom(start, run, client, args, args[build + 1]);
+        String serverBuild = ServerRun.option(args, "--server-build");
+        if (client != null && serverBuild != null) {
+            joinFrom(start, run, client, args, serverBuild);
             return;
         }
         if (OtherGame.link() != null) {
@@ -202,11 +202,11 @@ public final class JoinedRun {
         Runnable frame = run.afterEachLine();
         link.put("client frame", ours(unused -> frame.run()));
 
-        List<String> serverArgs = new ArrayList<>(List.of(ServerRun.folder(args, "--mods", "--build", "--server-build")
-                .resolve("server").toString(), "--build", serverBuild));
-        int mods = List.of(args).indexOf("--mods");
-        if (mods >= 0) {
-            serverArgs.addAll(List.of("--mods", args[mods + 1]));
+        List<String> serverArgs = new ArrayList<>(List.of(ServerRun.folder(args).resolve("server").toString(), "--build",
+                serverBuild));
+        String mods = ServerRun.option(args, "--mods");
+        if (mods != null) {
+            serverArgs.addAll(List.of("--mods", mods));
         }
         System.out.println("[client] joins a server of build " + serverBuild + " in its own game");
         OtherGame.start(start.getName(), serverArgs.toArray(new String[0]), link);

@@ -152,7 +152,7 @@ public final class NeoForgeStart {
     public static void main(String[] args) throws Exception {
         // the loader reads the mods (mods/ too) before any game class loads, so Mixin applies to every one
         MixinBoot.start(NeoForgeStart.class, args, game -> {
-            ModsFolder.load(ServerRun.folder(args, "--mods", "--build", "--server-build"), "META-INF/neoforge.mods.toml", game);
+            ModsFolder.load(ServerRun.folder(args), "META-INF/neoforge.mods.toml", game);
             List<String> configs = new ArrayList<>();
             mods(game, configs, args);
             return configs;
@@ -175,9 +175,9 @@ public final class NeoForgeStart {
                 if (line.startsWith("[")) {
                     if (section.equals("[[mods]]")) {
                         // --build VERSION: the mod reports that version in place of its own
-                        int build = List.of(args).indexOf("--build");
-                        mods.add(new Mod(entry.get("modId"), build >= 0 && "pelnolor".equals(entry.get("modId"))
-                                ? args[build + 1] : entry.getOrDefault("version", "0"), root));
+                        String build = ServerRun.option(args, "--build");
+                        mods.add(new Mod(entry.get("modId"), build != null && "pelnolor".equals(entry.get("modId"))
+                                ? build : entry.getOrDefault("version", "0"), root));
                     } else if (section.equals("[[mixins]]")) {
                         configs.add(entry.get("config"));
                     }
@@ -195,7 +195,7 @@ public final class NeoForgeStart {
 
     /** The start itself, run inside the game class loader. */
     public static void run(String[] args) throws Exception {
-        Path gameDir = ServerRun.prepare(ServerRun.folder(args, "--mods", "--build", "--server-build"));
+        Path gameDir = ServerRun.prepare(ServerRun.folder(args));
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         FMLPaths.setGameDir(gameDir);
         // --client: the game's client plays the server's first player, as a singleplayer game does.

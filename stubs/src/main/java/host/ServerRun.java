@@ -102,19 +102,25 @@ public final class ServerRun {
         this.out = out;
     }
 
-    /**
-     * The game folder: the first argument that is no option nor the value of one of the options named; {@code run}
-     * when none.
-     */
-    public static Path folder(String[] args, String... valued) {
+    /** The start options that take a value. */
+    private static final List<String> VALUED = List.of("--mods", "--build", "--server-build");
+
+    /** The game folder: the first argument that is no option nor an option's value; {@code run} when none. */
+    public static Path folder(String[] args) {
         for (int i = 0; i < args.length; i++) {
-            if (List.of(valued).contains(args[i])) {
+            if (VALUED.contains(args[i])) {
                 i++;
             } else if (!args[i].startsWith("--")) {
                 return Paths.get(args[i]).toAbsolutePath();
             }
         }
         return Paths.get("run").toAbsolutePath();
+    }
+
+    /** The value after a start option ({@code --build VERSION}); null when the option is not given. */
+    public static String option(String[] args, String name) {
+        int at = List.of(args).indexOf(name);
+        return at < 0 ? null : args[at + 1];
     }
 
     /** The game folder's parts, made when absent. */
