@@ -187,12 +187,17 @@ public final class ServerRun {
 
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
-            hooks.tickStart(server);
-            server.tickServer(() -> true);
-            hooks.tickEnd(server);
-            watchers.forEach(w -> w.tickEnd(server));
+            tickOnce();
         }
         out.println("Ticked " + count + " (tick " + server.getTickCount() + ")");
+    }
+
+    /** One server tick, with the loader's and the watchers' doings at its start and end. */
+    private void tickOnce() {
+        hooks.tickStart(server);
+        server.tickServer(() -> true);
+        hooks.tickEnd(server);
+        watchers.forEach(w -> w.tickEnd(server));
     }
 
     public void save() {
@@ -240,10 +245,7 @@ public final class ServerRun {
             int nz = at.getZ() + Integer.signum(z - at.getZ());
             mover.setPos(nx + 0.5, groundAt(mover.level(), nx, nz) + 1, nz + 0.5);
             mover.setOnGround(true);
-            hooks.tickStart(server);
-            server.tickServer(() -> true);
-            hooks.tickEnd(server);
-            watchers.forEach(w -> w.tickEnd(server));
+            tickOnce();
             ticks++;
         }
         out.println(name + (mover == walker ? " walked to " : " rode to ") + where(mover) + " in " + ticks + " ticks (tick "
