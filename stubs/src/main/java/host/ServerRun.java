@@ -226,8 +226,7 @@ public final class ServerRun {
         }
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(level, name);
-        player.setPos(0.5, groundAt(level, 0, 0) + 1, 0.5);
-        player.setOnGround(true);
+        standOnGround(player, 0, 0);
         player.connection = new ServerGamePacketListenerImpl(player);
         server.getPlayerList().placeNewPlayer(player);
         hooks.joined(server, player.connection);
@@ -243,8 +242,7 @@ public final class ServerRun {
         for (BlockPos at = mover.blockPosition(); at.getX() != x || at.getZ() != z; at = mover.blockPosition()) {
             int nx = at.getX() + Integer.signum(x - at.getX());
             int nz = at.getZ() + Integer.signum(z - at.getZ());
-            mover.setPos(nx + 0.5, groundAt(mover.level(), nx, nz) + 1, nz + 0.5);
-            mover.setOnGround(true);
+            standOnGround(mover, nx, nz);
             tickOnce();
             ticks++;
         }
@@ -291,9 +289,7 @@ public final class ServerRun {
             return;
         }
         rider.stopRiding();
-        BlockPos at = mount.blockPosition();
-        rider.setPos(at.getX() + 0.5, groundAt(rider.level(), at.getX(), at.getZ()) + 1, at.getZ() + 0.5);
-        rider.setOnGround(true);
+        standOnGround(rider, mount.blockPosition().getX(), mount.blockPosition().getZ());
         out.println(name + " got off at " + where(rider));
     }
 
@@ -460,6 +456,12 @@ public final class ServerRun {
             throw new IllegalArgumentException("no player " + name + " is playing");
         }
         return player;
+    }
+
+    /** The entity stands on the ground of a column, in the middle of its block. */
+    private static void standOnGround(Entity entity, int x, int z) {
+        entity.setPos(x + 0.5, groundAt(entity.level(), x, z) + 1, z + 0.5);
+        entity.setOnGround(true);
     }
 
     /** The height of the highest block of a column. */
