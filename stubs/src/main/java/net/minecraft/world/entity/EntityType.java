@@ -27,9 +27,8 @@ public class EntityType<T extends Entity> {
     private static <T extends Entity> EntityType<T> register(String name, EntityFactory<T> factory, MobCategory category,
             float width, float height) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        EntityType<T> type = (factory == null ? new Builder<T>(null, category) : Builder.of(factory, category))
-                .sized(width, height).build(net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.ENTITY_TYPE, id));
+        EntityType<T> type = Builder.of(factory, category).sized(width, height).build(net.minecraft.resources.ResourceKey
+                .create(net.minecraft.core.registries.Registries.ENTITY_TYPE, id));
         Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type);
         if (factory != null) {
             // its spawn egg
