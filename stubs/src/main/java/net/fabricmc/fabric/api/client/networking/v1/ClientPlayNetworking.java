@@ -85,7 +85,6 @@ public final class ClientPlayNetworking {
     }
 
     /** Stand-in's wire: a payload sent over a connection, handed to its receiver on the client thread when it is this client's. */
-    @SuppressWarnings("unchecked")
     public static void arrived(ServerGamePacketListenerImpl over, CustomPacketPayload payload) {
         if (over == connection) {
             deliver(payload);
