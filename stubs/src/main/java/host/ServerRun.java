@@ -403,11 +403,11 @@ public final class ServerRun {
     }
 
     /** A chat line from a player: a leading slash makes it a command the player runs, with their permission. */
-    public void chat(ServerPlayer player, String line) {
-        if (line.startsWith("/")) {
-            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+    public void chat(ServerPlayer player, String text) {
+        if (text.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), text);
         } else {
-            server.sendSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + line));
+            server.sendSystemMessage(Component.literal("<" + player.getScoreboardName() + "> " + text));
         }
     }
 
