@@ -410,7 +410,7 @@ public final class WearBackupSet {
             try {
                 // The header must keep starting with "# TRMT", or the filter below drops it along
                 // with the date line.
-                props.store(written, "TRMT: Reimagined's wear backups"); // a string writes, it cannot throw
+                props.store(written, " TRMT: Reimagined's wear backups"); // a string writes, it cannot throw
             } catch (java.io.IOException never) {
                 throw new IllegalStateException(never);
             }
