@@ -28,7 +28,7 @@ public final class ModAchievements {
                         name);
                 return false;
             }
-            if (!Boolean.parseBoolean(setting.getString().trim())) {
+            if (!ConfigFile.bool(setting, Boolean.parseBoolean(setting.getDefault()))) {
                 return false;
             }
         }
