@@ -56,8 +56,11 @@ public final class ClientRun {
     private volatile ServerGamePacketListenerImpl connection;
     /** The server's side of the menu the client shows; null when none. */
     private AbstractContainerMenu menuShown;
-    /** The joined form's: where chat lines and commands go to the server of the other game; null otherwise. */
-    private volatile java.util.function.Consumer<String> chatTo;
+    /**
+     * The joined form's: where chat lines and commands ({@code chat}) and tab's asks ({@code suggest}) go to the server of
+     * the other game; null otherwise.
+     */
+    private volatile java.util.function.BiConsumer<String, String> chatTo;
     private int mouseX;
     private int mouseY;
 
@@ -84,7 +87,11 @@ public final class ClientRun {
         run.verb("dump NAME FILE.png", words -> dump(words[1], words[2]));
         // tab in the chat box: the server completes the line as the player typed it
         run.verb("suggest /PARTIAL", words -> {
-            if (connection == null) {
+            java.util.function.BiConsumer<String, String> elsewhere = chatTo;
+            if (elsewhere != null) {
+                // the joined form's console hands the line over as typed, as one word (JoinedRun.serve)
+                elsewhere.accept("suggest", words[1]);
+            } else if (connection == null) {
                 System.out.println("[client] not in a world: no chat to complete");
             } else {
                 run.suggest(connection.player.createCommandSourceStack(), run.typed(), "[client] ");
@@ -116,8 +123,8 @@ public final class ClientRun {
         tick();
     }
 
-    /** The joined form's: chat lines and commands go to the server of the other game. */
-    public void chatTo(java.util.function.Consumer<String> server) {
+    /** The joined form's: chat lines, commands and tab's asks go to the server of the other game, each with its kind. */
+    public void chatTo(java.util.function.BiConsumer<String, String> server) {
         chatTo = server;
     }
 
@@ -209,7 +216,7 @@ public final class ClientRun {
     /** A chat line sent: a leading slash makes it a command, which the client's mods may keep; the rest goes to the server. */
     private void chat(String text) {
         ServerGamePacketListenerImpl playing = connection;
-        java.util.function.Consumer<String> elsewhere = chatTo;
+        java.util.function.BiConsumer<String, String> elsewhere = chatTo;
         if (playing == null && elsewhere == null) {
             System.out.println("[client] not in a world: nothing to chat to");
             return;
@@ -217,7 +224,7 @@ public final class ClientRun {
         if (text.startsWith("/") && !ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(text.substring(1))) {
             System.out.println("[client] " + text + " was taken by the client");
         } else if (elsewhere != null) {
-            elsewhere.accept(text);
+            elsewhere.accept("chat", text);
         } else {
             run.chat(playing.player, text);
         }

@@ -165,7 +165,7 @@ public final class JoinedRun {
                     ClientPlayNetworking.connect(server);
                     ClientPacketListener listener = new ClientPacketListener();
                     listener.remote = server;
-                    client.chatTo(line -> post(link, "server", "chat", text(line)));
+                    client.chatTo((sent, line) -> post(link, "server", sent, text(line)));
                     client.enter(new ClientLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[1]))),
                             words[0], Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                             Double.parseDouble(words[4]), listener);
@@ -231,7 +231,8 @@ public final class JoinedRun {
 
     /**
      * The server's game: the client's verbs join its console (the server's own verb of a name goes first; {@code click}
-     * with a player's name stays the server's), and its first player to join is played on the other game's client.
+     * with a player's name stays the server's; {@code suggest} is the client's, handed the line as typed, and the console's
+     * own completion is {@code serversuggest}), and its first player to join is played on the other game's client.
      */
     @SuppressWarnings("unchecked")
     private static void serve(ServerRun run, Map<String, Object> link) {
@@ -239,7 +240,8 @@ public final class JoinedRun {
         ((Map<String, Consumer<String[]>>) link.get("client verbs")).forEach((usage, does) -> {
             String name = usage.split(" ")[0];
             if (own.keySet().stream().noneMatch(mine -> mine.split(" ")[0].equals(name))) {
-                run.verb(usage, !name.equals("click") ? does : words -> {
+                run.verb(usage, name.equals("suggest") ? words -> does.accept(new String[] {name, run.typed()})
+                        : !name.equals("click") ? does : words -> {
                     if (words.length == 3) {
                         does.accept(words);
                     } else {
@@ -248,6 +250,7 @@ public final class JoinedRun {
                 });
             }
         });
+        run.verb("serversuggest /PARTIAL", words -> run.suggest(run.server().createCommandSourceStack(), run.typed(), ""));
         run.afterEachLine(() -> ((Consumer<Object>) link.get("client frame")).accept(null));
         ServerGamePacketListenerImpl[] playing = new ServerGamePacketListenerImpl[1];
         link.put("server takes", (Predicate<String>) id -> takes(true, Identifier.parse(id)));
@@ -265,6 +268,11 @@ public final class JoinedRun {
                 } else {
                     PayloadRegistrar.arrivedAtServer(player, id, in);
                 }
+                return;
+            }
+            if (kind.equals("suggest")) {
+                // tab in the client's chat box: completed as the player typed it, printed as the client shows it
+                run.suggest(player.createCommandSourceStack(), in.toString(StandardCharsets.UTF_8), "[client] ");
                 return;
             }
             // a chat line: a command runs as the player, with the player's own operator level
