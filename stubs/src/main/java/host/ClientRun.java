@@ -231,7 +231,10 @@ public final class ClientRun {
         tick();
     }
 
-    /** A key pressed: to the open screen, or else to the key mappings. Modifiers go before it: {@code ctrl+z}, {@code shift+tab}. */
+    /**
+     * A key pressed: to the open screen, or else to the key mappings. Modifiers go before it: {@code ctrl+z}, {@code shift+tab};
+     * in a world with no screen open, the debug combos {@code f3+t} (reload the resources) and {@code f3+c} (crash).
+     */
     private void key(String spec) {
         int modifiers = 0;
         String name = spec.toLowerCase(java.util.Locale.ROOT);
@@ -253,6 +256,11 @@ public final class ClientRun {
             // Esc in a world brings up the game's menu
             mc.gui.setScreen(new PauseScreen());
             System.out.println("[client] key esc: now " + named(mc.gui.screen()));
+        } else if (open == null && mc.level != null && name.equals("f3+t")) {
+            mc.reloadResourcePacks();
+            System.out.println("[client] resources reloaded");
+        } else if (open == null && mc.level != null && name.equals("f3+c")) {
+            run.crash("client");
         } else if (open == null) {
             KeyMapping.click(code == null ? spec : String.valueOf(code));
             System.out.println("[client] key " + spec + " pressed in the game");

@@ -4,9 +4,13 @@ package host;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +26,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestion;
 
+import net.minecraft.SystemReport;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -83,6 +88,7 @@ public final class ServerRun {
         default void broke(MinecraftServer server, ServerPlayer player, BlockPos pos, BlockState state) {}
     }
 
+    private final Path gameDir;
     private final MinecraftServer server;
     private final Hooks hooks;
     private final PrintStream out;
@@ -97,6 +103,7 @@ public final class ServerRun {
 
     public ServerRun(Path gameDir, Hooks hooks, PrintStream out) throws IOException {
         Path world = Files.createDirectories(gameDir.resolve("world"));
+        this.gameDir = gameDir;
         this.server = new MinecraftServer(world);
         this.hooks = hooks;
         this.out = out;
@@ -212,6 +219,30 @@ public final class ServerRun {
             hooks.stopped(server);
         }
         out.println("Server stopped");
+    }
+
+    /**
+     * The game's deliberate debug crash: a crash report with the system's details is written to the game folder's
+     * {@code crash-reports/}, named for the side, and the game ends.
+     */
+    public void crash(String side) {
+        Throwable thrown = new RuntimeException("Manually triggered debug crash");
+        StringWriter trace = new StringWriter();
+        thrown.printStackTrace(new PrintWriter(trace));
+        LocalDateTime now = LocalDateTime.now();
+        StringBuilder report = new StringBuilder("---- Crash Report ----\n\nTime: ").append(now).append("\nDescription: ")
+                .append(thrown.getMessage()).append("\n\n").append(trace).append("\n-- System Details --\n");
+        new SystemReport().appendToCrashReportString(report);
+        Path file = gameDir.resolve("crash-reports").resolve("crash-"
+                + now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss")) + "-" + side + ".txt");
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, report);
+        } catch (IOException failed) {
+            throw new IllegalStateException("cannot write " + file, failed);
+        }
+        out.println("The game crashed: crash report saved to " + file);
+        System.exit(-1);
     }
 
     /** A player comes in at the world's spawn, standing on the ground, as a client joining does. */
@@ -500,6 +531,7 @@ public final class ServerRun {
                     case "suggest" -> suggest(server.createCommandSourceStack(), typed(), "");
                     case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                     case "save" -> save();
+                    case "crash" -> crash("server");
                     case "join" -> join(words[1]);
                     case "walk" -> walk(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                     case "summon" -> summon(words[1], words[2], Integer.parseInt(words[3]), Integer.parseInt(words[4]));
@@ -528,7 +560,7 @@ public final class ServerRun {
                             Set<String> listed = new LinkedHashSet<>(List.of("/COMMAND", "tick N", "join NAME", "walk NAME X Z",
                                     "leave NAME", "as NAME /COMMAND", "suggest /PARTIAL", "summon NAME TYPE X Z", "ride NAME MOUNT",
                                     "dismount NAME", "use NAME TARGET", "give NAME ITEM", "click NAME X Y Z [sneak]", "swing NAME [sneak]",
-                                    "look X Y Z", "break NAME X Y Z", "explode X Y Z POWER", "save", "stop"));
+                                    "look X Y Z", "break NAME X Y Z", "explode X Y Z POWER", "save", "crash", "stop"));
                             listed.addAll(usages);
                             out.println("Unknown: " + line + " (the verbs are: " + String.join(", ", listed) + ")");
                         }
