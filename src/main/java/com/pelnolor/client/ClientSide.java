@@ -4,6 +4,7 @@ import com.pelnolor.Client;
 import com.pelnolor.client.gui.GuiWearRestore;
 import com.pelnolor.client.render.SettledModel;
 import com.pelnolor.config.ClientSettingsHeld;
+import com.pelnolor.config.TrmtConfig;
 
 import net.minecraft.client.Minecraft;
 
@@ -51,6 +52,7 @@ public final class ClientSide implements Client.Side {
     public static void leaveWorld() {
         OlderServerNotice.leave();
         ClientSettingsHeld.release();
+        TrmtConfig.reread();
         UnbuiltSections.get().clear();
         SettledModel.forget();
         // Also forgets the far terrain's colors, after what arrived before.

@@ -83,12 +83,42 @@ public final class TrmtConfig {
         }
     }
 
-    /** Applies the loaded file again, as it now stands in memory. */
-    static synchronized void reread() {
+    /**
+     * Applies the loaded file again, as it now stands in memory; during a visit, then as this game is held to it
+     * ({@link #readHeld}).
+     */
+    public static synchronized void reread() {
         ConfigFile c = config;
         if (c == null) {
             return;
         }
+        if (read(c)) {
+            c.save();
+        }
+        if (ClientSettingsHeld.held()) {
+            readHeld(() -> read(c));
+        }
+    }
+
+    /**
+     * Runs {@code read} with the settings as this game is held to them: during a visit the values the server holds
+     * this player to are written in, with a held quality rung's figures, and the player's own are put back after, so
+     * the file keeps them.
+     */
+    public static synchronized void readHeld(Runnable read) {
+        ClientSettingsHeld.Window held = ClientSettingsHeld.open(config);
+        try {
+            if (held != null) {
+                Presets.applyChosen(config);
+            }
+            read.run();
+        } finally {
+            ClientSettingsHeld.close(held);
+        }
+    }
+
+    /** Reads the settings into the mod; whether a chosen rung moved any. */
+    private static boolean read(ConfigFile c) {
         settings(c);
         boolean moved = Presets.applyChosen(c);
         if (moved) {
@@ -101,9 +131,7 @@ public final class TrmtConfig {
                 "Whether the original's worn dirt is taken as grass worn down to earth, so it heals back into grass; off, it heals into plain dirt.");
         ClientSettingsBook.read(c);
         FaithfulProfile.apply(c);
-        if (moved) {
-            c.save();
-        }
+        return moved;
     }
 
     /** The loaded file, or null before {@link #load}. */

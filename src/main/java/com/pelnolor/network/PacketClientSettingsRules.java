@@ -1,6 +1,7 @@
 package com.pelnolor.network;
 
 import com.pelnolor.config.ClientSettingsHeld;
+import com.pelnolor.config.TrmtConfig;
 import com.pelnolor.util.ClientSettingRules;
 import com.pelnolor.util.MainThread;
 
@@ -42,7 +43,9 @@ public class PacketClientSettingsRules implements Message {
         public void onMessage(final PacketClientSettingsRules message, ServerPlayer player) {
             MainThread.onClient(new Runnable() {
                 @Override public void run() {
-                    ClientSettingsHeld.hold(ClientSettingRules.decode(message.rules));
+                    if (ClientSettingsHeld.hold(ClientSettingRules.decode(message.rules))) {
+                        TrmtConfig.reread();
+                    }
                 }
             });
         }

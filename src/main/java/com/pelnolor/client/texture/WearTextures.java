@@ -66,6 +66,9 @@ public final class WearTextures {
 
     private static volatile long stitchStarted;
 
+    /** How many turns of each picture the last stitch planned. */
+    private static volatile int plannedRotations = 4;
+
     private WearTextures() {}
 
     /** On the calling thread, before the block atlas loads: the mod's and the packs' data are read first. */
@@ -104,10 +107,16 @@ public final class WearTextures {
      * for each surface state of its own look, every picture of its wear at every turn.
      */
     public static void beginBlockStitch(ResourceManager manager, List<SpriteSource> sources) {
+        // Planned with the settings this game is held to, during a visit the server's.
+        TrmtConfig.readHeld(() -> plan(manager));
+    }
+
+    private static void plan(ResourceManager manager) {
         SHEETS.clear();
         PLANNED.clear();
         PLANNED_AS.clear();
         int rotations = Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4)));
+        plannedRotations = rotations;
         int most = (int) clientNumber("maxWearSprites", 65536);
         SideHoles holes = new SideHoles(name -> WearPatterns.readIcon(manager, name));
         ConfigFile.Setting pairs = setting("client", "innerLayerTextures");
@@ -243,8 +252,7 @@ public final class WearTextures {
         if (appearance == null || picture < 0) {
             return null;
         }
-        int rotations = Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4)));
-        String suffix = "_" + picture + "_r" + Math.floorMod(turn, rotations);
+        String suffix = "_" + picture + "_r" + Math.floorMod(turn, plannedRotations);
         String[] own = GROUND.get(appearance);
         Identifier name = null;
         if (place > 0) {
@@ -272,7 +280,7 @@ public final class WearTextures {
 
     /** The turn of the fringe picture a square's fringe turn picks: one of the turns the pictures are planned at. */
     public static int fringeTurn(int turn) {
-        return Math.floorMod(turn, Math.max(1, Math.min(4, (int) clientNumber("wearRotations", 4))));
+        return Math.floorMod(turn, plannedRotations);
     }
 
     private static TextureAtlasSprite stitched(Identifier name) {
