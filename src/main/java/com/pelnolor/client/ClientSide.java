@@ -51,8 +51,11 @@ public final class ClientSide implements Client.Side {
     /** The first tick after leaving a world: what belonged to that visit is let go. */
     public static void leaveWorld() {
         OlderServerNotice.leave();
+        boolean held = ClientSettingsHeld.held();
         ClientSettingsHeld.release();
-        TrmtConfig.reread();
+        if (held) {
+            TrmtConfig.reread();
+        }
         UnbuiltSections.get().clear();
         SettledModel.forget();
         // Also forgets the far terrain's colors, after what arrived before.
