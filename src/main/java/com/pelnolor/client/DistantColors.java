@@ -609,10 +609,15 @@ public final class DistantColors {
         // position clears every one and then adds itself, leaving the count at 1. Overwriting a
         // position already remembered never triggers the clear.
         if (REMEMBERED_COUNT.get() >= REMEMBERED_MOST && remembered(x, y, z) == null) forgetAll(BY_MOST);
-        Map<Integer, Integer> chunk = REMEMBERED.computeIfAbsent(chunkKey, k -> new ConcurrentHashMap<>());
-        // The count rises only for a new position, so re-coloring a square leaves the count
-        // unchanged.
-        if (chunk.put(key, color) == null) REMEMBERED_COUNT.incrementAndGet();
+        boolean[] added = new boolean[1];
+        REMEMBERED.compute(chunkKey, (k, had) -> {
+            Map<Integer, Integer> chunk = had == null ? new ConcurrentHashMap<>() : had;
+            // The count rises only for a new position, so re-coloring a square leaves the count
+            // unchanged.
+            if (chunk.put(key, color) == null) added[0] = true;
+            return chunk;
+        });
+        if (added[0]) REMEMBERED_COUNT.incrementAndGet();
     }
 
     private static boolean forget(long chunkKey, int key, AtomicInteger why) {
@@ -623,10 +628,10 @@ public final class DistantColors {
         REMEMBERED_COUNT.decrementAndGet();
         FORGOTTEN.incrementAndGet();
         why.incrementAndGet();
-        // The two-argument remove drops the chunk only if it still maps to this same emptied map.
+        // The chunk is dropped only if its map is still empty when checked under the map's lock.
         // This keeps REMEMBERED free of empty maps, which arrivedBare relies on when it asks
         // whether anything is remembered for a chunk.
-        if (chunk.isEmpty()) REMEMBERED.remove(chunkKey, chunk);
+        if (chunk.isEmpty()) REMEMBERED.computeIfPresent(chunkKey, (k, m) -> m.isEmpty() ? null : m);
         return true;
     }
 
@@ -648,7 +653,7 @@ public final class DistantColors {
             FORGOTTEN.addAndGet(forgot);
             why.addAndGet(forgot);
         }
-        if (chunk.isEmpty()) REMEMBERED.remove(chunkKey, chunk);
+        if (chunk.isEmpty()) REMEMBERED.computeIfPresent(chunkKey, (k, m) -> m.isEmpty() ? null : m);
         return forgot;
     }
 
