@@ -243,7 +243,7 @@ public class GuiWearBackups extends Screen {
 
 		// mouseY 80 with scroll 0 gives (80 - 30 - 2) / 24 = row 2.
 		int index = scroll + (((int) mouseY) - listTop() - 2) / ROW;
-		if (index < 0 || index >= backups.size()) return false;
+		if (index < 0 || index >= backups.size() || index >= scroll + Math.max(1, (listBottom() - listTop() - 4) / ROW)) return false;
 
 		choose(index);
 		return true;
