@@ -274,6 +274,11 @@ public final class RememberedRows {
         // The saved entry now holds every part, so this entry's drafts go.
         for (int i = 0; i < parts; i++) drafts.remove(cell(axis, family, i));
         edits.set(axisKey, updated);
+        // Other entries' drafts on this axis now sit over the value just saved, so they stay.
+        if (draftedOver.containsKey(axis)) {
+            String now = edits.value(axisKey);
+            draftedOver.put(axis, now == null ? "" : now);
+        }
     }
 
     /** The entry rebuilt from every cell, with the typed text in its own part. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelnolor.client.settings.Edits;
 import com.pelnolor.config.TrmtConfig;
 import com.pelnolor.surface.SurfaceFamily;
 
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -134,6 +136,18 @@ class SettingsScreensTest {
         ctrl(S);
         assertInstanceOf(WornPathScreen.class, mc.gui.screen());
         assertTrue(saved().contains("I:maxLevel=3"));
+    }
+
+    @Test
+    void aHalfTypedWearEntryOutlivesAnotherFamilysSave() {
+        RememberedRows rows = new RememberedRows(new Edits(Map.of(), Map.of()),
+                0, 300, List.of(SurfaceFamily.GRASS, SurfaceFamily.SAND));
+        rows.type("wear", SurfaceFamily.GRASS, 0, "0.2");
+        rows.type("wear", SurfaceFamily.SAND, 0, "0.5");
+        rows.type("wear", SurfaceFamily.SAND, 1, "3");
+
+        assertEquals("0.2", rows.value("wear", SurfaceFamily.GRASS, 0));
+        assertEquals("3", rows.value("wear", SurfaceFamily.SAND, 1));
     }
 
     @Test
