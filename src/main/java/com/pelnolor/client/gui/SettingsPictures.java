@@ -80,6 +80,10 @@ public final class SettingsPictures {
     private static final Map<PickerList.Kind, PickerList.Gathering> GATHERED =
             new java.util.EnumMap<>(PickerList.Kind.class);
 
+    /** Per kind, whether its gathering was built from a loaded world's sources. */
+    private static final Map<PickerList.Kind, Boolean> GATHERED_IN_WORLD =
+            new java.util.EnumMap<>(PickerList.Kind.class);
+
     /** A fluid's still sprite, or null. */
     static net.minecraft.client.renderer.texture.TextureAtlasSprite stillSprite(net.minecraft.world.level.material.Fluid fluid) {
         net.minecraft.client.renderer.block.FluidModel model = fluidModel(fluid);
@@ -1007,15 +1011,18 @@ public final class SettingsPictures {
 
     /** The gathering for a kind, built on first use. */
     static PickerList.Gathering gathering(PickerList.Kind kind) {
-        // A kind's gathering is built once and kept in GATHERED for good. The sources listed on
-        // first use, such as the dimension keys, are the ones every later call sees. startNanos is
-        // set only on that first build.
+        // A kind's gathering is built once and kept in GATHERED. Dimension and enchantment
+        // gatherings are built again when a world has been loaded or left since they were built.
+        // startNanos is set on each build.
         PickerList.Gathering gathering = GATHERED.get(kind);
-        if (gathering == null) {
+        boolean inWorld = (kind == PickerList.Kind.DIMENSION || kind == PickerList.Kind.ENCHANTMENT)
+                && Minecraft.getInstance().level != null;
+        if (gathering == null || !Boolean.valueOf(inWorld).equals(GATHERED_IN_WORLD.get(kind))) {
             long started = System.nanoTime();
             gathering = start(kind);
             startNanos = System.nanoTime() - started;
             GATHERED.put(kind, gathering);
+            GATHERED_IN_WORLD.put(kind, inWorld);
         }
         return gathering;
     }
@@ -1089,9 +1096,8 @@ public final class SettingsPictures {
                     List<String> known = dimensionKeys();
                     if (known.isEmpty()) {
                         known = new ArrayList<>();
-                        // Used only when no connected world lists its dimensions. Since the
-                        // gathering is kept, a picker first opened without a world keeps these
-                        // three.
+                        // Used only when no connected world lists its dimensions. The
+                        // gathering is built again once a world is loaded.
                         known.add("minecraft:overworld");
                         known.add("minecraft:the_nether");
                         known.add("minecraft:the_end");
