@@ -234,7 +234,7 @@ final class Suggestions {
         }
         // The 1 px top frame is skipped, so rows y0 + 1 to y0 + 26 give option 0. The bottom frame
         // pixel gives an index one past the end, which yields null.
-        int i = (y - at.y0 - 1) / 26;
+        int i = Math.floorDiv(y - at.y0 - 1, 26);
         return i >= 0 && i < this.matches.size() ? this.matches.get(i).line : null;
     }
 
