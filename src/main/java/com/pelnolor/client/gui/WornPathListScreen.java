@@ -172,7 +172,7 @@ public final class WornPathListScreen extends Screen {
         SettingsGeometry.Rect track = this.track();
         // The track lies inside the rows' area along its right edge, so it is tested first.
         // Otherwise clicks on it would reach the rows.
-        if (track != null && track.contains(mouseX, mouseY)) { this.draggingThumb = true; return true; }
+        if (track != null && track.contains(mouseX, mouseY)) { this.draggingThumb = button == 0; return true; }
         if (inside.contains(mouseX, mouseY)) { this.rows.mouseClicked(mouseX, mouseY, button); }
         else { this.rows.blur(); }
         return true;
