@@ -1631,8 +1631,12 @@ public class WornPathScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        event.modifiers();
-        keyTyped('\0', key);
+        keyModifiers = event.modifiers();
+        try {
+            keyTyped('\0', key);
+        } finally {
+            keyModifiers = 0;
+        }
         return true;
     }
 
@@ -1643,9 +1647,11 @@ public class WornPathScreen extends Screen {
         return true;
     }
 
+    private static int keyModifiers;
+
     private static boolean boxKey(EditBox box, char typedChar, int key) {
         if (key == NO_KEY) return box.charTyped(new CharacterEvent(typedChar));
-        return box.keyPressed(new KeyEvent(key, 0, 0));
+        return box.keyPressed(new KeyEvent(key, 0, keyModifiers));
     }
 
     // Key codes are keyboard scancodes: 41 Escape, 43 Tab, 9 F, 29 Z, 22 S, 82/81 Up/Down,
