@@ -44,12 +44,13 @@ public final class GhostDust {
      * available or when the lookup finds nothing.
      */
     public static TextureAtlasSprite sprite(TextureAtlasSprite unheld) {
-        if (!holding) {
+        SurfaceFamily family = held;
+        if (!holding || family == null) {
             return unheld;
         }
         TextureAtlas atlas = GhostQuads.blockAtlas();
         TextureAtlasSprite found = atlas == null ? null
-                : atlas.getSprite(Identifier.parse(dustName(held, SIDES.nextInt(6))));
+                : atlas.getSprite(Identifier.parse(dustName(family, SIDES.nextInt(6))));
         return found != null ? found : unheld;
     }
 
