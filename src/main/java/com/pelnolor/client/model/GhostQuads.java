@@ -340,7 +340,7 @@ public final class GhostQuads {
     /** The covered block's own quads of one side, as its model gives them. */
     private static List<BakedQuad> ownQuads(BlockState covered, BlockAndTintGetter level, BlockPos pos, Direction side) {
         List<BlockStateModelPart> parts = new ArrayList<>();
-        modelOf(covered).collectParts(level, pos, covered, RandomSource.create(42L), parts);
+        modelOf(covered).collectParts(level, pos, covered, RandomSource.create(pos == null ? 42L : pos.asLong()), parts);
         List<BakedQuad> quads = new ArrayList<>();
         for (BlockStateModelPart part : parts) {
             quads.addAll(part.getQuads(side));
