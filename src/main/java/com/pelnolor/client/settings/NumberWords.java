@@ -259,7 +259,15 @@ public final class NumberWords
         }
 
         // The comparison is exact: "1.0000000000000000001" against a max of 1 is above.
-        BigDecimal value = new BigDecimal(trimmed);
+        BigDecimal value;
+        try
+        {
+            value = new BigDecimal(trimmed);
+        }
+        catch (final NumberFormatException unreadable)
+        {
+            return new Refusal("pelnolor.config.own.refuse.notNumber", null);
+        }
         BigDecimal lo = bound(min);
         BigDecimal hi = bound(max);
 

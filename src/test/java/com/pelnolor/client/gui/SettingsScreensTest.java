@@ -151,6 +151,19 @@ class SettingsScreensTest {
     }
 
     @Test
+    void aNumberWithAnOverlongExponentIsRefusedNotThrown() throws Exception {
+        focusNumber("healing rate");
+        key(BACKSPACE);
+        type("1e9999999999");
+
+        assertTrue(seen().contains(I18n.get("pelnolor.config.own.refuse.notNumber")));
+        key(UP);
+        ctrl(S);
+        // A refused box steps from the default, 1, by a tenth.
+        assertTrue(saved().contains("D:healingRate=1.1"));
+    }
+
+    @Test
     void aPresetRungMovesTheFiguresItNames() throws Exception {
         ctrl(F);
         type("depth");
