@@ -114,6 +114,9 @@ public final class WearCompositor {
         int[] out = src;
         String[] words = pattern.split("_");
         for (int w = 0; w < words.length; w++) {
+            if (words[w].equals("lite") || words[w].equals("heavy")) {
+                continue;
+            }
             float s = strength;
             if (w + 1 < words.length && words[w + 1].equals("lite")) {
                 s *= 0.5F;

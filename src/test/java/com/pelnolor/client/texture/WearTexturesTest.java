@@ -58,6 +58,12 @@ class WearTexturesTest {
         assertArrayEquals(early, WearCompositor.turned(WearCompositor.compose("grass", src, 16, 0.25F, 1F, 5, 3), 16, 1));
     }
 
+    @Test
+    void grassWithAModifierWordKeepsItsWornOpenTexelsClear() {
+        int[] lite = WearCompositor.compose("grass_lite", grass(3), 16, 0.75F, 1F, 5, 0);
+        assertTrue(holes(lite) > 0, "the modifier word is no pattern of its own");
+    }
+
     private static byte[] plan(ReloadableResourceManager manager, String file) {
         WearTextures.beginBlockStitch(manager, List.of());
         GeneratedPack pack = new GeneratedPack(WearTextures.SHEETS);
