@@ -124,7 +124,7 @@ final class ClientRulesCommand {
         if (words.length == 1) {
             return Arrays.asList(ClientSettingRules.VERBS);
         }
-        String verb = words[0];
+        String verb = words.length > 0 ? words[0] : "";
         if (words.length == 2 && ("set".equalsIgnoreCase(verb) || "clear".equalsIgnoreCase(verb))) {
             List<String> out = new ArrayList<>();
             if ("clear".equalsIgnoreCase(verb)) {
