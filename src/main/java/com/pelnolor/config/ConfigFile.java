@@ -239,7 +239,9 @@ public final class ConfigFile {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            if (line.endsWith("{")) {
+            boolean valued = line.length() > 2 && line.charAt(1) == ':' && Type.of(line.charAt(0)) != null
+                    && line.indexOf('=') > 2;
+            if (line.endsWith("{") && !valued) {
                 String name = line.substring(0, line.length() - 1).trim();
                 open.add(open.isEmpty() ? name : open.get(open.size() - 1) + "." + name);
                 getCategory(open.get(open.size() - 1));

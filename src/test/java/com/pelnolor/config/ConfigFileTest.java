@@ -81,4 +81,21 @@ class ConfigFileTest {
         assertEquals("99", big.getString());
         assertEquals(10.0, big.getMax());
     }
+
+    /** A text value ending with an opening brace reads back as that value, and the settings after it stay under their heading. */
+    @Test
+    void aValueEndingWithABraceReadsBack() throws Exception {
+        File file = dir.resolve("d.cfg").toFile();
+        ConfigFile config = new ConfigFile(file);
+        config.getString("open", "general", "x", "A text.", null);
+        config.getCategory("general").get("open").set("a {");
+        config.getInt("count", "general", 5, 1, 10, "A count.");
+        config.getCategory("general").get("count").set(7);
+        config.save();
+
+        ConfigFile again = new ConfigFile(file);
+        assertEquals("a {", again.getString("open", "general", "x", "A text.", null));
+        assertEquals(7, again.getInt("count", "general", 5, 1, 10, "A count."));
+        assertEquals(List.of("general"), again.getCategoryNames());
+    }
 }
