@@ -300,7 +300,7 @@ public final class JsonReader {
                         if (at + 4 >= text.length()) throw refuse("expected four hex digits after \\u");
                         int code = 0;
                         for (int i = 1; i <= 4; i++) {
-                            int digit = Character.digit(text.charAt(at + i), 16);
+                            int digit = text.charAt(at + i) < 0x80 ? Character.digit(text.charAt(at + i), 16) : -1;
                             if (digit < 0) {
                                 // This moves onto the bad digit so the refusal quotes it and its
                                 // column.
