@@ -136,6 +136,7 @@ public final class DataLoad {
      * has been made, unless it holds the same files as last time.
      */
     public static synchronized void packsRead(final List<DataFiles.Found> fromResourcePacks) {
+        final List<DataFiles.Found> before = packs;
         try {
             // The order counts: the same files in a new order are a change and republish.
             if (same(packs, fromResourcePacks)) {
@@ -150,6 +151,8 @@ public final class DataLoad {
                 publish();
             }
         } catch (final RuntimeException | LinkageError t) {
+            // The packs go back to what was published, so the same files given again are retried.
+            packs = before;
             Trmt.LOG.warn("TRMTR data: the resource packs' data files could not be read this time;"
                     + " the last read stays in use", t);
         }
