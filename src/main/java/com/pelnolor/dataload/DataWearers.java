@@ -81,6 +81,7 @@ public final class DataWearers {
     private static final class Kept {
         final DataTable table;
         final Map<String, Wearer> answers = new ConcurrentHashMap<>();
+        final Map<String, Wearer> tagless = new ConcurrentHashMap<>();
 
         Kept(final DataTable table) {
             this.table = table;
@@ -150,8 +151,8 @@ public final class DataWearers {
             here = new Kept(table);
             kept = here;
         }
-        final Map<String, Wearer> answers = here.answers;
-        // Answers are kept by id alone, with tags not part of the key. NONE is kept too, so an id
+        final Map<String, Wearer> answers = tags == null ? here.tagless : here.answers;
+        // Answers are kept by id, apart for lookups with and without tags. NONE is kept too, so an id
         // the files skip is looked up once per table.
         final Wearer known = answers.get(id);
         if (known != null) {
