@@ -38,7 +38,7 @@ public class EntityGolemOfWays extends Mob implements MenuProvider {
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
-        return new GolemMenu(containerId, inventory, slots);
+        return new GolemMenu(containerId, inventory, slots, this);
     }
 
     @Override

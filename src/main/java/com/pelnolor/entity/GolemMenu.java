@@ -5,6 +5,7 @@ import java.util.function.BiConsumer;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlags;
@@ -26,15 +27,19 @@ public class GolemMenu extends AbstractContainerMenu {
 
     private final Container golem;
 
+    /** The golem whose slots the server's menu holds; null in the client's menu. */
+    private final Entity owner;
+
     /** The menu as the client makes it, the golem's slots empty until the server fills them. */
     public GolemMenu(int containerId, Inventory player) {
-        this(containerId, player, new SimpleContainer(GOLEM_SLOTS));
+        this(containerId, player, new SimpleContainer(GOLEM_SLOTS), null);
     }
 
     /** The menu as the server opens it, on the golem's own slots. */
-    public GolemMenu(int containerId, Inventory player, Container golem) {
+    public GolemMenu(int containerId, Inventory player, Container golem, Entity owner) {
         super(type, containerId);
         this.golem = golem;
+        this.owner = owner;
         for (int at = 0; at < GOLEM_SLOTS; at++) {
             addSlot(new Slot(golem, at, 8 + at * 18, 20));
         }
@@ -73,8 +78,9 @@ public class GolemMenu extends AbstractContainerMenu {
         return ItemStack.EMPTY;
     }
 
+    /** The server's menu closes once its golem is gone or the player has walked away from it. */
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return owner == null || owner.isAlive() && player.distanceToSqr(owner) <= 64.0;
     }
 }

@@ -48,6 +48,21 @@ public abstract class Entity {
         this.z = z;
     }
 
+    /** The square of the distance between the two entities' feet. */
+    public double distanceToSqr(Entity other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Whether the entity is still among its level's entities: a player who left is not. */
+    public boolean isAlive() {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel server)) return true;
+        for (Entity each : server.getAllEntities()) {
+            if (each == this) return true;
+        }
+        return false;
+    }
+
     /** The block the entity is in: its position, rounded down. */
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
