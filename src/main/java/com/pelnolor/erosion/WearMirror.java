@@ -344,8 +344,13 @@ public final class WearMirror {
             Region region = region(spot.file());
             Entry updated = region.updates.get(spot.index());
             if (updated != null) return updated;
-            // Disk is read only when no pending update answers.
-            loaded(spot.file(), region);
+            // Disk is read only when no pending update answers; a file that cannot be read
+            // answers nothing for now.
+            try {
+                loaded(spot.file(), region);
+            } catch (IOException unreadable) {
+                return null;
+            }
             return region.entries.get(spot.index());
         }
 
@@ -451,12 +456,14 @@ public final class WearMirror {
             for (String path : paths) {
                 final byte[] bytes;
                 final int version;
+                final Region taken;
                 synchronized (this) {
                     Region region = regions.get(path);
                     if (region == null || region.updates.isEmpty()) continue;
                     // The file must be loaded before merging, or writing the updates alone would
                     // drop every record they do not touch.
                     loaded(path, region);
+                    taken = region;
                     Map<Integer, Entry> merged = new TreeMap<>(region.entries);
                     merged.putAll(region.updates);
                     bytes = write(merged);
@@ -468,7 +475,7 @@ public final class WearMirror {
                 written++;
                 synchronized (this) {
                     Region region = regions.get(path);
-                    if (region != null) {
+                    if (region != null && region == taken) {
                         region.entries.putAll(region.updates);
                         // A put during the write bumped the version, so all updates stay pending
                         // and the next flush writes them again with the newer ones.
@@ -499,18 +506,13 @@ public final class WearMirror {
             return region;
         }
 
-        private void loaded(String path, Region region) {
+        private void loaded(String path, Region region) throws IOException {
             if (region.entries != null) return;
             File file = new File(root, path);
-            // A missing or unreadable file is held as no records, as is one read rejects.
+            // A missing file is held as no records, as is one read rejects; one that cannot be
+            // read throws and stays unloaded, so it is tried again on next use.
             Map<Integer, Entry> read = Collections.emptyMap();
-            if (file.isFile()) {
-                try {
-                    read = read(Files.readAllBytes(file.toPath()));
-                } catch (IOException unreadable) {
-                    read = Collections.emptyMap();
-                }
-            }
+            if (file.isFile()) read = read(Files.readAllBytes(file.toPath()));
             // A mutable copy, since flush puts written updates into it and emptyMap cannot take
             // them.
             region.entries = new TreeMap<>(read);
