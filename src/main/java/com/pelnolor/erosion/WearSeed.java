@@ -63,6 +63,8 @@ public final class WearSeed {
             // count in the low one; 0 means no chunk. 0x00000201 starts at sector 2, byte 8192.
             int entry = intAt(region, index * 4);
             if (entry == 0) continue;
+            // An offset past the end of the file is skipped before multiplying, so it cannot wrap.
+            if ((entry >>> 8) > region.length / SECTOR) continue;
             int start = (entry >>> 8) * SECTOR;
             // Room for the 4-byte length and the kind byte.
             if (start + 5 > region.length) continue;
