@@ -93,6 +93,9 @@ public final class TrmtNetwork {
      */
     private static final Map<Player, Heard> HEARD = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** What was heard, by the player's connection, which outlives the player object on a respawn. */
+    private static final Map<Object, Heard> BY_CONNECTION = Collections.synchronizedMap(new WeakHashMap<>());
+
     /** The settings the server's own rules carry to its players, by {@code category.key}. */
     private static final String[] CARRIED = {"presets." + FaithfulProfile.SWITCH, "client.settleOnWornGround"};
 
@@ -105,7 +108,8 @@ public final class TrmtNetwork {
     private static MinecraftServer deltasOn;
 
     private static Heard heard(Player player) {
-        return HEARD.computeIfAbsent(player, p -> new Heard());
+        return HEARD.computeIfAbsent(player, p -> p instanceof ServerPlayer sp && sp.connection != null
+                ? BY_CONNECTION.computeIfAbsent(sp.connection, c -> new Heard()) : new Heard());
     }
 
     public static void rememberWanted(ServerPlayer player, boolean wanted) {
@@ -166,6 +170,7 @@ public final class TrmtNetwork {
             heard.watchedIn = level;
             if (moved && overlays(heard)) send(new PacketClears(), player);
         }
+        heard.watched.removeIf((long k) -> !player.getChunkTrackingView().contains(ChunkPos.getX(k), ChunkPos.getZ(k)));
         heard.watched.add(ChunkPos.asLong(chunkX, chunkZ));
         if (!overlays(heard)) return;
         ErosionStore store = ErosionStore.get();
@@ -179,7 +184,8 @@ public final class TrmtNetwork {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         for (ServerPlayer player : level.getServer().getPlayers()) {
             Heard heard = HEARD.get(player);
-            if (overlays(heard) && heard.watchedIn == level && heard.watched.contains(key)) out.add(player);
+            if (overlays(heard) && heard.watchedIn == level && heard.watched.contains(key)
+                    && player.getChunkTrackingView().contains(chunkX, chunkZ)) out.add(player);
         }
         return out;
     }

@@ -45,6 +45,18 @@ class ClientStartTest {
     }
 
     @Test
+    void wearOfAChunkThePlayerWalkedAwayFromIsSentOnlyWhenItComesBack() throws Exception {
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/pelnolor.cfg"), "multipliers {\n D:passive=40\n}\n");
+        Starts.Ran ran = Starts.run("host.FabricStart", game, "join Alex\ntick\nsummon Bessie cow 2 2\nwalk Alex 120 0\n"
+                + "walk Bessie 8 2\ntick 2\nlook 4 -61 2\nrecord 4 -61 2\nwalk Alex 0 0\ntick 2\nrecord 4 -61 2\nstop\n", "--client");
+        assertEquals(0, ran.exit(), ran.output());
+        String out = ran.output();
+        assertTrue(out.matches("(?s).*4, -61, 2: [^\n]* sent as [1-9]\\d*\n\\[client] 4, -61, 2: record 0, origin none\n.*"), out);
+        assertTrue(out.matches("(?s).*Alex walked to 0, .*\\[client] 4, -61, 2: record [1-9].*"), out);
+    }
+
+    @Test
     void settingsCommandTypedInChatOpensTheSettingsScreen() throws Exception {
         // the header's buttons, right to left: the wear table, send to server, backups (no Cloth toggle without Cloth Config)
         Starts.Ran ran = Starts.run("host.FabricStart", game,

@@ -38,6 +38,7 @@ public class ServerChunkCache {
         if (centre.equals(was)) {
             return;
         }
+        player.setChunkTrackingView((x, z) -> inView(centre, x, z));
         PlayerChunkSender sender = player.connection.chunkSender;
         if (was != null) {
             for (int x = was.x() - VIEW_DISTANCE; x <= was.x() + VIEW_DISTANCE; x++) {
@@ -60,6 +61,7 @@ public class ServerChunkCache {
     /** A player left the level: its view goes. */
     public void removePlayer(ServerPlayer player) {
         viewCentres.remove(player);
+        player.setChunkTrackingView(ChunkTrackingView.EMPTY);
     }
 
     private static boolean inView(ChunkPos centre, int x, int z) {

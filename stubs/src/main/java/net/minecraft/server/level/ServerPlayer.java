@@ -24,9 +24,19 @@ public class ServerPlayer extends Player {
     /** The title of the open menu, which its screen on the client shows. */
     public Component containerTitle;
     private int containerCounter;
+    private ChunkTrackingView chunkTrackingView = ChunkTrackingView.EMPTY;
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
+    }
+
+    /** The chunks the player's client holds, as the level's chunk source last set them. */
+    public ChunkTrackingView getChunkTrackingView() {
+        return chunkTrackingView;
+    }
+
+    public void setChunkTrackingView(ChunkTrackingView view) {
+        chunkTrackingView = view;
     }
 
     /** Makes the menu with the next container id and holds it open; the player's client shows its screen. */
