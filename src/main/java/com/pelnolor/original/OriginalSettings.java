@@ -61,8 +61,9 @@ public final class OriginalSettings {
         public final What what;
         public final String key;
         /**
-         * given and applied matter only for OUT_OF_RANGE and NOT_IN_FILE. line, column and why
-         * matter only for UNREADABLE.
+         * given and applied matter only for OUT_OF_RANGE and NOT_IN_FILE. line and column matter
+         * only for UNREADABLE. why matters for UNREADABLE, and for NOT_IN_FILE names the default
+         * when it is not a number.
          */
         public final double given;
         public final double applied;
@@ -94,6 +95,9 @@ public final class OriginalSettings {
                     return key + ": " + number(given) + " is outside this mod's range, "
                             + "so " + number(applied) + " is used";
                 default:
+                    if (why != null) {
+                        return key + ": not in your file; the original's default used (" + why + ")";
+                    }
                     return key + ": not in your file; the original's default used ("
                             + number(applied) + ")";
             }
@@ -367,7 +371,8 @@ public final class OriginalSettings {
         List<String> names = new ArrayList<String>();
         // Only a missing list gets the defaults. An empty list in the file stays empty.
         if (node == null) {
-            absent.add(new Problem(Problem.What.NOT_IN_FILE, key.original, 0, 0, 0, 0, null));
+            absent.add(new Problem(Problem.What.NOT_IN_FILE, key.original, 0, 0, 0, 0,
+                    "the original's plant list"));
             for (String name : Vegetation.original()) {
                 names.add(name);
             }
