@@ -77,8 +77,6 @@ public final class FaithfulBrush {
         if (level == null || level.isClientSide() || !TrmtConfig.enabled) return false;
         if (!(user instanceof Player) || brush == null) return false;
         if (!FaithfulBrush.strokes(useDuration, remaining)) return false;
-        // Nothing is brushed unless sand is brushable, whatever block is hit.
-        if (!FaithfulProfile.brushes(SurfaceFamily.SAND)) return false;
 
         Vec3 eye = user.getEyePosition();
         Vec3 reach = eye.add(user.getViewVector(1.0F).scale(REACH));
