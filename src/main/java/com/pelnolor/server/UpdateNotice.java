@@ -229,7 +229,7 @@ public final class UpdateNotice {
 
     /// The version file's text, from a URL or from a path on this machine.
     static String fetch(String address) throws IOException {
-        if (!address.contains(":/")) {
+        if (!address.contains(":/") || address.indexOf(":/") == 1) {
             return new String(Files.readAllBytes(Paths.get(address)), StandardCharsets.UTF_8);
         }
         URLConnection connection = new URL(address).openConnection();
