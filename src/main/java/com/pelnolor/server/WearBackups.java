@@ -695,8 +695,8 @@ public final class WearBackups {
                 noticeAt = ticks + ASK_TICKS;
             }
         }
-        // The lost chunks are the run's now.
-        lost.clear();
+        // The lost chunks this run covers are the run's now.
+        lost.removeAll(new HashSet<>(chunks));
         // The waiting undo runs only now, once the run knows its chunks.
         if (undoAfter) {
             undoAfter = false;

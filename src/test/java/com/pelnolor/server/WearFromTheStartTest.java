@@ -13,6 +13,8 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -41,9 +43,11 @@ class WearFromTheStartTest {
      * {@code awaited} (the server takes work from its background threads between ticks), then types
      * the rest.
      */
-    private static String runTicking(Path game, String first, String awaited, String rest) throws Exception {
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "host.FabricStart", game.toString()).redirectErrorStream(true).start();
+    private static String runTicking(Path game, String first, String awaited, String rest, String... options) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "host.FabricStart", game.toString()));
+        command.addAll(List.of(options));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (Writer in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
                 BufferedReader read = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
@@ -131,6 +135,26 @@ class WearFromTheStartTest {
         // The backup was taken while the wear healed a little, and it heals on from there.
         assertWearNear(walked, looked(out), "the wear as the backup took it");
         assertWearNear(walked, looked(run(game, "look 4 -61 0\nstop\n")), "and it stays");
+    }
+
+    @Test
+    void aNamedRestoreLeavesTheLostChunksItDoesNotHoldToTheLatest(@TempDir Path game) throws Exception {
+        // Chunks 0, 0 and 2, 0 saved before any wear; the backup then holds the wear of 0, 0 alone.
+        Starts.run("host.FabricStart", game, "join Alex\n/setblock 10 -61 10 minecraft:dirt\n/setblock 40 -61 10 minecraft:dirt\nstop\n", "--client");
+        byte[] unworn = Files.readAllBytes(game.resolve("world/region/r.0.0.mca"));
+        Starts.run("host.FabricStart", game, WALK + "save\ntick 6000\nwalk Alex 40 0\n"
+                + "walk Alex 44 0\nwalk Alex 36 0\n".repeat(4) + "save\nstop\n", "--client");
+        String backup;
+        try (Stream<Path> backups = Files.list(game.resolve("world/pelnolor/backups"))) {
+            backup = backups.findFirst().orElseThrow().getFileName().toString();
+        }
+        // Both chunks lose their wear; the named restore puts back 0, 0, and the latest 2, 0.
+        Files.write(game.resolve("world/region/r.0.0.mca"), unworn);
+        String out = runTicking(game, "join Alex\nlook 40 -61 0\n/trmt wear restore " + backup + "\n", "Restoring wear",
+                "/trmt wear restore latest\ntick\nlook 40 -61 0\nstop\n", "--client");
+        assertTrue(out.contains("40, -61, 0: minecraft:grass_block, no wear record"), out);
+        assertTrue(out.lines().filter(line -> line.startsWith("40, -61, 0: ")).reduce((a, b) -> b).orElse(out)
+                .startsWith("40, -61, 0: minecraft:grass_block, wear record: family GRASS"), out);
     }
 
     /** The same record but for a little healing: family, stage and sink equal, wear within a tenth. */
