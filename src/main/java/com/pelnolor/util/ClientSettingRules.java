@@ -246,7 +246,11 @@ public final class ClientSettingRules {
                 }
                 items.add(one.value);
             }
-            return Verdict.take(join(items));
+            String joined = join(items);
+            if (joined.length() > LONGEST_VALUE) {
+                return Verdict.refuse(id + " is given a value longer than " + LONGEST_VALUE + " characters.");
+            }
+            return Verdict.take(joined);
         }
         // Only a STRING setting may be left empty.
         if (value.isEmpty() && spec.kind != Kind.STRING) {
@@ -412,7 +416,7 @@ public final class ClientSettingRules {
     /**
      * The id is everything before the first '=', and the strength is the word after the last space
      * or tab. The value is what lies between, so "client.x = a = b suggest" gives value "a = b".
-     * Null when a part is missing or the strength is unknown.
+     * An empty value is allowed. Null when the id or strength is missing or the strength is unknown.
      */
     public static Rule parse(String line) {
         if (line == null) {
@@ -425,14 +429,14 @@ public final class ClientSettingRules {
         String id = line.substring(0, equals).trim();
         String rest = line.substring(equals + 1).trim();
         int space = Math.max(rest.lastIndexOf(' '), rest.lastIndexOf('\t'));
-        if (id.isEmpty() || space < 0) {
+        if (id.isEmpty()) {
             return null;
         }
         Strength strength = Strength.of(rest.substring(space + 1));
         if (strength == null) {
             return null;
         }
-        return new Rule(id, rest.substring(0, space).trim(), strength);
+        return new Rule(id, space < 0 ? "" : rest.substring(0, space).trim(), strength);
     }
 
     /**

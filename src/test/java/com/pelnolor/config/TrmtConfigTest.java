@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnolor.surface.SurfaceFamily;
+import com.pelnolor.util.ClientSettingRules;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -87,5 +88,19 @@ class TrmtConfigTest {
         String last = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertEquals(first.lines().filter(line -> line.trim().startsWith("#")).count(),
                 last.lines().filter(line -> line.trim().startsWith("#")).count(), "comment lines");
+    }
+
+    /** A rule the book takes, an empty list or a long list included, is still a rule after the file is read again. */
+    @Test
+    void aRuleTheBookTakesSurvivesAReload() throws Exception {
+        File file = dir.resolve("pelnolor.cfg").toFile();
+        TrmtConfig.load(file);
+        assertEquals(null, ClientSettingsBook.set("client.innerLayerTextures", "", ClientSettingRules.Strength.SUGGEST));
+        String longList = String.join(",", java.util.Collections.nCopies(100, "a"));
+        String refused = ClientSettingsBook.set("client.innerLayerTextures", longList, ClientSettingRules.Strength.FORCE);
+        TrmtConfig.load(file);
+        ClientSettingRules.Rule rule = ClientSettingsBook.get("client.innerLayerTextures");
+        assertTrue(rule != null, "the rule is lost at the reload");
+        assertEquals(refused == null ? ClientSettingRules.Strength.FORCE : ClientSettingRules.Strength.SUGGEST, rule.strength);
     }
 }
