@@ -4,6 +4,7 @@ import com.pelnolor.Trmt;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 
 /**
  * Moves work onto the game's main threads: the running server's, or the client's. Work is always
@@ -22,11 +23,11 @@ public final class MainThread {
             Trmt.LOG.debug("No server runs, so work for its thread is dropped: {}", work);
             return;
         }
-        server.execute(work);
+        server.tell(new TickTask(server.getTickCount(), work));
     }
 
     /** Runs the work on the client's thread, after the work handed in before it. */
     public static void onClient(Runnable work) {
-        Minecraft.getInstance().execute(work);
+        Minecraft.getInstance().tell(work);
     }
 }

@@ -69,6 +69,11 @@ public class Minecraft {
         tasks.add(task);
     }
 
+    /** Queues work for the client thread, even from that thread; it runs when the client next runs its tasks, in the order queued. */
+    public void tell(Runnable task) {
+        tasks.add(task);
+    }
+
     /** Runs the queued work on the calling thread, the client's, as the client does every frame. */
     public void runAllTasks() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {

@@ -250,6 +250,11 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
+    /** Queues work for the server thread, even from that thread; it runs at the start of the next tick, in the order queued. */
+    public void tell(TickTask task) {
+        tasks.add(task);
+    }
+
     /** One server tick: the queued work runs, then every level ticks once. */
     public void tickServer(BooleanSupplier haveTime) {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
