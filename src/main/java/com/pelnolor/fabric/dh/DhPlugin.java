@@ -118,8 +118,8 @@ public final class DhPlugin implements DistantColors.Plugin
             // negative chunks too.
             if (!DistantColors.wornAt(world, x, at.blockPosY, z)) return;
             // Already a ghost: nothing to replace.
-            final Object bought = at.currentBlock.getWrappedMcObject();
-            if (bought instanceof BlockState bough && ModBlocks.isGhost(bough.getBlock())) return;
+            final Object wrapped = at.currentBlock.getWrappedMcObject();
+            if (wrapped instanceof BlockState state && ModBlocks.isGhost(state.getBlock())) return;
             // The ghost wrapper is null until the block and the wrapper factory exist; until then
             // the block stays.
             final IDhApiBlockStateWrapper ghost = ghostFor(at.levelWrapper);
@@ -135,10 +135,10 @@ public final class DhPlugin implements DistantColors.Plugin
         {
             if (event == null || event.value == null) return;
             final IDhApiBlockStateWrapper which = event.value.getBlockStateWrapper();
-            final Object bought = which == null ? null : which.getWrappedMcObject();
+            final Object wrapped = which == null ? null : which.getWrappedMcObject();
             // Wrappers that don't hold a BlockState keep Distant Horizons' own color.
-            if (!(bought instanceof BlockState ghost)) return;
-            final int rgb = DistantColors.colorAt(clientWorldFor(event.value.getLevelWrapper()), ghost,
+            if (!(wrapped instanceof BlockState state)) return;
+            final int rgb = DistantColors.colorAt(clientWorldFor(event.value.getLevelWrapper()), state,
                 event.value.getBlockPosX(), event.value.getBlockPosY(), event.value.getBlockPosZ());
             // Only the low 24 bits are used: 0x3A7F20 sets red 0x3A, green 0x7F and blue 0x20.
             if (rgb == -1) return;
@@ -166,10 +166,10 @@ public final class DhPlugin implements DistantColors.Plugin
         final var game = Minecraft.getInstance();
         final Level world = game == null ? null : game.level;
         if (world == null) return null;
-        final Object mine = level == null ? null : level.getWrappedMcObject();
+        final Object wrapped = level == null ? null : level.getWrappedMcObject();
         // A null wrapper, or one not holding a Level, is not checked, and the client's world is
         // returned.
-        if (mine instanceof Level theirs && !theirs.dimension().equals(world.dimension())) return null;
+        if (wrapped instanceof Level wrappedLevel && !wrappedLevel.dimension().equals(world.dimension())) return null;
         return world;
     }
 

@@ -274,8 +274,8 @@ public final class DhPlugin implements DistantColors.Plugin
         // Level, counts as the client's.
         Object wrapped = level == null ? null : level.getWrappedMcObject();
 
-        if (wrapped instanceof Level level2
-            && !((Level) level2).dimension().equals(client.dimension())) 
+        if (wrapped instanceof Level wrappedLevel
+            && !wrappedLevel.dimension().equals(client.dimension())) 
         {
             return null;
         }
