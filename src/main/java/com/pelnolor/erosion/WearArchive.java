@@ -99,15 +99,15 @@ public final class WearArchive {
      * the target and moves into place, so an interrupted write leaves only a .tmp file instead
      * of a truncated backup.
      */
-    public static WearBackupSet.Backup write(File zip, File spawnreg, Map<String, byte[]> data,
+    public static WearBackupSet.Backup write(File zip, File mirrorRoot, Map<String, byte[]> data,
                     long now, String reason, String version, long gameTime)
             throws IOException {
         // Without a world time, 0 is stamped.
-        return write(zip, spawnreg, data, now, reason, version, gameTime, 0L);
+        return write(zip, mirrorRoot, data, now, reason, version, gameTime, 0L);
     }
 
     /** As above, with how long the world itself has run stamped into the manifest. */
-    public static WearBackupSet.Backup write(File zip, File spawnreg, Map<String, byte[]> data,
+    public static WearBackupSet.Backup write(File zip, File mirrorRoot, Map<String, byte[]> data,
                     long now, String reason, String version, long gameTime, long worldTime)
             throws IOException {
         File dir = zip.getParentFile();
@@ -119,8 +119,8 @@ public final class WearArchive {
         int chunks = 0;
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp));
         try {
-            for (String file : WearMirror.files(spawnreg)) {
-                byte[] bytes = Files.readAllBytes(new File(spawnreg, file).toPath());
+            for (String file : WearMirror.files(mirrorRoot)) {
+                byte[] bytes = Files.readAllBytes(new File(mirrorRoot, file).toPath());
                 chunks += WearMirror.chunksWithWear(WearMirror.read(bytes));
                 put(out, WEAR + file, bytes);
             }

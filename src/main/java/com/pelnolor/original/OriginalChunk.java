@@ -195,18 +195,18 @@ public final class OriginalChunk {
                 String was = before.get(k++);
                 // Entries not replaced keep their NBT untouched.
                 if (!section.replaced(p)) continue;
-                OriginalWorld.Entry toda = section.palette.get(p);
+                OriginalWorld.Entry replacement = section.palette.get(p);
                 CompoundTag entry = nbtPalette.getCompoundOrEmpty(p);
-                entry.putString(NAME, toda.name);
+                entry.putString(NAME, replacement.name);
                 // Removed when empty, so the old block's properties do not linger.
-                if (toda.properties.isEmpty()) entry.remove(PROPERTIES);
+                if (replacement.properties.isEmpty()) entry.remove(PROPERTIES);
                 else {
                     // A fresh tag replaces the old one, so keys the new block lacks are gone.
                     CompoundTag propTag = new CompoundTag();
-                    for (Map.Entry<String, String> e : toda.properties.entrySet()) propTag.putString(e.getKey(), e.getValue());
+                    for (Map.Entry<String, String> e : replacement.properties.entrySet()) propTag.putString(e.getKey(), e.getValue());
                     entry.put(PROPERTIES, propTag);
                 }
-                Trmt.LOG.debug("[S1] Chunk {},{} section {} palette {}: {} became {}", cx, cz, section.y, p, was, toda.name + toda.properties);
+                Trmt.LOG.debug("[S1] Chunk {},{} section {} palette {}: {} became {}", cx, cz, section.y, p, was, replacement.name + replacement.properties);
             }
         }
         return result;

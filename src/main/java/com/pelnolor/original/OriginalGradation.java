@@ -32,14 +32,14 @@ public final class OriginalGradation {
      * Maps an original step onto an index of our chain: directly when faithful, otherwise proportionally,
      * then moved back while our sink there is deeper than the original drew. -1 where either side has no steps.
      */
-    public static int index(SurfaceFamily base, int step, boolean altar, short[] chain) {
+    public static int index(SurfaceFamily base, int step, boolean faithful, short[] chain) {
         // A null chain counts as empty.
         int ours = chain == null ? 0 : chain.length;
         int theirs = steps(base);
         if (ours == 0 || theirs == 0) return -1;
         int s = clamp(step, theirs);
-        // altar maps steps one to one. Steps past our chain's end land on its last index.
-        if (altar) return s < ours ? s : ours - 1;
+        // faithful maps steps one to one. Steps past our chain's end land on its last index.
+        if (faithful) return s < ours ? s : ours - 1;
         // Rounds the middle of step s onto our chain. With ours 8 and theirs 10, step 4 gives
         // (5*16+10)/20-1 = 3.
         int index = ((s + 1) * 2 * ours + theirs) / (2 * theirs) - 1;

@@ -42,10 +42,10 @@ public final class BlastWear {
     }
 
     /** The centre toll: the strength scaled by the radius relative to the reference radius. */
-    public static float centre(float reachRadius, float worstDurability, float narrowest) {
-        if (!(reachRadius > 0.0F) || !(narrowest > 0.0F) || !(worstDurability > 0.0F)) return 0.0F;
-        // For example, durability 10 at reach 6 with narrowest 3 gives a toll of 20.
-        return worstDurability * (reachRadius / narrowest);
+    public static float centre(float reachRadius, float strength, float referenceRadius) {
+        if (!(reachRadius > 0.0F) || !(referenceRadius > 0.0F) || !(strength > 0.0F)) return 0.0F;
+        // For example, strength 10 at reach 6 with reference radius 3 gives a toll of 20.
+        return strength * (reachRadius / referenceRadius);
     }
 
     /** The falloff: nothing past the rim, everything at the epicentre. */
