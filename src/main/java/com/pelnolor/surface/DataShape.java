@@ -127,10 +127,10 @@ public final class DataShape {
             if (!(boxes instanceof List)) {
                 return null;
             }
-            final List<?> three = (List<?>) boxes;
-            stamped = new int[three.size()][];
+            final List<?> list = (List<?>) boxes;
+            stamped = new int[list.size()][];
             for (int i = 0; i < stamped.length; i++) {
-                final Object box = three.get(i);
+                final Object box = list.get(i);
                 // Boxes must already be int arrays; a list of numbers is not accepted.
                 if (!(box instanceof int[])) {
                     return null;

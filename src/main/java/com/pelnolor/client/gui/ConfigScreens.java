@@ -171,18 +171,18 @@ public final class ConfigScreens {
         // slots are x = 294, 270, 246, and so on, down to x = 6.
         int x   = screenWidth - 26;
         int y   = 8;
-        int pce = 24;
+        int step = 24;
 
         /* Across, while there is room. */
-        while (x >= 0 && OptionsButton.taken(taken, x, y, WAY_BACK)) x -= pce;
+        while (x >= 0 && OptionsButton.taken(taken, x, y, WAY_BACK)) x -= step;
         if (x >= 0) return new int[] {x, y};
 
         /* No room across: down the right hand side, below the top row. */
         x = screenWidth - 26;
         // The second pass starts one row down, at y = 32, in the rightmost column.
-        y = 8 + pce;
+        y = 8 + step;
         while (y + WAY_BACK <= screenHeight && OptionsButton.taken(taken, x, y, WAY_BACK)) {
-            y += pce;
+            y += step;
         }
         // The spot is null once the button would pass the bottom edge.
         return y + WAY_BACK <= screenHeight ? new int[] {x, y} : null;

@@ -122,8 +122,8 @@ public final class SmallGutter {
     /** The power-of-two side of the smallest square that holds the given pixels. */
     public static long predictedSide(long pinned) {
         // Zero or a negative count is treated as one pixel, giving a side of 1.
-        long snuggest = Math.max(1, pinned);
-        long side = (long) Math.ceil(Math.sqrt(snuggest));
+        long pixels = Math.max(1, pinned);
+        long side = (long) Math.ceil(Math.sqrt(pixels));
         // Steps past a side that the floating square root left too short for large counts.
         while (side * side < pinned) {
             side++;
