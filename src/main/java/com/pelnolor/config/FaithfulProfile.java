@@ -220,7 +220,7 @@ public final class FaithfulProfile {
         // This branch skips the isolation adjustment but is still divided by the rates below.
         if (switchedOn(COARSE_FLICKER) && FaithfulHeal.coarseEnd(base, index)) {
             // About a minute of game time.
-            days = 0.056888888888888885;
+            days = FaithfulHeal.RANDOM_TICK_DAYS;
         } else {
             // Grass and sand read per stage lists, dirt and coarse single numbers; held() passes
             // the lists uncopied, so FaithfulHeal must only read them.
@@ -446,13 +446,13 @@ public final class FaithfulProfile {
                                 comment(key));
                         out.put(key.faithful, (double) read);
                     } else {
-                        double[] shipped2 = (double[]) defaults.get(key.faithful);
+                        double[] shippedStages = (double[]) defaults.get(key.faithful);
                         // Declared with the shipped length and the key's bounds; perStage below
                         // still clamps and fills NaN slots.
                         ConfigFile.Setting list = config.get(category, name,
-                                shipped2, comment(key), key.min, key.max, true,
-                                shipped2.length);
-                        out.put(key.faithful, perStage(list.getDoubleList(), shipped2,
+                                shippedStages, comment(key), key.min, key.max, true,
+                                shippedStages.length);
+                        out.put(key.faithful, perStage(list.getDoubleList(), shippedStages,
                                 key.min, key.max));
                     }
             }
