@@ -508,15 +508,15 @@ public final class TailoredWear {
     private static float[] loudness(float[] glow) {
         // How far above the upper quartile each pixel glows, relative to the
         // brightest, scaled up and clamped to 0..1.
-        float bss = quantile(glow, 1f);
+        float brightest = quantile(glow, 1f);
         float threshold = quantile(glow, 0.75f);
         float[] field = new float[glow.length];
         for (int i = 0; i < glow.length; i++) {
             // Scaled by 3, so a pixel a third of the way from the upper quartile to the top is
             // already full. Pixels at or below the upper quartile get 0. A face whose top is
             // within half a level of its upper quartile has no glints at all.
-            field[i] = bss - threshold <= 0.5f ? 0f
-                : clamp01((glow[i] - threshold) / (bss - threshold) * 3f);
+            field[i] = brightest - threshold <= 0.5f ? 0f
+                : clamp01((glow[i] - threshold) / (brightest - threshold) * 3f);
         }
         return field;
     }
@@ -579,14 +579,14 @@ public final class TailoredWear {
         float[] cast = toneColor(src, n, 0.90f, 1.0f);
         // Pressed amount per pixel, following the face's wear order.
         float[] value = rankFraction(WearCompositor.sourceWearOrder(src, size, seed));
-        float coverage2 = clamp01(coverage) * CLOUD_COVERAGE * t;
+        float claimed = clamp01(coverage) * CLOUD_COVERAGE * t;
         float[] press = new float[n];
         for (int i = 0; i < n; i++) {
             // Full press inside the claimed share, which is at most CLOUD_COVERAGE of the face.
             // Beyond it, press is 0.6 and fades to 0 over a rank band of 0.16.
-            press[i] = value[i] < coverage2 ? 1f
-                : coverage2 <= 0f ? 0f
-                : clamp01(1f - (value[i] - coverage2) / 0.16f) * 0.6f;
+            press[i] = value[i] < claimed ? 1f
+                : claimed <= 0f ? 0f
+                : clamp01(1f - (value[i] - claimed) / 0.16f) * 0.6f;
         }
         // Runs from 1 at no wear to CLOUD_PACK at full wear; wear 0.5 gives 0.725.
         float crushable = 1f + (1f - CLOUD_PACK) * (wear * -1f);
@@ -704,19 +704,19 @@ public final class TailoredWear {
                 return d != 0 ? d : a.compareTo(b);
             }
         });
-        // to2 is kept above from2, so at least one pixel is averaged. With n = 256, 0.95..1.0
+        // toIndex is kept above fromIndex, so at least one pixel is averaged. With n = 256, 0.95..1.0
         // averages indices 243..255, 13 pixels.
-        int from2 = Math.min(n - 1, Math.max(0, (int) Math.floor(from * n)));
-        int to2 = Math.max(from2 + 1, Math.min(n, (int) Math.ceil(to * n)));
+        int fromIndex = Math.min(n - 1, Math.max(0, (int) Math.floor(from * n)));
+        int toIndex = Math.max(fromIndex + 1, Math.min(n, (int) Math.ceil(to * n)));
         float[] mean = new float[3];
-        for (int k = from2; k < to2; k++) {
+        for (int k = fromIndex; k < toIndex; k++) {
             int p = src[byLum[k]];
             mean[0] += (p >>> 16) & 0xff;
             mean[1] += (p >>> 8) & 0xff;
             mean[2] += p & 0xff;
         }
         for (int c = 0; c < 3; c++) {
-            mean[c] /= (to2 - from2);
+            mean[c] /= (toIndex - fromIndex);
         }
         return mean;
     }
