@@ -84,7 +84,6 @@ public final class GroundGivesWay {
         data.remove(localKey);
         data.markDirty();
 
-        ErosionStore.get();
         // The shift gives the chunk coordinate and rounds toward negative infinity: x = -1 lies in
         // chunk -1.
         ErosionStore.markModified(world, x >> 4, z >> 4);

@@ -126,7 +126,6 @@ public final class WornPathListScreen extends Screen {
     @Override
     public boolean keyPressed(final KeyEvent event) {
         int key = event.key();
-        event.modifiers();
         this.keyTyped((char) 0, key);
         return true;
     }
@@ -182,7 +181,6 @@ public final class WornPathListScreen extends Screen {
     public boolean mouseDragged(final MouseButtonEvent event, final double dx, final double dy) {
         double x = event.x();
         double y = event.y();
-        event.button();
         int mouseX = (int) x;
         int mouseY = (int) y;
         this.rows.mouseDragged(mouseX, mouseY);

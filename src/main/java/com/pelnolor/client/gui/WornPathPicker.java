@@ -132,7 +132,6 @@ public final class WornPathPicker extends Screen {
     @Override
     public boolean keyPressed(final KeyEvent event) {
         int key = event.key();
-        event.modifiers();
         this.keyTyped((char) 0, key);
         return true;
     }

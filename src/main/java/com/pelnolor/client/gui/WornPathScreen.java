@@ -2049,7 +2049,7 @@ public class WornPathScreen extends Screen {
 
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
-        double x = event.x(); double y = event.y(); event.button();
+        double x = event.x(); double y = event.y();
         int mouseX = (int) x;
         int mouseY = (int) y;
         for (ListRows rows : inline.values()) rows.mouseDragged(mouseX, mouseY);
