@@ -211,7 +211,6 @@ public final class ColorField {
         public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
             double rawX = event.x();
             double rawY = event.y();
-            int button = event.button();
             int mouseX = (int) rawX;
             int mouseY = (int) rawY;
             ColorPicker picker = field.picker();
@@ -239,10 +238,9 @@ public final class ColorField {
         }
 
         @Override
-        public boolean mouseDragged(MouseButtonEvent event, double rawX, double rawY) {
+        public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
             double x = event.x();
             double y = event.y();
-            int button = event.button();
             ColorPicker picker = field.picker();
             // A false result lets the screen handle a drag the picker did not start.
             if (!picker.dragging()) return false;
@@ -265,7 +263,6 @@ public final class ColorField {
         @Override
         public boolean keyPressed(KeyEvent event) {
             int key = event.key();
-            int modifiers = event.modifiers();
             if (key == 41) {   // * escape
                 back();
                 return true;
@@ -286,7 +283,6 @@ public final class ColorField {
 
         @Override
         public boolean charTyped(CharacterEvent event) {
-            char typed = (char) event.codepoint();
             if (!hex.isFocused()) hex.setFocused(true);
             String before = hex.getValue();
             hex.charTyped(event);

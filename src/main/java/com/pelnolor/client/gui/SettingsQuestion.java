@@ -120,7 +120,6 @@ class SettingsQuestion extends Screen {
     @Override
     public boolean keyPressed(KeyEvent input) {
         int key = input.key();
-        int modifiers = input.modifiers();
         // 41 is escape.
         if (key != 41 || this.answers.isEmpty()) {
             return super.keyPressed(input);
