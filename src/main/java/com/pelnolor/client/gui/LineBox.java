@@ -36,7 +36,7 @@ final class LineBox {
     private String text = "";
     private int caret;
     private boolean focused;
-    private int color = -2173503;
+    private int color = Canvas.BODY;
     /** Where the last render put the field — the clicks' hit test. */
     SettingsGeometry.Rect at;
 
@@ -215,7 +215,7 @@ final class LineBox {
             return;
         }
         if (focused) {
-            canvas.fill(rect.x0, rect.y0, rect.x1, rect.y1, -14214639);
+            canvas.fill(rect.x0, rect.y0, rect.x1, rect.y1, Canvas.TAB_OPEN);
         }
         int view = rect.width() - 2; // one px air on each side
         int start = start(canvas, view);
@@ -234,12 +234,12 @@ final class LineBox {
         if (focused && ghostTail != null && !ghostTail.isEmpty() && caretAtEnd()) {
             // The ghost starts right at the caret.
             canvas.text(canvas.trim(ghostTail, Math.max(0, rect.x1 - caretX - 1)),
-                    caretX, textY, -6647942, true);
+                    caretX, textY, Canvas.GREY, true);
         }
         // The caret blinks in 300 ms halves, shown from 0 to 299 and hidden from 300 to 599. A
         // caret at or past the right edge is not drawn.
         if (focused && millis / 300 % 2 == 0 && caretX < rect.x1) {
-            canvas.fill(caretX, rect.y0 + 1, caretX + 1, rect.y1 - 1, -998304);
+            canvas.fill(caretX, rect.y0 + 1, caretX + 1, rect.y1 - 1, Canvas.GOLD);
         }
     }
 

@@ -240,10 +240,10 @@ public final class WornPathListScreen extends Screen {
         WornPathArt.lawnBand(graphics, this.width, this.frame.header.y1);
         this.canvas.popClip();
         this.canvas.fill(this.frame.headerRule.x0, this.frame.headerRule.y0, this.frame.headerRule.x1,
-                this.frame.headerRule.y1, -998304);
+                this.frame.headerRule.y1, Canvas.GOLD);
         String title = this.model.title(this.setting);
         this.canvas.text(title, (this.width - this.canvas.width(title)) / 2, this.frame.compact ? 3 : 8,
-                -198416, true);
+                Canvas.WHITE, true);
         String summary = this.model.summary(this.setting);
         if (summary != null && !summary.isEmpty()) {
             // The summary is drawn at 0.75 scale, so it is trimmed in unscaled units to (width −
@@ -251,10 +251,10 @@ public final class WornPathListScreen extends Screen {
             // uses the scaled width too.
             String shown = this.canvas.trim(summary, (int) ((this.width - 16) / 0.75F));
             this.canvas.text(shown, (this.width - (int) (this.canvas.width(shown) * 0.75F)) / 2,
-                    this.frame.compact ? 14 : 22, -2173503, 0.75F);
+                    this.frame.compact ? 14 : 22, Canvas.BODY, 0.75F);
         }
         SettingsGeometry.Rect inside = this.inside();
-        Canvas.frame(this.canvas, this.panel.x0, this.panel.y0, this.panel.x1, this.panel.y1, -998304);
+        Canvas.frame(this.canvas, this.panel.x0, this.panel.y0, this.panel.x1, this.panel.y1, Canvas.GOLD);
         this.canvas.panel(inside.x0, inside.y0, inside.x1, inside.y1);
         // Clamped again each frame, against the rows' height at draw time.
         this.clamp();
@@ -273,7 +273,7 @@ public final class WornPathListScreen extends Screen {
         this.canvas.popClip();
         SettingsGeometry.Rect track = this.track();
         if (track != null) {
-            this.canvas.fill(track.x0, track.y0, track.x1, track.y1, -14214639);
+            this.canvas.fill(track.x0, track.y0, track.x1, track.y1, Canvas.TAB_OPEN);
             int total = this.rows.height() + 4;
             // The thumb is proportional to the visible share and never under 16: an inside 200
             // high over a total of 800 gives 50. It then travels the remaining 150 pixels as
@@ -282,7 +282,7 @@ public final class WornPathListScreen extends Screen {
             int y = track.y0 + (inside.height() - size) * this.scroll / Math.max(1, total - inside.height());
             boolean lit = this.draggingThumb
                     || SettingsGeometry.Rect.sized(track.x0, y, track.width(), size).contains(mouseX, mouseY);
-            this.canvas.fill(track.x0, y, track.x1, y + size, lit ? -998304 : -10072278);
+            this.canvas.fill(track.x0, y, track.x1, y + size, lit ? Canvas.GOLD : Canvas.RULE);
         }
         boolean held = this.held();
         // While held, the button names the refusal count in place of Done, with its own wording
@@ -301,11 +301,11 @@ public final class WornPathListScreen extends Screen {
             final int mouseY) {
         // A disabled button never lights under the pointer, and its label is drawn dimmed.
         boolean under = enabled && at.contains(mouseX, mouseY);
-        this.canvas.fill(at.x0, at.y0, at.x1, at.y1, under ? -13623019 : -14214639);
-        Canvas.frame(this.canvas, at.x0, at.y0, at.x1, at.y1, under ? -998304 : -10072278);
+        this.canvas.fill(at.x0, at.y0, at.x1, at.y1, under ? Canvas.TAB_IDLE : Canvas.TAB_OPEN);
+        Canvas.frame(this.canvas, at.x0, at.y0, at.x1, at.y1, under ? Canvas.GOLD : Canvas.RULE);
         String shown = this.canvas.trim(label, at.width() - 6);
         this.canvas.text(shown, at.x0 + (at.width() - this.canvas.width(shown)) / 2, at.y0 + (at.height() - 8) / 2,
-                !enabled ? -6647942 : (under ? -998304 : -198416), true);
+                !enabled ? Canvas.GREY : (under ? Canvas.GOLD : Canvas.WHITE), true);
     }
 
     @Override

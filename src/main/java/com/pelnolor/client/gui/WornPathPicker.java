@@ -264,23 +264,23 @@ public final class WornPathPicker extends Screen {
         this.canvas.pushClip(0, 0, this.width, HEADER);
         WornPathArt.lawnBand(graphics, this.width, HEADER);
         this.canvas.popClip();
-        this.canvas.fill(0, HEADER, this.width, HEADER + 1, -998304);
+        this.canvas.fill(0, HEADER, this.width, HEADER + 1, Canvas.GOLD);
 
         String title = this.canvas.words(titleKey(this.model.kind));
-        this.canvas.text(title, (this.width - this.canvas.width(title)) / 2, 16, -198416, true);
+        this.canvas.text(title, (this.width - this.canvas.width(title)) / 2, 16, Canvas.WHITE, true);
         mark = drawn(0, mark);
 
         // The search field, and how far the gathering has come beside it.
         SettingsGeometry.Rect field = new SettingsGeometry.Rect(this.panel.x0, SEARCH_TOP,
                 this.panel.x0 + Math.min(220, this.panel.width()), SEARCH_TOP + 16);
-        this.canvas.fill(field.x0, field.y0, field.x1, field.y1, -14214639);
-        Canvas.frame(this.canvas, field.x0, field.y0, field.x1, field.y1, -998304);
+        this.canvas.fill(field.x0, field.y0, field.x1, field.y1, Canvas.TAB_OPEN);
+        Canvas.frame(this.canvas, field.x0, field.y0, field.x1, field.y1, Canvas.GOLD);
         // A magnifier, not the word "Search".
         this.canvas.icon("search", field.x0 + 1, field.y0);
         // The hint, while nothing is typed.
         if (this.search.text().isEmpty()) {
             this.canvas.text(this.canvas.words(titleKey(this.model.kind)),
-                    field.x0 + 18, field.y0 + 4, -6647942, true);
+                    field.x0 + 18, field.y0 + 4, Canvas.GREY, true);
         }
         this.search.draw(this.canvas,
                 new SettingsGeometry.Rect(field.x0 + 17, field.y0 + 2, field.x1 - 2, field.y1 - 2),
@@ -293,17 +293,17 @@ public final class WornPathPicker extends Screen {
             String gathering = this.canvas.words("pelnolor.config.own.pick.gathering", source.done(), source.total);
             int x = field.x1 + 8;
             this.canvas.text(this.canvas.trim(gathering, this.panel.x1 - x), x, field.y0 + 1,
-                    -2173503, 0.75F);
+                    Canvas.BODY, 0.75F);
             int bar = Math.max(0, this.panel.x1 - x);
-            this.canvas.fill(x, field.y0 + 10, x + bar, field.y0 + 12, -14214639);
+            this.canvas.fill(x, field.y0 + 10, x + bar, field.y0 + 12, Canvas.TAB_OPEN);
             this.canvas.fill(x, field.y0 + 10, x + bar * source.done() / source.total, field.y0 + 12,
-                    -998304);
+                    Canvas.GOLD);
         }
         mark = drawn(1, mark);
 
         // The row panel.
         Canvas.frame(this.canvas, this.panel.x0, this.panel.y0, this.panel.x1, this.panel.y1,
-                -998304);
+                Canvas.GOLD);
         SettingsGeometry.Rect rows = this.rows();
         this.canvas.panel(rows.x0, rows.y0, rows.x1, rows.y1);
         List<PickerList.Entry> shown = this.model.shown();
@@ -326,34 +326,34 @@ public final class WornPathPicker extends Screen {
         if (shown.isEmpty() && (source.finished() || !this.model.query().trim().isEmpty())) {
             String none = this.canvas.words("pelnolor.config.own.pick.none", this.model.query());
             this.canvas.text(none, (this.width - this.canvas.width(none)) / 2,
-                    rows.y0 + rows.height() / 2 - 4, -2173503, true);
+                    rows.y0 + rows.height() / 2 - 4, Canvas.BODY, true);
         }
 
         // The scroll bar, when the rows run past it.
         if (this.contentHeight() > rows.height()) {
             SettingsGeometry.Rect track = SettingsGeometry.Rect.sized(rows.x1 - 6, rows.y0, 6, rows.height());
-            this.canvas.fill(track.x0, track.y0, track.x1, track.y1, -14214639);
+            this.canvas.fill(track.x0, track.y0, track.x1, track.y1, Canvas.TAB_OPEN);
             // The thumb is proportional to the visible share, but never under 16 pixels. Unlike
             // the list screen, it does not light under the pointer.
             int size = Math.max(16, rows.height() * rows.height() / this.contentHeight());
             int travel = Math.max(1, this.contentHeight() - rows.height());
             int y = track.y0 + (rows.height() - size) * this.scroll / travel;
-            this.canvas.fill(track.x0, y, track.x1, y + size, -10072278);
+            this.canvas.fill(track.x0, y, track.x1, y + size, Canvas.RULE);
         }
         mark = drawn(2, mark);
 
         // The shift hint, and the Cancel button.
         this.canvas.text(this.canvas.trim(this.canvas.words("pelnolor.config.own.pick.shift"), this.cancel().x0 - 16), 8, this.height - 20,
-                -6647942, true);
+                Canvas.GREY, true);
         SettingsGeometry.Rect cancel = this.cancel();
         boolean under = cancel.contains(mouseX, mouseY);
         this.canvas.fill(cancel.x0, cancel.y0, cancel.x1, cancel.y1,
-                under ? -13623019 : -14214639);
+                under ? Canvas.TAB_IDLE : Canvas.TAB_OPEN);
         Canvas.frame(this.canvas, cancel.x0, cancel.y0, cancel.x1, cancel.y1,
-                under ? -998304 : -10072278);
+                under ? Canvas.GOLD : Canvas.RULE);
         String label = this.canvas.words("gui.cancel");
         this.canvas.text(label, cancel.x0 + (cancel.width() - this.canvas.width(label)) / 2, cancel.y0 + 6,
-                under ? -998304 : -198416, true);
+                under ? Canvas.GOLD : Canvas.WHITE, true);
         this.canvas.drawHover();
         drawn(3, mark);
     }
@@ -387,31 +387,31 @@ public final class WornPathPicker extends Screen {
         boolean under = mouseY >= Math.max(top, rows.y0) && mouseY < top + 26 && mouseX >= rows.x0
                 && mouseX < rows.x1;
         // The whole row lights under the pointer.
-        if (under && !held) { this.canvas.fill(rows.x0, top, rows.x1, top + 26, -13623019); }
-        if (this.model.ticked(entry, now)) { this.canvas.fill(rows.x0, top, rows.x0 + 2, top + 26, -998304); }
+        if (under && !held) { this.canvas.fill(rows.x0, top, rows.x1, top + 26, Canvas.TAB_IDLE); }
+        if (this.model.ticked(entry, now)) { this.canvas.fill(rows.x0, top, rows.x0 + 2, top + 26, Canvas.GOLD); }
 
         // The picture boxed, and beside it the name and the id.
-        this.canvas.fill(at.frame.x0, at.frame.y0, at.frame.x1, at.frame.y1, -13623019);
+        this.canvas.fill(at.frame.x0, at.frame.y0, at.frame.x1, at.frame.y1, Canvas.TAB_IDLE);
         if (entry.picture != null) { this.canvas.picture(entry.picture, at.picture.x0, at.picture.y0); }
         this.canvas.text(this.canvas.trim(entry.name, at.name.width()),
-                at.name.x0, at.name.y0, held ? -6647942 : -198416, true);
+                at.name.x0, at.name.y0, held ? Canvas.GREY : Canvas.WHITE, true);
         // The id is drawn at 0.75 scale, so it is trimmed to its width divided by 0.75 in unscaled
         // units.
         this.canvas.text(this.canvas.trim(entry.id, (int) (at.id.width() / 0.75F)),
-                at.id.x0, at.id.y0, -6647942, 0.75F);
+                at.id.x0, at.id.y0, Canvas.GREY, 0.75F);
 
         if (every != null) {
             SettingsGeometry.Rect button = this.everyButton(top, every);
             // The every button lights only while that pick is not already held.
             boolean lit = button.contains(mouseX, mouseY) && !this.model.holds(entry, true);
             this.canvas.fill(button.x0, button.y0, button.x1, button.y1,
-                    lit ? -13623019 : -14214639);
+                    lit ? Canvas.TAB_IDLE : Canvas.TAB_OPEN);
             Canvas.frame(this.canvas, button.x0, button.y0, button.x1, button.y1,
-                    lit ? -998304 : -10072278);
+                    lit ? Canvas.GOLD : Canvas.RULE);
             this.canvas.text(every, button.x0 + 6, button.y0 + 6,
-                    this.model.holds(entry, true) ? -6647942 : -198416, true);
+                    this.model.holds(entry, true) ? Canvas.GREY : Canvas.WHITE, true);
         }
-        this.canvas.fill(rows.x0, top + 26 - 1, rows.x1, top + 26, -10072278);
+        this.canvas.fill(rows.x0, top + 26 - 1, rows.x1, top + 26, Canvas.RULE);
     }
 
     /** The heading above the search — the words of the list being picked. */

@@ -299,20 +299,20 @@ public final class Dropdown {
         // Called on every frame, so the hover is checked as often as the list is painted.
         pointer(mouseX, mouseY);
         canvas.panel(list.x0, list.y0, list.x1, list.y1);
-        Canvas.frame(canvas, list.x0, list.y0, list.x1, list.y1, -998304);
+        Canvas.frame(canvas, list.x0, list.y0, list.x1, list.y1, Canvas.GOLD);
         int textX = pictures ? 24 : 6;
         for (int i = top; i < top + SHOWN && i < options.size(); i++) {
             SettingsGeometry.Rect at = row(i);
             Option option = options.get(i);
-            if (i == highlighted) canvas.fill(at.x0, at.y0, at.x1, at.y1, -13623019);
-            if (i == chosen) canvas.fill(at.x0, at.y0, at.x0 + 2, at.y1, -998304);
+            if (i == highlighted) canvas.fill(at.x0, at.y0, at.x1, at.y1, Canvas.TAB_IDLE);
+            if (i == chosen) canvas.fill(at.x0, at.y0, at.x0 + 2, at.y1, Canvas.GOLD);
             if (option.picture != null) canvas.picture(option.picture, at.x0 + 4, at.y0 + 4);
-            canvas.text(canvas.trim(option.title, at.width() - textX - 4), at.x0 + textX, at.y0 + 3, -198416, true);
+            canvas.text(canvas.trim(option.title, at.width() - textX - 4), at.x0 + textX, at.y0 + 3, Canvas.WHITE, true);
             String line = option.line == null ? "" : option.line;
             // The one-liner is drawn at 0.75 scale, so its width budget is widened by 1 / 0.75 to
             // match the room on screen.
             canvas.text(canvas.trim(line, (int) ((at.width() - textX - 4) / 0.75f)), at.x0 + textX, at.y0 + 14,
-                    -2173503, 0.75f);
+                    Canvas.BODY, 0.75f);
         }
         if (options.size() > SHOWN) {
             int track = list.height() - 2;
@@ -321,7 +321,7 @@ public final class Dropdown {
             int thumb = Math.max(4, track * SHOWN / options.size());
             // top 0 puts the thumb at the track's top; the last top puts it at the bottom.
             int y = list.y0 + 1 + (track - thumb) * top / Math.max(1, options.size() - SHOWN);
-            canvas.fill(list.x1 - 3, y, list.x1 - 1, y + thumb, -10072278);
+            canvas.fill(list.x1 - 3, y, list.x1 - 1, y + thumb, Canvas.RULE);
         }
         drawDetail(canvas);
     }
@@ -366,19 +366,19 @@ public final class Dropdown {
         if (y < screen.y0 + 8) y = screen.y0 + 8;
         SettingsGeometry.Rect at = SettingsGeometry.Rect.sized(detail.x0, y, DETAIL_WIDTH, height);
         canvas.panel(at.x0, at.y0, at.x1, at.y1);
-        Canvas.frame(canvas, at.x0, at.y0, at.x1, at.y1, -998304);
+        Canvas.frame(canvas, at.x0, at.y0, at.x1, at.y1, Canvas.GOLD);
         int x = at.x0 + 4;
         int ty = at.y0 + 4;
-        canvas.text(canvas.trim(option.title, DETAIL_WIDTH - 8), x, ty, -998304, true);
+        canvas.text(canvas.trim(option.title, DETAIL_WIDTH - 8), x, ty, Canvas.GOLD, true);
         ty += 10;
-        canvas.text(canvas.trim(option.value, DETAIL_WIDTH - 8), x, ty, -6647942, true);
+        canvas.text(canvas.trim(option.value, DETAIL_WIDTH - 8), x, ty, Canvas.GREY, true);
         ty += 10;
         if (option.picture != null) {
             canvas.picture(new Canvas.Scaled(option.picture, 32), x, ty + 2);
             ty += pictureRoom;
         }
         for (String line : lines) {
-            canvas.text(line, x, ty, -2173503, true);
+            canvas.text(line, x, ty, Canvas.BODY, true);
             ty += 10;
         }
     }
