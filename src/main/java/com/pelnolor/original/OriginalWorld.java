@@ -262,19 +262,19 @@ public final class OriginalWorld {
             Square mark = marks.get(0);
             if (mark == null) return;
             // A single-state section of a marked block reports all 4096 positions.
-            for (int position = 0; position < 4096; position++) out.add(at(section, position, mark));
+            for (int position = 0; position < SQUARES; position++) out.add(at(section, position, mark));
             return;
         }
 
         // Entries never straddle words. For 5 bits, 12 fit per word and 4 bits go unused. That
         // needs 342 words, while 4 bits needs 256.
         int perLong = 64 / bits;
-        int needed = (4096 + perLong - 1) / perLong;
+        int needed = (SQUARES + perLong - 1) / perLong;
         // The palette has already been renamed. Only the squares of this section are dropped.
         if (section.data == null || section.data.length != needed) return; // not a layout we can read
 
         long mask = (1L << bits) - 1L;
-        for (int position = 0; position < 4096; position++) {
+        for (int position = 0; position < SQUARES; position++) {
             long word = section.data[position / perLong];
             int index = (int) ((word >>> ((position % perLong) * bits)) & mask);
             // An index past the palette finds no mark and is ignored.

@@ -159,8 +159,7 @@ public final class PickerList {
         List<String> words = queryWords(query);
         if (words.isEmpty()) {
             // A copy is returned, so changing the result leaves the gathered entries untouched.
-            List<Entry> every = new ArrayList<>(all);
-            return every;
+            return new ArrayList<>(all);
         }
         List<Entry> out = new ArrayList<>();
         for (Entry entry : all) {

@@ -669,7 +669,7 @@ public class WornPathScreen extends Screen {
         canvas.fill(at.x0, at.y0, at.x1, at.y1, under ? 0xff302115 : 0xff271a11);
         Canvas.frame(canvas, at.x0, at.y0, at.x1, at.y1, under ? 0xfff0c460 : 0xff664f2a);
         canvas.icon(icon, at.x0 + (at.width() - 16) / 2, at.y0 + (at.height() - 16) / 2);
-        if (!enabled) canvas.fill(at.x0 + 1, at.y0 + 1, at.x1 - 1, at.y1 - 1, (int) 0xa0271a11);
+        if (!enabled) canvas.fill(at.x0 + 1, at.y0 + 1, at.x1 - 1, at.y1 - 1, 0xa0271a11);
         focusFrame(id, at);
     }
 
@@ -887,7 +887,7 @@ public class WornPathScreen extends Screen {
             // The reset icon is dimmed by the same rule that blocks resetting: already at default,
             // or disabled.
             if (model.edits().atDefault(setting.id) || !enabled) {
-                canvas.fill(at.reset.x0, at.reset.y0, at.reset.x1, at.reset.y1, (int) 0xb0100a06);
+                canvas.fill(at.reset.x0, at.reset.y0, at.reset.x1, at.reset.y1, 0xb0100a06);
             }
             focusFrame("r:" + setting.id, at.reset);
         }
@@ -1268,8 +1268,7 @@ public class WornPathScreen extends Screen {
         }
         if (said.startsWith("tab:")) {
             String each = said.substring(4);
-            String category = "surfaces".equals(each) ? "surfaces" : each;
-            return model.tabHover(model.tabLabel(each), category, model.idsOf(each));
+            return model.tabHover(model.tabLabel(each), each, model.idsOf(each));
         }
         if (said.startsWith("page:")) {
             String each = said.substring(5);
