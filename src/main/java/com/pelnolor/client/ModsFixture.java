@@ -506,7 +506,7 @@ public final class ModsFixture {
         return "the line is not drawn dark in the far photograph: its darkest column reads " + said(line)
                 + " and the grass " + said(grass) + ", where the map's darkened earth reads no channel above "
                 + FAR_LINE_BRIGHTEST + " and more than " + FAR_BAND_STEP + " darker than the grass,"
-                + " as R11 round 2's (45,32,28)";
+                + " as (45,32,28) does";
     }
 
     /**

@@ -214,8 +214,7 @@ public final class ConfigLayout {
     /** the entry grammar a list setting carries; unlisted settings get TEXT. */
     public static ListLine.Kind listKind(String category, String key) {
         if (category == null || key == null) return ListLine.Kind.TEXT;
-        String family = "families.";
-        if (category.startsWith(family)) {
+        if (category.startsWith("families.")) {
             // These checks return inside the families block, so a family key never reaches the
             // checks below.
             if ("repairBlocks".equals(key)) return ListLine.Kind.BLOCK_OR_ORE;
