@@ -141,7 +141,7 @@ public final class ModsFixture {
         try {
             // Gson gives null rather than throwing for empty or blank text, hence the null check
             // below.
-            file = (JsonObject) new Gson().fromJson(text, JsonObject.class);
+            file = new Gson().fromJson(text, JsonObject.class);
         } catch (JsonParseException wrong) {
             throw new IllegalArgumentException("not JSON: " + wrong.getMessage());
         }

@@ -379,7 +379,7 @@ public final class DataFile {
             // ["none"] alone is accepted, but ["none", "x"] is refused.
             if (through instanceof List && ((List<?>) through).size() > 1
                     && ((List<?>) through).contains("none")) {
-                throw new EntryRefused((JsonValue) entry.members().get("wearsThroughTo"),
+                throw new EntryRefused(entry.members().get("wearsThroughTo"),
                         "\"wearsThroughTo\" names none beside a family; none stands alone");
             }
         }
