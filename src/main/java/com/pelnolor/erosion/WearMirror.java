@@ -258,7 +258,7 @@ public final class WearMirror {
                 blob = new byte[length];
                 buf.get(blob);
             }
-            if (index < 32 * 32) out.put(index, new Entry(savedAt, blob));
+            if (index < SIDE * SIDE) out.put(index, new Entry(savedAt, blob));
         }
         return out;
     }

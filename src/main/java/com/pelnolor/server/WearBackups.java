@@ -335,10 +335,10 @@ public final class WearBackups {
             return loaded;
         }
         long stamp = stampOf(root);
-        WearMirror.Entry kept2 = mirror.get(spot);
+        WearMirror.Entry mirrored = mirror.get(spot);
         // The newest backup stands in when the mirror is gone and holds nothing for this chunk.
-        boolean stands = kept2 == null && mirrorGone && newestEntry(spot) != null;
-        WearLoss.Kind kind = WearLoss.of(present, broken, kept2, stamp, stands);
+        boolean stands = mirrored == null && mirrorGone && newestEntry(spot) != null;
+        WearLoss.Kind kind = WearLoss.of(present, broken, mirrored, stamp, stands);
         if (kind == WearLoss.Kind.FINE) {
             return loaded;
         }
@@ -357,7 +357,7 @@ public final class WearBackups {
             kind = WearLoss.Kind.LOST;
         }
         if (kind == WearLoss.Kind.QUIET) {
-            ChunkErosionData from = ChunkErosionData.read(kept2.blob());
+            ChunkErosionData from = ChunkErosionData.read(mirrored.blob());
             // Filled into what the chunk loaded, not replacing it, when it loaded anything.
             if (loaded != null && !loaded.isEmpty()) {
                 WearRestore.fill(loaded, from);
@@ -1127,9 +1127,9 @@ public final class WearBackups {
                         // The lock is held because the opened backup is shared with the server
                         // thread.
                         synchronized (WearBackups.this) {
-                            WearArchive.Opened newest2 = newestOpened();
-                            if (newest2 != null) {
-                                held.addAll(newest2.chunks());
+                            WearArchive.Opened opened = newestOpened();
+                            if (opened != null) {
+                                held.addAll(opened.chunks());
                             }
                         }
                     } else {

@@ -195,8 +195,8 @@ public final class NumberWords
     {
         // The sentinels are the int, double and long extremes. One side differing is enough: min 0
         // with max 2147483647 counts as bounded.
-        boolean lowSet = !(lo == -2147483648.0 || lo == -Double.MAX_VALUE || lo == -9223372036854775808.0);
-        boolean highSet = !(hi == 2147483647.0 || hi == Double.MAX_VALUE || hi == 9223372036854775807.0);
+        boolean lowSet = !(lo == Integer.MIN_VALUE || lo == -Double.MAX_VALUE || lo == Long.MIN_VALUE);
+        boolean highSet = !(hi == Integer.MAX_VALUE || hi == Double.MAX_VALUE || hi == Long.MAX_VALUE);
 
         return lowSet || highSet;
     }
@@ -221,9 +221,9 @@ public final class NumberWords
         double magnitude = Double.parseDouble(trimmed);
         // Each side is judged alone, so min "0" with a sentinel max yields a lower bound and no
         // upper bound.
-        if (magnitude == -2147483648.0 || magnitude == 2147483647.0
+        if (magnitude == Integer.MIN_VALUE || magnitude == Integer.MAX_VALUE
                 || magnitude == -Double.MAX_VALUE || magnitude == Double.MAX_VALUE
-                || magnitude == -9223372036854775808.0 || magnitude == 9223372036854775807.0)
+                || magnitude == Long.MIN_VALUE || magnitude == Long.MAX_VALUE)
         {
             return null; // the whole-span sentinels count as no bound
         }
