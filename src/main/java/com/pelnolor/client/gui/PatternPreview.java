@@ -64,8 +64,7 @@ final class PatternPreview {
         }
         at = Identifier.fromNamespaceAndPath("pelnolor", "dynamic/pattern_preview_" + Integer.toHexString(key.hashCode())
                 + "_" + made.size());
-        String name = key;
-        Minecraft.getInstance().getTextureManager().register(at, new DynamicTexture(() -> name, image));
+        Minecraft.getInstance().getTextureManager().register(at, new DynamicTexture(() -> key, image));
         made.put(key, at);
         return at;
     }
