@@ -151,6 +151,17 @@ class SettingsScreensTest {
     }
 
     @Test
+    void shiftWithAnArrowSelectsInTheSearchBox() {
+        ctrl(F);
+        type("grass");
+        mc.gui.screen().keyPressed(new KeyEvent(LEFT, 0, KeyEvent.SHIFT));
+        mc.gui.screen().keyPressed(new KeyEvent(LEFT, 0, KeyEvent.SHIFT));
+        type("x");
+
+        assertTrue(seen().contains("grax"), "the two selected letters are typed over");
+    }
+
+    @Test
     void aNumberWithAnOverlongExponentIsRefusedNotThrown() throws Exception {
         focusNumber("healing rate");
         key(BACKSPACE);
