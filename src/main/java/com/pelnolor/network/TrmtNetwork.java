@@ -88,13 +88,11 @@ public final class TrmtNetwork {
     }
 
     /**
-     * Weak, so a player who left drops out; synchronized, because hellos are heard on the network
-     * thread.
+     * By the player's connection, which outlives the player object on a respawn (by the player where
+     * it has none). Weak, so a player who left drops out; synchronized, because hellos are heard on
+     * the network thread.
      */
-    private static final Map<Player, Heard> HEARD = Collections.synchronizedMap(new WeakHashMap<>());
-
-    /** What was heard, by the player's connection, which outlives the player object on a respawn. */
-    private static final Map<Object, Heard> BY_CONNECTION = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Object, Heard> HEARD = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** The settings the server's own rules carry to its players, by {@code category.key}. */
     private static final String[] CARRIED = {"presets." + FaithfulProfile.SWITCH, "client.settleOnWornGround"};
@@ -107,9 +105,12 @@ public final class TrmtNetwork {
     /** The server that will send the deltas held, or null when none is due. */
     private static MinecraftServer deltasOn;
 
+    private static Object heardBy(Player player) {
+        return player instanceof ServerPlayer sp && sp.connection != null ? sp.connection : player;
+    }
+
     private static Heard heard(Player player) {
-        return HEARD.computeIfAbsent(player, p -> p instanceof ServerPlayer sp && sp.connection != null
-                ? BY_CONNECTION.computeIfAbsent(sp.connection, c -> new Heard()) : new Heard());
+        return HEARD.computeIfAbsent(heardBy(player), k -> new Heard());
     }
 
     public static void rememberWanted(ServerPlayer player, boolean wanted) {
@@ -183,7 +184,7 @@ public final class TrmtNetwork {
         List<ServerPlayer> out = new ArrayList<>();
         long key = ChunkPos.asLong(chunkX, chunkZ);
         for (ServerPlayer player : level.getServer().getPlayers()) {
-            Heard heard = HEARD.get(player);
+            Heard heard = HEARD.get(heardBy(player));
             if (overlays(heard) && heard.watchedIn == level && heard.watched.contains(key)
                     && player.getChunkTrackingView().contains(chunkX, chunkZ)) out.add(player);
         }
@@ -240,7 +241,7 @@ public final class TrmtNetwork {
         if (server == null) return;
         byte[] rules = ClientSettingRules.encode(ClientSettingsBook.rules());
         for (ServerPlayer player : server.getPlayers()) {
-            Heard heard = HEARD.get(player);
+            Heard heard = HEARD.get(heardBy(player));
             if (heard != null && heard.clientRules >= 1) send(new PacketClientSettingsRules(rules), player);
         }
     }
@@ -251,7 +252,7 @@ public final class TrmtNetwork {
         if (server == null) return;
         PacketServerRules rules = new PacketServerRules(carried(), Trmt.version());
         for (ServerPlayer player : server.getPlayers()) {
-            Heard heard = HEARD.get(player);
+            Heard heard = HEARD.get(heardBy(player));
             if (heard != null && heard.hello) send(rules, player);
         }
     }
@@ -312,13 +313,13 @@ public final class TrmtNetwork {
 
     /** Whether to give the player probe lines: as their hello said, else as this server's setting. */
     public static boolean probeLinesFor(Player player) {
-        Heard heard = HEARD.get(player);
+        Heard heard = HEARD.get(heardBy(player));
         return heard == null || !heard.hello ? TrmtConfig.probeLines : heard.probeLines;
     }
 
     /** Whether the player's client draws the wear. */
     public static boolean drawsWearFor(Player player) {
-        return overlays(HEARD.get(player));
+        return overlays(HEARD.get(heardBy(player)));
     }
 
     // ─── The client ──────────────────────────────────────────────────────────────────────────
