@@ -239,9 +239,10 @@ public final class ConfigFile {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            boolean valued = line.length() > 2 && line.charAt(1) == ':' && Type.of(line.charAt(0)) != null
-                    && line.indexOf('=') > 2;
-            if (line.endsWith("{") && !valued) {
+            Type type = line.length() > 2 && line.charAt(1) == ':' ? Type.of(line.charAt(0)) : null;
+            int eq = line.indexOf('=');
+            // A setting whose value ends with a brace is no heading.
+            if (line.endsWith("{") && (type == null || eq <= 2)) {
                 String name = line.substring(0, line.length() - 1).trim();
                 open.add(open.isEmpty() ? name : open.get(open.size() - 1) + "." + name);
                 getCategory(open.get(open.size() - 1));
@@ -253,8 +254,6 @@ public final class ConfigFile {
                 }
                 continue;
             }
-            Type type = line.length() > 2 && line.charAt(1) == ':' ? Type.of(line.charAt(0)) : null;
-            int eq = line.indexOf('=');
             boolean listed = eq < 0 && line.endsWith("<");
             if (type == null || open.isEmpty() || !listed && eq < 0) {
                 Trmt.LOG.warn("{} line {} is not a setting and is left out: {}", file.getName(), at + 1, line);
