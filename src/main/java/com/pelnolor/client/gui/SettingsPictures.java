@@ -1017,7 +1017,7 @@ public final class SettingsPictures {
         PickerList.Gathering gathering = GATHERED.get(kind);
         boolean inWorld = (kind == PickerList.Kind.DIMENSION || kind == PickerList.Kind.ENCHANTMENT)
                 && Minecraft.getInstance().level != null;
-        if (gathering == null || !Boolean.valueOf(inWorld).equals(GATHERED_IN_WORLD.get(kind))) {
+        if (gathering == null || GATHERED_IN_WORLD.get(kind) != inWorld) {
             long started = System.nanoTime();
             gathering = start(kind);
             startNanos = System.nanoTime() - started;
